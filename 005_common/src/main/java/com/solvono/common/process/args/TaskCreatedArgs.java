@@ -1,0 +1,8 @@
+package com.solvono.common.process.args;
+
+/**
+ * Declares no fields or methods, so it carries no data.
+ */
+public class TaskCreatedArgs
+{
+}
