@@ -1,5 +1,6 @@
 package com.ae.ems.jbox;
 
+import com.ae.ems.ReturnData;
 import com.ae.ems.service.BasicService;
 import com.ae.ems.service.impl.jbox.AlarmInfoService;
 import com.ae.ems.service.impl.jbox.LogInfoService;

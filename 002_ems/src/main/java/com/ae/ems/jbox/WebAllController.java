@@ -1,5 +1,6 @@
 package com.ae.ems.jbox;
 
+import com.ae.ems.ReturnData;
 import com.ae.ems.entity.shorebase.ControlModel;
 import com.ae.ems.service.impl.WebAllService;
 import com.ae.ems.service.impl.shorebase.TcpSendService;

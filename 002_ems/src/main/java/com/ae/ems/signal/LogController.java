@@ -1,5 +1,6 @@
 package com.ae.ems.signal;
 
+import com.ae.ems.ReturnData;
 import com.ae.ems.service.mqtt.IotDBSessionConfig;
 import com.ae.ems.service.mqtt.msg.MqttClientMsgBack;
 

@@ -1,5 +1,6 @@
 package com.ae.ems.signal;
 
+import com.ae.ems.ReturnData;
 import com.ae.ems.Sine;
 import com.ae.ems.ftp.FtpClient;
 import com.ae.ems.service.impl.jbox.LogInfoService;

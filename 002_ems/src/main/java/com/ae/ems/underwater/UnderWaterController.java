@@ -1,5 +1,6 @@
 package com.ae.ems.underwater;
 
+import com.ae.ems.ReturnData;
 import cn.hutool.core.date.DateTime;
 
 import com.ae.ems.AudioByte;

@@ -1,5 +1,6 @@
 package com.ae.ems.underwaterSound;
 
+import com.ae.ems.ReturnData;
 import com.ae.ems.service.impl.underwatersound.SoundSendService;
 import com.ae.ems.service.impl.underwatersound.SoundService;
 import com.ae.ems.service.tcp.TcpClient1;

@@ -1,5 +1,6 @@
 package com.ae.ems.ups;
 
+import com.ae.ems.ReturnData;
 import com.ae.ems.service.impl.jbox.LogInfoService;
 import com.ae.ems.service.impl.ups.UpsParseService;
 import com.ae.ems.service.impl.ups.UpsSendService;
