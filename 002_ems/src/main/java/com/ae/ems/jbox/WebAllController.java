@@ -46,6 +46,7 @@ public class WebAllController {
                 ControlModel controlModel = new ControlModel();
                 controlModel.setRemoteSwitch(true);
                 controlModel.setOverallVoltage(200);
+                tcpSendService.sendControlCommandConfig(controlModel);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -93,6 +93,7 @@ public class SignalController {
         if (null != map && map.containsKey("tcpJoin")) {
             int join = map.get("tcpJoin");
             if (0 == join) {
+                parameterSignalMap = JsonUtil.getParameter("signal.json");
                 String ip = parameterSignalMap.get("ip") + "";
                 int dataPort = Integer.parseInt(parameterSignalMap.get("dataPort") + "");
                 int commandPort = Integer.parseInt(parameterSignalMap.get("commandPort") + "");
@@ -103,7 +104,7 @@ public class SignalController {
                 signalTcpClient.disConnect(2);
             }
             JsonUtil.updateParameter2(map, "signal.json");
-            JsonUtil.getParameter("signal.json");
+            parameterSignalMap = JsonUtil.getParameter("signal.json");
             returnData.setData(map);
         } else {
             throw new Exception("参数缺失!");
@@ -120,6 +121,7 @@ public class SignalController {
         if (null != map && map.containsKey("ftpJoin")) {
             int join = map.get("ftpJoin");
             if (0 == join) {
+                parameterSignalMap = JsonUtil.getParameter("signal.json");
                 String ip = parameterSignalMap.get("ip") + "";
                 int ftpPort = Integer.parseInt(parameterSignalMap.get("ftpPort") + "");
                 String username = parameterSignalMap.get("username") + "";
@@ -133,7 +135,7 @@ public class SignalController {
                 }
             }
             JsonUtil.updateParameter2(map, "signal.json");
-            JsonUtil.getParameter("signal.json");
+            parameterSignalMap = JsonUtil.getParameter("signal.json");
             returnData.setData(map);
         } else {
             throw new Exception("参数缺失!");
@@ -148,7 +150,7 @@ public class SignalController {
         ReturnData returnData = new ReturnData();
         if (null != map) {
             JsonUtil.updateParameter(map, "signal.json");
-            JsonUtil.getParameter("signal.json");
+            parameterSignalMap = JsonUtil.getParameter("signal.json");
             Map<String, String> logMap = new HashMap<>();
             logMap.put("logType", "1");
             logMap.put("logGrade", "Info");

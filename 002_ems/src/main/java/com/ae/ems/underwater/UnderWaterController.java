@@ -140,8 +140,6 @@ public class UnderWaterController {
         if (UnderWaterSendService.sendA01CommandFile != 0) {
             return res.ReturnError("未接收到上一个文件的A11响应，请等待下发完成响应后，再下发此文件");
         }
-        // The pending mark is set before the channel check and before the send.
-        UnderWaterSendService.sendA01CommandFile = 1;
         // 用户输入合法性检测
         if (param.getChannelSelection1() == 0 || param.getChannelSelection2() == 0) {
             return res.ReturnError("参数缺少或参数不符合规定!");
@@ -167,6 +165,8 @@ public class UnderWaterController {
                     sampleRate = 0xAA;
                     break;
             }
+            // The pending mark is set once the channels and the file have passed, before the send.
+            UnderWaterSendService.sendA01CommandFile = 1;
             // 下发命令
             underwaterSendService.sendA01Command(IpAddress, DateTime.now().getTime(), sampleRate, transmitMode, (short) ((param.getChannelSelection2() << 8) | param.getChannelSelection1()), audioData.getAudioData());
             // 记录日志

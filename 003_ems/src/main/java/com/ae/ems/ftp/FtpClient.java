@@ -60,8 +60,7 @@ public class FtpClient {
     }
 
     /**
-     * Returns null if any exception occurs. A non-positive reply or a rejected login ends the
-     * whole JVM instead of returning.
+     * A refused connection, a rejected login or any other failure is thrown to the caller.
      */
     public FTPClient connect(String ip, Integer port, String username, String password, String remotePath) throws Exception {
         FTPClient ftpClient = new FTPClient();
@@ -71,13 +70,13 @@ public class FtpClient {
             if (!FTPReply.isPositiveCompletion(reply)) {
                 ftpClient.disconnect();
                 LOGGER.info("无法连接至FTP服务器!");
-                System.exit(1);
+                throw new Exception("无法连接至FTP服务器!");
             }
 
             if (!ftpClient.login(username, password)) {
                 ftpClient.logout();
                 LOGGER.info("错误的用户名或密码!");
-                System.exit(1);
+                throw new Exception("错误的用户名或密码!");
             }
             LOGGER.info("connect ftp server host = {},port = {} success", ip, port);
 
@@ -104,7 +103,7 @@ public class FtpClient {
 
         } catch (Exception e) {
             LOGGER.info("FTP连接失败!");
-            ftpClient = null;
+            throw e;
         }
         return ftpClient;
     }
@@ -204,6 +203,7 @@ public class FtpClient {
             }
             inStream.close();
             outStream.close();
+            ftpClient.completePendingCommand();
             System.out.println("加载文件" + fileName + ".wav成功");
             Map<String, String> logMap = new HashMap<>();
             logMap.put("logType", "1");

@@ -17,7 +17,9 @@ import java.util.regex.Pattern;
 import javax.sql.DataSource;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.ApplicationRunner;
 import org.springframework.boot.jdbc.DataSourceBuilder;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.Environment;
@@ -48,6 +50,11 @@ public class DatabaseInitializer {
 	 * Order matters. The driver is loaded before connecting, and spring.datasource.database must
 	 * be set or startup fails.
 	 */
+	@Bean
+	public ApplicationRunner databaseInitRunner() {
+		return args -> initDatabase();
+	}
+
 	public void initDatabase() {
 		String database = null;
 		try {

@@ -9,7 +9,7 @@ import com.solvono.common.viewmodel.FileViewModel;
 import java.util.List;
 import java.util.Map;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
+import org.apache.commons.lang3.NotImplementedException;
 
 /**
  * 

@@ -56,7 +56,7 @@ import org.springframework.web.multipart.MultipartFile;
 public class FileController {
     private boolean isShowParamLog = true;
 
-    @Value("logging.path")
+    @Value("${logging.path}")
     private String logPath;
 
     @RequestMapping(value = "/getBase64", method = RequestMethod.POST)

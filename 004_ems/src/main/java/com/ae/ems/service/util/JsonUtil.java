@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,7 +27,7 @@ public class JsonUtil {
 	 */
 	public static Map<String, Object> getParameter(String fileName) {
 		JSONObject json = read(fileName);
-		Map<String, Object> map = PARAMETERS.computeIfAbsent(fileName, k -> new ConcurrentHashMap<>());
+		Map<String, Object> map = PARAMETERS.computeIfAbsent(fileName, k -> new HashMap<>());
 		synchronized (map) {
 			map.keySet().retainAll(json.keySet());
 			map.putAll(json);

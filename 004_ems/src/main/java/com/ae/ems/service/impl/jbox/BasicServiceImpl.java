@@ -160,7 +160,7 @@ public class BasicServiceImpl implements BasicService {
                         info.put("minValue", minValue);
                         info.put("maxValue", maxValue);
                         info.put("time", time);
-                        result = info;
+                        result = (Map) info;
                     }
                 }
                 ws = dataJson.toString();
@@ -226,7 +226,7 @@ public class BasicServiceImpl implements BasicService {
                         info.put("value", value);
                         info.put("time", time);
                         info.put("samplingFrequency", samplingFrequency);
-                        result = info;
+                        result = (Map) info;
                     }
                 }
                 ws = dataJson.toString();

@@ -45,7 +45,7 @@ public class TcpSendService {
   /**
    * Switch read by checkConnection: 0 allows automatic reconnect, any other value blocks it.
    */
-  public static int shoreTcpSign=1;
+  public static int shoreTcpSign=0;
   /**
    * 每隔15秒判断是否连接
    */
@@ -81,8 +81,7 @@ public class TcpSendService {
     } else {
       map.put("tcpConnected",false);
       mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map),"PNODE/Command/Shore/Connected");
-       // A reconnect is attempted only when shoreTcpSign is 0. It starts at 1, so nothing
-       // reconnects until some other code sets it to 0.
+       // A reconnect is attempted only when shoreTcpSign is 0, which it is from the start.
        if(0==shoreTcpSign){
          nettyTcpClient.connect();
        }

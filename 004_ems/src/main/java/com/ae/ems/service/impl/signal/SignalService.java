@@ -13,7 +13,9 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.DoubleBuffer;
+import java.nio.ShortBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -180,9 +182,9 @@ public class SignalService {
 
     public File localSave(){
         // 定义音频格式
-        AudioFormat format = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, sampleRateCurrent, 16, 1, 8, 352800,false);
+        AudioFormat format = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, sampleRateCurrent, 16, 1, 2, sampleRateCurrent,false);
 
-        // 将 Double 类型的音频数据转换为 byte[]类型
+        // 将 Double 类型的音频数据转换为 16位 byte[]类型
         byte[] audioData = asByteArray(waveForm);
 
         try {
@@ -192,6 +194,7 @@ public class SignalService {
             // 将音频数据写入 WAV 文件
             try (AudioInputStream ais = audioStream){
                 File file = new File(System.getProperty("user.dir") + "/signalFile" + "/temp.wav");
+                file.getParentFile().mkdirs();
                 AudioSystem.write(ais, AudioFileFormat.Type.WAVE, file);
                 System.out.println("WAV file saved successfully.");
                 return file;
@@ -203,13 +206,14 @@ public class SignalService {
         return null;
     }
 
+    // 16-bit signed little-endian samples, as the WAV header declares
     public static ByteBuffer asByteBuffer(DoubleBuffer input) {
         if (null == input) {
             return null;
         }
-        ByteBuffer buffer = ByteBuffer.allocate(input.capacity() * 8);
+        ByteBuffer buffer = ByteBuffer.allocate(input.capacity() * 2).order(ByteOrder.LITTLE_ENDIAN);
         while (input.hasRemaining()) {
-            buffer.putDouble(input.get());
+            buffer.putShort((short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(input.get()))));
         }
         return buffer;
     }
@@ -225,9 +229,11 @@ public class SignalService {
         if (null == input) {
             return null;
         }
-        DoubleBuffer buffer = ByteBuffer.wrap(input).asDoubleBuffer();
+        ShortBuffer buffer = ByteBuffer.wrap(input).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
         double[] res = new double[buffer.remaining()];
-        buffer.get(res);
+        for (int i = 0; i < res.length; i++) {
+            res[i] = buffer.get(i);
+        }
         return res;
     }
 

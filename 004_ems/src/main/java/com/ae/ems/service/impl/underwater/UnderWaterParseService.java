@@ -5,7 +5,7 @@ import com.ae.ems.service.impl.jbox.LogInfoService;
 import com.ae.ems.service.mqtt.IotDBSessionConfig;
 import com.ae.ems.service.mqtt.msg.MqttClientMsgBack;
 import com.ae.ems.service.tcp.underwatersound.SoundTcpClient;
-import com.ae.ems.service.tcp.ups.UpsTcpClient;
+import com.ae.ems.service.tcp.underwater.UnderWaterTcpServer;
 import com.ae.ems.underwater.response.ParsedA11Packet;
 import com.ae.ems.underwater.response.ParsedA15Packet;
 import com.ae.ems.underwater.response.ParsedA21Packet;
@@ -424,11 +424,11 @@ public class UnderWaterParseService {
             // data 0x0305 gives load switch 5 and cascade state 3. Bits 4 to 7 and 12 to 15 are
             // ignored.
             parsedB01Packet.setParallelState(parState);
-        // Every B01 also publishes the UPS startingTime and the current time to
+        // Every B01 also publishes the amplifier link's startingTime and the current time to
         // PNODE/UA/conditionWeb. This is a second message, separate from the response that parse
         // publishes.
         Map<String, Object> map = new HashMap<>();
-        map.put("startingTime", UpsTcpClient.equUPSDate.get("startingTime"));
+        map.put("startingTime", UnderWaterTcpServer.equUADate.get("startingTime"));
         map.put("currentTime", new Date());
         mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map),"PNODE/UA/conditionWeb");
         return parsedB01Packet;
@@ -706,7 +706,7 @@ public class UnderWaterParseService {
 
 // B36：模块1最近发生次级短路时的电压电流值
         int b36 = buffer.getInt();
-        parsedC01Packet.setAmp1SecondarySCVoltage(b36 & 0xFFFF0000);
+        parsedC01Packet.setAmp1SecondarySCVoltage(b36 >>> 16);
         parsedC01Packet.setAmp1SecondarySCCurrent(b36 & 0x0000FFFF);
 
 // B37：模块1次级开路保护和警告
@@ -873,13 +873,13 @@ public class UnderWaterParseService {
         // B63：模块2次级短路保护
         int b63 = buffer.getInt();
         parsedC01Packet.setAmp2SecondarySCStatus((b63 & 0x80000000) != 0 ? 1 : 0);
-        parsedC01Packet.setAmp2SecondaryOCError((b63 & 0x40000000) != 0 ? 1 : 0);
-        parsedC01Packet.setAmp2SecondaryOCErrorMethod((b63 & 0x20000000) != 0 ? "阻抗保护" : "电流保护");
-        parsedC01Packet.setAmp2SecondaryOCValue(b63 & 0x0000FFFF);
+        parsedC01Packet.setAmp2SecondarySCError((b63 & 0x40000000) != 0 ? 1 : 0);
+        parsedC01Packet.setAmp2SecondarySCErrorMethod((b63 & 0x20000000) != 0 ? "阻抗保护" : "电流保护");
+        parsedC01Packet.setAmp2SecondarySCValue(b63 & 0x0000FFFF);
 
         // B64：模块2最近发生次级短路时的电压电流值
         int b64 = buffer.getInt();
-        parsedC01Packet.setAmp2SecondarySCVoltage(b64 & 0xFFFF0000);
+        parsedC01Packet.setAmp2SecondarySCVoltage(b64 >>> 16);
         parsedC01Packet.setAmp2SecondarySCCurrent(b64 & 0x0000FFFF);
 
         // B65：模块2次级开路保护和警告
@@ -998,10 +998,10 @@ public class UnderWaterParseService {
         // gives -1.0.
         parsedC02Packet.setCommonPacket(commonPacket);
         // 功放输入电压
-        parsedC02Packet.setAmp_Ui((buffer.getShort() &0xFFFF) /10);
+        parsedC02Packet.setAmp_Ui((buffer.getShort() &0xFFFF) /10.0);
 
         // 功放输入电流
-        parsedC02Packet.setAmp_Ii((buffer.getShort() &0xFFFF) /100);
+        parsedC02Packet.setAmp_Ii((buffer.getShort() &0xFFFF) /100.0);
 
         // 总输入功率
         parsedC02Packet.setAmp_Pi(buffer.getShort() &0xFFFF);
@@ -1010,7 +1010,7 @@ public class UnderWaterParseService {
         buffer.getShort();
 
         // 控制单元温度
-        parsedC02Packet.setPS_Temp(buffer.getShort() / 10);
+        parsedC02Packet.setPS_Temp(buffer.getShort() / 10.0);
 
         // 控制板温度
         parsedC02Packet.setCtrlPcb_Temp(buffer.getShort());

@@ -229,7 +229,7 @@ public class UnderWaterSendService {
         buffer.putShort((short) 0);
         int totalLength = 38;
         CommandBuilder.finalizeBuffer(buffer, totalLength, (short) 1, (short) 1);
-        buffer.putLong(timestamp);
+        buffer.putLong(time);
         sendCommand(buffer.array());
     }
 

@@ -359,7 +359,7 @@ public class MqttClientMsgBack {
         MqttConnectPayload connectPayload = new MqttConnectPayload(uuid,
                 null, null, null, password.getBytes(CharsetUtil.UTF_8));
         //固定头部
-        MqttFixedHeader mqttFixedHeaderInfo = new MqttFixedHeader(MqttMessageType.CONNECT, false, MqttQoS.AT_LEAST_ONCE,
+        MqttFixedHeader mqttFixedHeaderInfo = new MqttFixedHeader(MqttMessageType.CONNECT, false, MqttQoS.AT_MOST_ONCE,
                 false, 0);
         //完整信息实体类
         MqttConnectMessage connectMessage = new MqttConnectMessage(mqttFixedHeaderInfo, mqttConnectVariableHeader, connectPayload);

@@ -72,13 +72,13 @@ public class UnderWaterChannelHandler extends SimpleChannelInboundHandler<Object
         }
         activeConnections.incrementAndGet();
         super.channelActive(ctx);
-        // 发送A04
-        underwaterSendService.sendA04Command(StringUtil.GetOwnIpAddress(), DateTime.now());
         Map<String, String> map = new HashMap<String, String>();
         map.put("clientId", ctx.channel().id().toString());
         mqttClientMsgBack.sendmsg(JSON.toJSONString(map), "UnderWater/+/Connect".replace("+"
                 , ctx.channel().id().toString()));
         underWaterTcpServer.setChannel(ctx.channel().id(), ctx.channel());
+        // 发送A04
+        underwaterSendService.sendA04Command(StringUtil.GetOwnIpAddress(), DateTime.now());
         // 将设备连接时间放入字典中
         UnderWaterTcpServer.equUADate.put("startingTime", new Date());
 
@@ -100,6 +100,8 @@ public class UnderWaterChannelHandler extends SimpleChannelInboundHandler<Object
 
         if (underWaterTcpServer.getChannel(ctx.channel().id()) != null) {
             activeConnections.decrementAndGet();
+        } else {
+            return; // a refused extra connection was never announced: the online state stays as it is
         }
         super.channelInactive(ctx);
         Map<String, String> map = new HashMap<String, String>();

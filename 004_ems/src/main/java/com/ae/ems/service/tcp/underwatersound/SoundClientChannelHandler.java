@@ -1,0 +1,34 @@
+package com.ae.ems.service.tcp.underwatersound;
+
+import com.ae.ems.service.impl.underwatersound.SoundParseService;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+@ChannelHandler.Sharable
+public class SoundClientChannelHandler extends SimpleChannelInboundHandler<ByteBuf> {
+    @Autowired
+    SoundParseService soundParseService;
+    @Autowired
+    SoundTcpClient soundTcpClient;
+
+    @Override
+    protected void channelRead0(ChannelHandlerContext ctx, ByteBuf msg) throws Exception {
+        soundParseService.save(msg);
+    }
+
+    @Override
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+        // a channel replaced by a newer connect must not clear the newer link's state
+        if (soundTcpClient.channelFuture == null || soundTcpClient.channelFuture.channel() == ctx.channel()) {
+            SoundTcpClient.tcpSoundConnected = false;
+        }
+        super.channelInactive(ctx);
+    }
+}

@@ -1,0 +1,7 @@
+package com.solvono.common.process.viewmodel;
+
+/**
+ * 流程可指派用户
+ */
+public class ProcessPrincipal {
+}

@@ -1,0 +1,7 @@
+package com.solvono.common.process.viewmodel;
+
+/**
+ * 流程角色
+ */
+public class ProcessRole {
+}
