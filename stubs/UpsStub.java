@@ -126,27 +126,32 @@ public class UpsStub implements AutoCloseable {
     private void control(byte[] f) {
         if (f[5] == 1) {
             mode = DISCHARGING;
-            commands.add("discharge");
+            applied("discharge");
         } else if (f[12] == 1) {
             mode = CHARGING;
-            commands.add("charge");
+            applied("charge");
         } else if (f[5] == 0) {
             mode = IDLE;
-            commands.add("disconnect");
+            applied("disconnect");
         }
     }
 
     private void link2(byte code) {
         if (code == 0) {
             asleep = false;
-            commands.add("wake");
+            applied("wake");
         } else if (code == 2) {
             asleep = true;
-            commands.add("sleep");
+            applied("sleep");
         } else if (code == 3) {
             bmsBreaks++;
-            commands.add("breakBms");
+            applied("breakBms");
         }
+    }
+
+    private void applied(String command) {
+        commands.add(command);
+        System.out.println("UPS stand-in: " + command + ", mode " + mode + ", asleep " + asleep + ", SOC " + soc);
     }
 
     private void report() {

@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -106,7 +107,7 @@ class UnderWaterControllerTest extends EmsTestBase {
             assertEquals(-1, second.getInputStream().read());
         }
         Thread.sleep(2500);
-        assertTrue(messages.subList(mark, messages.size()).stream().noneMatch(m -> m[1].contains("\"State\":0")
+        assertTrue(recent(mark).stream().noneMatch(m -> m[1].contains("\"State\":0")
                 || m[0].endsWith("/DisConnect")), "the refused amplifier leaves the connected one online");
 
         assertEquals("已开启服务端,不需要重复开启", get("OpenUWServer?connect=1").getString("msg"));
@@ -244,7 +245,7 @@ class UnderWaterControllerTest extends EmsTestBase {
         Thread.sleep(300);
         int quiet = messages.size();
         Thread.sleep(2200);
-        assertTrue(messages.subList(quiet, messages.size()).stream().noneMatch(m -> m[1].contains("UO_IO_DATA\"")
+        assertTrue(recent(quiet).stream().noneMatch(m -> m[1].contains("UO_IO_DATA\"")
                 || m[1].contains("AMP_RUN_DATACMD") || m[1].contains("AMP_PROTECT_VALUE\"")), "reports stopped");
         get("ProtectValueENCommand?enable=1");
     }
@@ -304,8 +305,15 @@ class UnderWaterControllerTest extends EmsTestBase {
     }
 
     private List<byte[]> frames(int code) {
-        return stub.received.subList(frameMark, stub.received.size()).stream()
+        List<byte[]> all = new ArrayList<>(stub.received);
+        return all.subList(frameMark, all.size()).stream()
                 .filter(f -> (le(f).getShort(4) & 0xFFFF) == code).collect(Collectors.toList());
+    }
+
+    /** The messages from the given index on, copied: the broker adds more while a test reads them. */
+    private static List<String[]> recent(int from) {
+        List<String[]> all = new ArrayList<>(messages);
+        return all.subList(from, all.size());
     }
 
     private byte[] awaitFrame(int code) {
@@ -320,7 +328,7 @@ class UnderWaterControllerTest extends EmsTestBase {
 
     private JSONObject await(String topic, Predicate<JSONObject> match) {
         for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; pause()) {
-            for (String[] m : messages.subList(mark, messages.size())) {
+            for (String[] m : recent(mark)) {
                 if (m[0].equals(topic) && match.test(JSON.parseObject(m[1]))) {
                     return JSON.parseObject(m[1]);
                 }
@@ -331,7 +339,7 @@ class UnderWaterControllerTest extends EmsTestBase {
 
     private void awaitTopic(String regex) {
         for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; pause()) {
-            if (messages.subList(mark, messages.size()).stream().anyMatch(m -> m[0].matches(regex))) {
+            if (recent(mark).stream().anyMatch(m -> m[0].matches(regex))) {
                 return;
             }
         }

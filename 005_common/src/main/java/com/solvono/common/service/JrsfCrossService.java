@@ -304,7 +304,7 @@ public class JrsfCrossService {
             Object result = JrsfTools.invokeMethod(iJrsfService, m, JSONObject.toJSONString(param));
             return result;
         } else {
-            String resName = getResName(clazz);
+            String resName = clazz.getSimpleName().replaceFirst("Service$", "");
             String uri = resName + "/" + method;
             JrsfReturn ret = httpUtils.post(uri, param);
             handleResponse(ret);

@@ -42,7 +42,7 @@ public class DatabaseMysqlUtil {
     		// 导出数据库：
     		// mysqldump -utest -ptest -h*.*.*.*  crawler -r D:/crawler20171012.sql
     		String[] execCMD=new String[] { mysqldumpDirectory+"mysqldump", "-h"+ipAddr, "-u" + username, "-p" + password, dbname,
-    				 "-r " +filePathName };
+    				 "-r" +filePathName };
     		// 日志中不输出密码
     		String[] logCMD = execCMD.clone();
     		// Index 3 is the password argument. Keep this index in step with the order of execCMD.

@@ -46,6 +46,7 @@ import javax.persistence.Query;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
 import javax.persistence.criteria.Order;
+import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
 import javax.persistence.criteria.Selection;
 
@@ -225,10 +226,14 @@ public class JrsfService<T extends BaseViewModel, M extends BaseObject> implemen
         if (viewModel != null && condModel != null) {
             JrsfBeanUtils.copyProperties(viewModel, condModel, true);
             Map<String, Object> values = JrsfBeanUtils.getProperties(condModel, true);
+            List<Predicate> predicates = new ArrayList<>();
+            List<Predicate> countPredicates = new ArrayList<>();
             for (String name : values.keySet()) {
-                criteriaQuery = criteriaQuery.where(criteriaBuilder.equal(root.get(name), values.get(name)));
-                criteriaCount = criteriaCount.where(criteriaBuilder.equal(rootCount.get(name), values.get(name)));
+                predicates.add(criteriaBuilder.equal(root.get(name), values.get(name)));
+                countPredicates.add(criteriaBuilder.equal(rootCount.get(name), values.get(name)));
             }
+            criteriaQuery = criteriaQuery.where(predicates.toArray(new Predicate[0]));
+            criteriaCount = criteriaCount.where(countPredicates.toArray(new Predicate[0]));
         }
         Long count = (Long) entityManager.createQuery(criteriaCount).getSingleResult();
         rs.setTotal(count.intValue());

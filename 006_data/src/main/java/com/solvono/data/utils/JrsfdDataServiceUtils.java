@@ -17,6 +17,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.Query;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
+import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
 
 /**
@@ -113,9 +114,11 @@ public class JrsfdDataServiceUtils {
             CriteriaQuery<M> criteria = builder.createQuery(clazzM);
             Root<M> root = criteria.from(clazzM);
             criteria.select(root);
+            List<Predicate> predicates = new ArrayList<>();
             for (String fieldName : needCheckUniqueFieldMap.keySet()) {
-                criteria = criteria.where(builder.equal(root.get(fieldName), needCheckUniqueFieldMap.get(fieldName)));
+                predicates.add(builder.equal(root.get(fieldName), needCheckUniqueFieldMap.get(fieldName)));
             }
+            criteria = criteria.where(predicates.toArray(new Predicate[0]));
             List<M> oldList = entityManager.createQuery(criteria).getResultList();
             // Returns the first of any matches, or null when none match or the view model has no
             // unique field.

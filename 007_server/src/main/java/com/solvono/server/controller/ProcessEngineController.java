@@ -289,7 +289,7 @@ public class ProcessEngineController {
         try {
             ProcessAdapter adapter = SpringContextUtils.getBean(ProcessAdapter.class);
             if (adapter != null) {
-                ModelViewModel modelViewModel = (ModelViewModel) ret.getData();
+                ModelViewModel modelViewModel = JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), ModelViewModel.class);
                 adapter.processDeploy(modelViewModel.getProcessKey());
             }
         } catch (Exception ex) {

@@ -69,7 +69,7 @@ public class ControllerBeanFactoryPostProcessor implements BeanFactoryPostProces
     }
 
     private String getProjectName() {
-        return getServicePackageName().substring(0, getContollerPackageName().lastIndexOf('.'));
+        return getServicePackageName().substring(0, getServicePackageName().lastIndexOf('.'));
     }
 
     private void doScanner(String packageName, List<String> serviceNames) {
@@ -151,6 +151,7 @@ public class ControllerBeanFactoryPostProcessor implements BeanFactoryPostProces
             Class<?> clazz = null;
             try {
                 clazz = this.getClass().getClassLoader().loadClass(controllerName);
+                controllerExtendsBaseServiceNames.add(controllerName);
             } catch (ClassNotFoundException e) {
                 EvLog.error(e);
             }

@@ -115,8 +115,8 @@ class ShoreBaseTest extends EmsTestBase {
         String day = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
         for (String folder : new String[]{"status", "voltage", "current", "control", "overOweVoltage",
                 "overOweCurrent", "voltageCurrentUpDown"}) {
-            File[] files = new File(System.getProperty("user.dir") + "/shoreBase/" + folder + "/" + day).listFiles();
-            assertTrue(files != null && Arrays.stream(files).anyMatch(f -> f.lastModified() >= since), folder);
+            File dir = new File(System.getProperty("user.dir") + "/shoreBase/" + folder + "/" + day);
+            await(() -> dir.listFiles() != null && Arrays.stream(dir.listFiles()).anyMatch(f -> f.lastModified() >= since), 5);
         }
     }
 

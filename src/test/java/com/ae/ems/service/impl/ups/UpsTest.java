@@ -152,17 +152,17 @@ class UpsTest extends EmsTestBase {
         // two reports at 25 %, so the newest stored row is one of them
         await(() -> received.get(TOPICS[2]).stream()
                 .filter(m -> JSON.parseObject(m).getDoubleValue("electricQuantity") == 25.0).count() >= 2, 5);
-        JSONObject state = last(TOPICS[2]);
+        JSONObject state = last(TOPICS[2], "voltage");
         assertEquals(0, state.getIntValue("upsState"));
         assertEquals(46.5, state.getDoubleValue("voltage"), 0.01);
         assertEquals(0.0, state.getDoubleValue("current"), 0.01);
-        assertEquals(1, last(TOPICS[1]).getIntValue("lockState"));
-        assertEquals(0, last(TOPICS[3]).getIntValue("k4State"));
+        assertEquals(1, last(TOPICS[1], "lockState").getIntValue("lockState"));
+        assertEquals(0, last(TOPICS[3], "k4State").getIntValue("k4State"));
         awaitMessage(TOPICS[4], "socLow", 1);
-        JSONObject attitude = last(TOPICS[5]);
+        JSONObject attitude = last(TOPICS[5], "xAxis");
         assertEquals(1.5, attitude.getDoubleValue("xAxis"), 0.001);
         assertEquals(-2.25, attitude.getDoubleValue("yAxis"), 0.001);
-        assertTrue(last(TOPICS[6]).containsKey("Alarm"));
+        last(TOPICS[6], "Alarm");
 
         await(() -> count("ups_state_info") + count("ups_on_off_state_info") + count("ups_alarm_state_info")
                 >= rows + 3, 5);
@@ -208,10 +208,11 @@ class UpsTest extends EmsTestBase {
         return jdbc.queryForObject("select count(*) from log_info where log_detail = ?", Integer.class, detail);
     }
 
-    static JSONObject last(String topic) throws InterruptedException {
-        await(() -> !received.get(topic).isEmpty(), 5);
-        List<String> messages = received.get(topic);
-        return JSON.parseObject(messages.get(messages.size() - 1));
+    /** The newest message on the topic that carries the key (the amplifier code also publishes on stateWeb). */
+    static JSONObject last(String topic, String key) throws InterruptedException {
+        await(() -> received.get(topic).stream().anyMatch(m -> JSON.parseObject(m).containsKey(key)), 5);
+        return received.get(topic).stream().map(JSON::parseObject).filter(m -> m.containsKey(key))
+                .reduce((a, b) -> b).get();
     }
 
     static void awaitMessage(String topic, String key, int value) throws InterruptedException {

@@ -137,8 +137,10 @@ public class LogInfoService {
             logModel.setLogType(String.valueOf(logInfo.getLogType()));
             logModel.setLogTime(logInfo.getLogTime());
             // Only types 1 to 4 get a label. Any other value, such as the 0 written by
-            // sendToFront, leaves the label null.
-            if (logInfo.getEquipmentType() == 1) {
+            // sendToFront, or none at all leaves the label null.
+            if (logInfo.getEquipmentType() == null) {
+                logModel.setEquipmentType(null);
+            } else if (logInfo.getEquipmentType() == 1) {
                 logModel.setEquipmentType("信号发射");
             } else if (logInfo.getEquipmentType() == 2) {
                 logModel.setEquipmentType("数字水听器");
@@ -190,6 +192,7 @@ public class LogInfoService {
      * This deletes every log row and then records the clear action as a new entry. It returns true
      * even when the delete fails, and the error is only logged.
      */
+    @Transactional
     public Boolean deleteLog() {
         try {
             QLogInfo qLogInfo = QLogInfo.logInfo;

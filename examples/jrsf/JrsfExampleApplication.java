@@ -1,0 +1,22 @@
+package examples.jrsf;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.autoconfigure.domain.EntityScan;
+
+/**
+ * Example program on the JRSF framework: one resource (Book) and a login service, scanned with the
+ * framework the way the EMS program scans it. Runs on port 8090 (--server.port=... to change it)
+ * with the program's settings (MariaDB).
+ */
+@SpringBootApplication(scanBasePackages = {"com.solvono", "examples.jrsf"})
+@EntityScan({"com.solvono", "examples.jrsf"})
+public class JrsfExampleApplication {
+
+    public static void main(String[] args) {
+        if (System.getProperty("server.port") == null) {
+            System.setProperty("server.port", "8090");
+        }
+        SpringApplication.run(JrsfExampleApplication.class, args);
+    }
+}
