@@ -1,8 +1,10 @@
 package examples.jrsf;
 
+import com.solvono.server.spring.ControllerBeanFactoryPostProcessor;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.domain.EntityScan;
+import org.springframework.context.annotation.Bean;
 
 /**
  * Example program on the JRSF framework: one resource (Book) and a login service, scanned with the
@@ -18,5 +20,13 @@ public class JrsfExampleApplication {
             System.setProperty("server.port", "8090");
         }
         SpringApplication.run(JrsfExampleApplication.class, args);
+    }
+
+    /**
+     * Services in solvono.service.package without a controller get one at /api/<Res>.
+     */
+    @Bean
+    public static ControllerBeanFactoryPostProcessor controllerBeanFactoryPostProcessor() {
+        return new ControllerBeanFactoryPostProcessor();
     }
 }

@@ -65,7 +65,9 @@ class MqttBrokerTest extends EmsTestBase {
             silent.setSoTimeout(6000);
             long start = System.currentTimeMillis();
             try {
-                assertEquals(-1, in.read());
+                // skip what the program sends to every session (e.g. the amplifier's online state)
+                while (in.read() != -1) {
+                }
             } catch (SocketTimeoutException e) {
                 throw new AssertionError("silent client was not dropped");
             }
