@@ -1,8 +1,11 @@
 package com.solvono.server.compiler;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +52,16 @@ public class JavaStringCompiler {
                 return source;
             }
         };
-        Boolean ok = compiler.getTask(null, manager, null, Arrays.asList("-classpath", System.getProperty("java.class.path")),
+        // the JVM's class path and that of the loader the program runs in (e.g. a launcher's URLClassLoader)
+        StringBuilder classPath = new StringBuilder(System.getProperty("java.class.path"));
+        for (ClassLoader cl = Thread.currentThread().getContextClassLoader(); cl != null; cl = cl.getParent()) {
+            for (URL url : cl instanceof URLClassLoader ? ((URLClassLoader) cl).getURLs() : new URL[0]) {
+                if ("file".equals(url.getProtocol())) {
+                    classPath.append(File.pathSeparator).append(new File(URI.create(url.toString())).getPath());
+                }
+            }
+        }
+        Boolean ok = compiler.getTask(null, manager, null, Arrays.asList("-classpath", classPath.toString()),
                 null, Arrays.asList(file)).call();
         if (!Boolean.TRUE.equals(ok)) {
             throw new IllegalStateException("Compilation failed: " + fileName);
