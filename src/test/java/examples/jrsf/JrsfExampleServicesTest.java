@@ -30,6 +30,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.util.FileSystemUtils;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 import stubs.ProcessEngineStub;
 
@@ -290,6 +291,7 @@ class JrsfExampleServicesTest {
         } finally {
             jobs.setBackupCron("0 0 2 * * *");
             schedule.resetScheduleTask(ExampleJobs.class, "backupDatabase");
+            FileSystemUtils.deleteRecursively(dir);
         }
     }
 
