@@ -10,29 +10,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads and merge-writes the parameter files user.dir/jsonFile/&lt;name&gt;.
  */
 public class JsonUtil {
 
-	private static final Map<String, Map<String, Object>> PARAMETERS = new ConcurrentHashMap<>();
-
 	/**
-	 * Reads the file. The same map instance is returned for a file on every call and refreshed in place, so a
-	 * caller that keeps it sees the values of the last read.
+	 * Reads the file as it is now.
 	 */
 	public static Map<String, Object> getParameter(String fileName) {
-		JSONObject json = read(fileName);
-		Map<String, Object> map = PARAMETERS.computeIfAbsent(fileName, k -> new HashMap<>());
-		synchronized (map) {
-			map.keySet().retainAll(json.keySet());
-			map.putAll(json);
-		}
-		return map;
+		return read(fileName);
 	}
 
 	public static void updateParameter(Map<String, String> param, String fileName) {
