@@ -74,6 +74,9 @@ public class JboxStub implements AutoCloseable {
             timer = Executors.newSingleThreadScheduledExecutor();
             timer.scheduleAtFixedRate(() -> {
                 for (Node node : nodes) {
+                    if (!node.subscribed) {
+                        continue; // not (yet) on the broker
+                    }
                     for (String report : new String[]{"Ctrl", "POWER", "GFD", "SFP"}) {
                         node.report(report);
                     }

@@ -12,6 +12,7 @@ import com.solvono.common.tools.JrsfFileUtils;
 import com.solvono.common.viewmodel.DataDictViewModel;
 import com.solvono.data.service.JrsfService;
 import com.solvono.server.controller.BaseController;
+import com.solvono.server.controller.ProcessEngineController;
 import com.solvono.server.service.JrsfScheduleService;
 import com.solvono.server.service.JrsfSchedulingConfigurer;
 import com.solvono.server.service.RemoteService;
@@ -30,6 +31,8 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.util.FileSystemUtils;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 import stubs.ProcessEngineStub;
@@ -193,6 +196,14 @@ class JrsfExampleServicesTest {
         assertEquals(404, json(HttpMethod.GET, "/process/engine/model/" + modelId, null, null).getIntValue("code"));
         // the user's own lists need a logged-in user
         assertEquals(401, json(HttpMethod.GET, "/process/engine/task/todos", null, null).getIntValue("code"));
+        // no engine URL set: an error reply
+        ProcessEngineController controller = AopTestUtils.getUltimateTargetObject(context.getBean(ProcessEngineController.class));
+        ReflectionTestUtils.setField(controller, "engineServer", "");
+        try {
+            assertTrue(json(HttpMethod.GET, "/process/engine/model", null, null).getIntValue("code") != 200);
+        } finally {
+            ReflectionTestUtils.setField(controller, "engineServer", "http://127.0.0.1:" + engine.getPort());
+        }
     }
 
     @Test

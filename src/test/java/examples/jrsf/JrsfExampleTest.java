@@ -89,8 +89,12 @@ class JrsfExampleTest {
         json(HttpMethod.PUT, "/api/Book", added.toJSONString(), token);
         assertEquals(11, json(HttpMethod.GET, "/api/Book/" + id, null, token).getJSONObject("data").getIntValue("pages"));
 
+        JSONObject gone = json(HttpMethod.POST, "/api/Book", book("D", 5), token).getJSONObject("data");
+        JSONObject other = book("C", 5);
+        other.put("author", "x" + author);
         JSONObject batch = new JSONObject();
-        batch.put("insertObjects", new JSONArray(java.util.Arrays.asList(book("A", 5), book("C", 5))));
+        batch.put("insertObjects", new JSONArray(java.util.Arrays.asList(book("A", 5), book("C", 5), other)));
+        batch.put("deleteObjects", new JSONArray(java.util.Arrays.asList(gone)));
         added.put("pages", 5);
         batch.put("updateObjects", new JSONArray(java.util.Arrays.asList(added)));
         assertEquals(200, json(HttpMethod.POST, "/api/Book/batch", batch, token).getIntValue("code"));

@@ -259,6 +259,7 @@ class JboxTest extends EmsTestBase {
     void firmwareReachesTheControlUnit() throws Exception {
         JboxStub.Node a = stub.nodes[0];
         long before = a.firmwareBytes.get();
+        assertEquals(false, post("/api/basic/upgrade", "{}").getBoolean("data"));
         StringBuilder array = new StringBuilder("[");
         for (int i = 0; i < 2500; i++) {
             array.append(i == 0 ? "" : ",").append(i % 256 - 128);

@@ -1,7 +1,6 @@
 package com.ae.ems.underwaterSound;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ae.ems.EmsTestBase;
@@ -138,7 +137,7 @@ class SoundControllerTest extends EmsTestBase {
 
     @Test
     void networkAddress() throws Exception {
-        assertNotEquals(200, post("sendSetIp", Map.of("ip", "", "port", "")).get("code"));
+        assertEquals("参数值不能为空!", post("sendSetIp", Map.of("ip", "", "port", "")).get("msg"));
         try {
             post("sendSetIp", Map.of("ip", "10.0.0.7", "port", "4510"));
             post("sendQueryIp", null);

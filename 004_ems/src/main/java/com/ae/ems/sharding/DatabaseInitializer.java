@@ -46,15 +46,15 @@ public class DatabaseInitializer {
 	@Autowired
 	private ConfigurableEnvironment environment1;
 
-	/**
-	 * Order matters. The driver is loaded before connecting, and spring.datasource.database must
-	 * be set or startup fails.
-	 */
 	@Bean
 	public ApplicationRunner databaseInitRunner() {
 		return args -> initDatabase();
 	}
 
+	/**
+	 * Order matters. The driver is loaded before connecting, and spring.datasource.database must
+	 * be set or startup fails.
+	 */
 	public void initDatabase() {
 		String database = null;
 		try {
