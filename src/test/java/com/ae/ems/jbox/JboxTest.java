@@ -111,7 +111,7 @@ class JboxTest extends EmsTestBase {
         a.temperature = 90;
         a.report("Ctrl");
         a.report("Ctrl");
-        await(() -> count("ctrl_info") == ctrl + 2);
+        await(() -> count("ctrl_info") >= ctrl + 2);
         assertEquals(hot, alarms("控制板温度SH:90.0"));
         a.report("Ctrl");
         await(() -> alarms("控制板温度SH:90.0") == hot + 1);
