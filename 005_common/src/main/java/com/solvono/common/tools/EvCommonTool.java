@@ -384,16 +384,7 @@ public class EvCommonTool {
 	}
 
 	public static Map<String, Object> objectToMap(Object obj) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		for (Field field : getClassAllField(obj.getClass()).values()) {
-			try {
-				field.setAccessible(true);
-				map.put(field.getName(), field.get(obj));
-			} catch (IllegalAccessException ex) {
-				EvLog.error(ex);
-			}
-		}
-		return map;
+		return JrsfBeanUtils.getProperties(obj, false);
 	}
 
 	/**
