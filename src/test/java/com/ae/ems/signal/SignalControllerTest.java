@@ -323,10 +323,6 @@ class SignalControllerTest extends EmsTestBase {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "condition not met in 5 s");
-            Thread.sleep(100);
-        }
+        await(condition, 5);
     }
 }

@@ -24,7 +24,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -87,16 +86,16 @@ class SoundControllerTest extends EmsTestBase {
         post("equipmentJoin", Collections.singletonMap("join", 0));
         assertEquals(true, data(post("getTcpConnected", null)).get("SoundConnected"));
         int clockRequests = count(0xAE);
-        waitFor(() -> count(0xAE) > clockRequests, 7);
+        await(() -> count(0xAE) > clockRequests, 7);
 
         stub.close();
         stub = null;
-        waitFor(() -> !SoundTcpClient.tcpSoundConnected, 5);
+        await(() -> !SoundTcpClient.tcpSoundConnected, 5);
         long alarms = alarms();
         post("tcpConnect", Collections.singletonMap("state", 0));
         assertTrue(alarms() > alarms);
         stub = new SoundStub(4500, 4203).start();
-        waitFor(() -> SoundTcpClient.tcpSoundConnected, 7);
+        await(() -> SoundTcpClient.tcpSoundConnected, 7);
 
         post("tcpConnect", Collections.singletonMap("state", 1));
         assertEquals(false, data(post("getTcpConnected", null)).get("SoundConnected"));
@@ -106,7 +105,7 @@ class SoundControllerTest extends EmsTestBase {
     void clock() throws Exception {
         stub.clockOffsetMs = TimeUnit.DAYS.toMillis(3);
         post("sendTimeCommand", Collections.singletonMap("timeType", 1));
-        waitFor(() -> stub.timeType == 1 && Math.abs(stub.clockOffsetMs) < 2000, 5);
+        await(() -> stub.timeType == 1 && Math.abs(stub.clockOffsetMs) < 2000, 5);
         MESSAGES.values().forEach(BlockingQueue::clear);
         post("refreshRtcTime", null);
         LocalDate today = LocalDate.now();
@@ -130,9 +129,9 @@ class SoundControllerTest extends EmsTestBase {
         assertEquals(5, parameterFile().getIntValue("gain"));
 
         post("sendStartOrStop", Collections.singletonMap("type", 0));
-        waitFor(() -> stub.streaming, 5);
+        await(() -> stub.streaming, 5);
         post("sendStartOrStop", Collections.singletonMap("type", 1));
-        waitFor(() -> !stub.streaming, 5);
+        await(() -> !stub.streaming, 5);
     }
 
     @Test
@@ -155,13 +154,13 @@ class SoundControllerTest extends EmsTestBase {
         int resets = stub.resets;
         stub.gain = 7;
         post("sendSoftReset", null);
-        waitFor(() -> stub.resets == resets + 1 && stub.gain == 3, 5);
+        await(() -> stub.resets == resets + 1 && stub.gain == 3, 5);
     }
 
     @Test
     void firmware() throws Exception {
         assertEquals(true, post("enterUpgrade", Map.of("binLength", 1500, "binCrc", 0x1234ABCD)).get("data"));
-        waitFor(() -> stub.upgradeLength == 1500 && stub.upgradeCrc == 0x1234ABCD, 5);
+        await(() -> stub.upgradeLength == 1500 && stub.upgradeCrc == 0x1234ABCD, 5);
 
         long before = stub.firmwareBytes.get();
         StringBuilder array = new StringBuilder("[");
@@ -171,7 +170,7 @@ class SoundControllerTest extends EmsTestBase {
         post("upgrade", Collections.singletonMap("array", array + "]"));
         assertEquals(1024, next("PNODE/Info/Length/soundWeb").getIntValue("sendLength"));
         assertEquals(1500, next("PNODE/Info/Length/soundWeb").getIntValue("sendLength"));
-        waitFor(() -> stub.firmwareBytes.get() == before + 1500, 5);
+        await(() -> stub.firmwareBytes.get() == before + 1500, 5);
     }
 
     @Test
@@ -224,13 +223,5 @@ class SoundControllerTest extends EmsTestBase {
         JSONObject message = queue(topic).poll(10, TimeUnit.SECONDS);
         assertTrue(message != null, "no message on " + topic);
         return message;
-    }
-
-    private static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "condition not met in " + seconds + " s");
-            Thread.sleep(100);
-        }
     }
 }

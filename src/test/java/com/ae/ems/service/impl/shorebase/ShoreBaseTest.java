@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -27,7 +26,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import stubs.ShoreBaseStub;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Shore-base power supply against stubs.ShoreBaseStub on netty.tcp.server.shorebase.port; the web
@@ -144,13 +142,5 @@ class ShoreBaseTest extends EmsTestBase {
     static JSONObject message(String topic) throws InterruptedException {
         await(() -> !received.get(topic).isEmpty(), 10);
         return JSON.parseObject(received.get(topic).get(0));
-    }
-
-    static void await(BooleanSupplier condition, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(100);
-        }
     }
 }
