@@ -32,14 +32,15 @@ class MqttBrokerTest extends EmsTestBase {
         MqttClient ws = client("ws://127.0.0.1:8083/mqtt", "broker-ws", 60);
         MqttClient publisher = client("tcp://127.0.0.1:1883", "broker-pub", 60);
         tcp.subscribe("test/broker", 1, (t, m) -> tcpGot.add(m.getQos() + ":" + new String(m.getPayload())));
-        ws.subscribe("test/broker", 1, (t, m) -> wsGot.add(m.getQos() + ":" + new String(m.getPayload())));
+        ws.subscribe("test/broker", 0, (t, m) -> wsGot.add(m.getQos() + ":" + new String(m.getPayload())));
 
         publisher.publish("test/broker/other", "x".getBytes(), 1, false);
         publisher.publish("test/broker", "zero".getBytes(), 0, false);
         publisher.publish("test/broker", "one".getBytes(), 1, false); // returns once the broker's PUBACK is in
         await(() -> tcpGot.size() == 2 && wsGot.size() == 2);
         assertEquals(Arrays.asList("0:zero", "1:one"), tcpGot);
-        assertEquals(tcpGot, wsGot);
+        // delivered at the lower of the publish's QoS and the QoS granted to the subscriber
+        assertEquals(Arrays.asList("0:zero", "0:one"), wsGot);
 
         int sessions = MqttMsgBack.sessionStore.size();
         ws.disconnect();

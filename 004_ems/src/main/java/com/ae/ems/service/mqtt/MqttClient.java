@@ -19,7 +19,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PreDestroy;
 
-import lombok.extern.slf4j.Slf4j;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
@@ -29,8 +30,9 @@ import org.springframework.stereotype.Component;
  * that MqttClientMsgBack.dealData stores; reconnects every 5 s while the broker is unreachable.
  */
 @Component
-@Slf4j
 public class MqttClient {
+
+    private static final Logger log = LoggerFactory.getLogger(MqttClient.class);
 
     public static final List<String> TOPICS = Arrays.asList(
             "PNODE/0/Info/Config", "PNODE/1/Info/Config", "PNODE/0/Info/Ctrl", "PNODE/1/Info/Ctrl",

@@ -11,14 +11,16 @@ import io.netty.handler.codec.mqtt.MqttMessage;
 import io.netty.handler.codec.mqtt.MqttQoS;
 import io.netty.handler.timeout.IdleStateEvent;
 
-import lombok.extern.slf4j.Slf4j;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Handler of the program's own MQTT client: routes what its broker sends to MqttClientMsgBack.
  * PUBLISH is not released here, publishAck releases its content.
  */
-@Slf4j
 public class ClientMqttHandler extends ChannelInboundHandlerAdapter {
+
+    private static final Logger log = LoggerFactory.getLogger(ClientMqttHandler.class);
 
     /**
      * The client's current connection; MqttClientMsgBack sends on it.
@@ -50,7 +52,8 @@ public class ClientMqttHandler extends ChannelInboundHandlerAdapter {
             case CONNACK:
                 mqttClientMsgBack.receiveConnectionAck(ctx, msg);
                 if (((MqttConnAckMessage) msg).variableHeader().connectReturnCode() == MqttConnectReturnCode.CONNECTION_ACCEPTED) {
-                    MqttClient.TOPICS.forEach(topic -> mqttClientMsgBack.subscribe(topic, MqttQoS.AT_LEAST_ONCE));
+                    // The web pushes go out with packet id 0, so they can only carry QoS 0.
+                    MqttClient.TOPICS.forEach(topic -> mqttClientMsgBack.subscribe(topic, MqttQoS.AT_MOST_ONCE));
                 }
                 break;
             case SUBACK:

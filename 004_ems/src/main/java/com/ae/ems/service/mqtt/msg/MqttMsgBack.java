@@ -29,7 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import lombok.extern.slf4j.Slf4j;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
 /**
@@ -37,14 +38,19 @@ import org.springframework.stereotype.Component;
  * subscriptions and the routing of PUBLISH to the sessions subscribed to its topic.
  */
 @Component
-@Slf4j
 public class MqttMsgBack {
+
+    private static final Logger log = LoggerFactory.getLogger(MqttMsgBack.class);
 
     /**
      * Connected sessions and their subscribed topics, both keyed by the channel id's text.
      */
     public static final Map<String, Channel> sessionStore = new ConcurrentHashMap<>();
     public static final Map<String, List<String>> topList = new ConcurrentHashMap<>();
+    /**
+     * The QoS granted to each session for each of its topics, keyed like topList.
+     */
+    private final Map<String, Map<String, Integer>> grantedQosList = new ConcurrentHashMap<>();
 
     private final AtomicInteger nextMessageId = new AtomicInteger();
 
@@ -66,6 +72,7 @@ public class MqttMsgBack {
 
     public void subscribe(ChannelHandlerContext ctx, MqttSubscribeMessage msg) {
         List<String> topics = topList.computeIfAbsent(ctx.channel().id() + "", k -> new CopyOnWriteArrayList<>());
+        Map<String, Integer> topicQos = grantedQosList.computeIfAbsent(ctx.channel().id() + "", k -> new ConcurrentHashMap<>());
         List<Integer> grantedQos = new ArrayList<>();
         for (MqttTopicSubscription subscription : msg.payload().topicSubscriptions()) {
             if (!topics.contains(subscription.topicName())) {
@@ -73,6 +80,7 @@ public class MqttMsgBack {
             }
             // Messages are routed at QoS 0 or 1, so at most QoS 1 is granted.
             grantedQos.add(Math.min(subscription.qualityOfService().value(), 1));
+            topicQos.put(subscription.topicName(), grantedQos.get(grantedQos.size() - 1));
         }
         ctx.writeAndFlush(new MqttSubAckMessage(new MqttFixedHeader(MqttMessageType.SUBACK, false, MqttQoS.AT_MOST_ONCE, false, 0),
                 MqttMessageIdVariableHeader.from(msg.variableHeader().messageId()), new MqttSubAckPayload(grantedQos)));
@@ -89,7 +97,7 @@ public class MqttMsgBack {
 
     /**
      * PUBLISH: acknowledge it (PUBACK for QoS 1, PUBREC for QoS 2) and hand it on to every session
-     * subscribed to exactly this topic.
+     * subscribed to exactly this topic, at the lower of its QoS and the QoS granted to that session.
      */
     public void publish(ChannelHandlerContext ctx, MqttPublishMessage msg) {
         MqttQoS qos = msg.fixedHeader().qosLevel();
@@ -100,10 +108,10 @@ public class MqttMsgBack {
             reply(ctx, MqttMessageType.PUBREC, packetId);
         }
         String topic = msg.variableHeader().topicName();
-        MqttQoS sendQos = qos == MqttQoS.AT_MOST_ONCE ? qos : MqttQoS.AT_LEAST_ONCE;
         for (Channel channel : sessionStore.values()) {
             List<String> topics = topList.get(channel.id() + "");
             if (channel.isActive() && topics != null && topics.contains(topic)) {
+                MqttQoS sendQos = MqttQoS.valueOf(Math.min(qos.value(), grantedQosList.getOrDefault(channel.id() + "", Map.of()).getOrDefault(topic, 0)));
                 int id = sendQos == MqttQoS.AT_MOST_ONCE ? 0 : (nextMessageId.getAndIncrement() & 0x7fffffff) % 0xffff + 1;
                 channel.writeAndFlush(new MqttPublishMessage(new MqttFixedHeader(MqttMessageType.PUBLISH, false, sendQos, false, 0),
                         new MqttPublishVariableHeader(topic, id), msg.content().retainedDuplicate()));
@@ -129,6 +137,7 @@ public class MqttMsgBack {
         String id = channel.id() + "";
         sessionStore.remove(id);
         topList.remove(id);
+        grantedQosList.remove(id);
     }
 
     private void reply(ChannelHandlerContext ctx, MqttMessageType type, int packetId) {
