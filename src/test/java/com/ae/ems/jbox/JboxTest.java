@@ -92,6 +92,7 @@ class JboxTest extends EmsTestBase {
         assertEquals(a.insulation, message("PNODE/Info/GFD/web").getDoubleValue("R_H_375V"), 1);
         assertEquals("10", message("PNODE/Info/POWER/web").getString("minValue5"));
         assertEquals(a.pinVal, message("PNODE/Info/SFP/web").getFloatValue("PIN_VAL"));
+        assertTrue(web.isConnected());
 
         // an overloaded port trips: Fatal at once
         int fatal = alarms("Port_1-过流告警");
@@ -151,11 +152,12 @@ class JboxTest extends EmsTestBase {
         a.portOn[2] = true;
 
         LocalTime now = LocalTime.now();
-        JSONObject refresh = post("/api/basic/portGfdRefresh", "{\"topic\":\"PNODE/Command/MCU/SetGfdConfig\",\"content\":\"{\\\"GfdTime\\\":4}\"}");
+        JSONObject refresh = post("/api/basic/portGfdRefresh", "{\"topic\":\"PNODE/Command/MCU/SetGfdConfig\",\"content\":\"{\\\"GfdTime\\\":12}\"}");
         if (now.getMinute() == 59 && now.getSecond() >= 40 || now.getMinute() == 0 && now.getSecond() <= 20) {
             assertEquals("当前为整点前后，请稍后再进行检测操作!", refresh.getString("msg"));
         } else {
-            await(() -> a.gfdTime == 4 && b.gfdTime == 4);
+            await(() -> a.gfdTime == 12 && b.gfdTime == 12);
+            assertTrue(logged("保存接地间隔检测为12"));
         }
 
         a.dacValue[4] = 0;
@@ -186,6 +188,10 @@ class JboxTest extends EmsTestBase {
         assertTrue(logged("修改端口5的连接设备为hydrophone"));
         post("/api/basic/updatePortDisable", "{\"port\":\"4\",\"disable\":\"true\"}");
         assertEquals(Arrays.asList(false, false, false, true, false), file("sysConfig.json").getJSONArray("portDisable"));
+        // an invalid port or key is skipped and the file kept
+        post("/api/basic/updatePortDisable", "{\"port\":\"abc\",\"disable\":\"true\"}");
+        post("/api/basic/updateBasic", "{\"\":\"hydrophone\"}");
+        assertEquals(Arrays.asList(false, false, false, true, false), file("sysConfig.json").getJSONArray("portDisable"));
 
         JSONArray rules = post("/api/basic/alarmData", "{}").getJSONArray("data");
         assertEquals(file("jboxAlarmConfig.json").getJSONArray("list").size(), rules.size());
@@ -210,11 +216,11 @@ class JboxTest extends EmsTestBase {
     @Test
     void alarmsAreListedCountedAndCleared() throws Exception {
         JboxStub.Node b = stub.nodes[1];
-        int alarms = count("alarm_info where alarm_detail = '输入光功率告警' and alarm_source = 2");
+        int alarms = count("alarm_info where alarm_detail = ? and alarm_source = ?", "输入光功率告警", 2);
         b.pinVal = -30;
         b.report("SFP");
         b.pinVal = -10;
-        await(() -> count("alarm_info where alarm_detail = '输入光功率告警' and alarm_source = 2") == alarms + 1);
+        await(() -> count("alarm_info where alarm_detail = ? and alarm_source = ?", "输入光功率告警", 2) == alarms + 1);
 
         String today = LocalDate.now().toString();
         JSONObject page = post("/api/basic/alarmDetail", "{\"page\":\"1\",\"size\":\"1\",\"alarmGrade\":\"2\",\"alarmSource\":\"2\",\"alarmType\":\"2\",\"startTime\":\""
@@ -277,8 +283,8 @@ class JboxTest extends EmsTestBase {
         return JSON.parseObject(rest.postForObject(path, JSON.parse(body), String.class));
     }
 
-    int count(String table) {
-        return jdbc.queryForObject("select count(*) from " + table, Integer.class);
+    int count(String table, Object... args) {
+        return jdbc.queryForObject("select count(*) from " + table, Integer.class, args);
     }
 
     int alarms(String detail) {

@@ -136,7 +136,7 @@ class ShoreBaseTest extends EmsTestBase {
     }
 
     int shoreAlarms() {
-        return count("alarm_info where alarm_source = 7");
+        return jdbc.queryForObject("select count(*) from alarm_info where alarm_source = ?", Integer.class, 7);
     }
 
     static JSONObject message(String topic) throws InterruptedException {

@@ -79,6 +79,9 @@ public class BasicServiceImpl implements BasicService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (ws == null) {
+                return map;
+            }
             BufferedWriter bw = new BufferedWriter(new FileWriter(System.getProperty("user.dir") + "/jsonFile/sysConfig.json"));
             String data = format(ws);
             bw.write(data);
@@ -107,6 +110,9 @@ public class BasicServiceImpl implements BasicService {
                 ws = dataJson.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (ws == null) {
+                return map;
             }
             BufferedWriter bw = new BufferedWriter(new FileWriter(System.getProperty("user.dir") + "/jsonFile/sysConfig.json"));
             String data = format(ws);
@@ -388,7 +394,7 @@ public class BasicServiceImpl implements BasicService {
             logMap.put("equipmentType", "2");
             logMap.put("logGrade", "Info");
             logMap.put("logSource", "用户操作");
-            logMap.put("logDetail", "保存接地间隔检测为" + content.substring(content.length() - 2, content.length() - 1));
+            logMap.put("logDetail", "保存接地间隔检测为" + JSON.parseObject(content).getString("GfdTime"));
             logInfoService.add(logInfoService.switchModel(logMap));
         } else if ("PNODE/Command/MCU/Switch".equals(topic)) {
             Map<String, String> logMap = new HashMap<>();
