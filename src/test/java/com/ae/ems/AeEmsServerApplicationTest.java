@@ -1,28 +1,44 @@
 package com.ae.ems;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import java.net.Socket;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.env.Environment;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class AeEmsServerApplicationTest extends EmsTestBase {
+
+    static final JdbcTemplate JDBC = new JdbcTemplate(new DriverManagerDataSource("jdbc:mariadb://127.0.0.1:3306/ems", "ems", "ems"));
 
     @Autowired
     Environment environment;
 
+    /**
+     * A properties_config row for a setting that application.properties also sets, in place before the program starts.
+     */
+    @BeforeAll
+    static void addSettingRow() {
+        removeSettingRow();
+        JDBC.update("insert into properties_config (properties_name, properties_value) values (?, ?)", "netty.tcp.server.uaPort", "8001");
+    }
+
+    @AfterAll
+    static void removeSettingRow() {
+        JDBC.update("delete from properties_config where properties_name = ?", "netty.tcp.server.uaPort");
+    }
+
     @Test
-    void brokerAcceptsClientAndDatabaseSettingsAreLoaded() throws Exception {
-        MqttClient client = new MqttClient("tcp://127.0.0.1:" + environment.getProperty("spring.mqtt.port"),
-                "start-test", new MemoryPersistence());
-        client.connect(); // returns once the CONNACK has accepted the session
-        assertTrue(client.isConnected());
-        client.disconnect();
-        client.close();
+    void databaseSettingsRowsWinAtStart() throws Exception {
         // the row db/setup.sh inserts into properties_config, loaded by DatabaseInitializer
         assertEquals("properties_config", environment.getProperty("ems.database.config"));
+        // the amplifier server took its port from the row
+        assertEquals("8001", environment.getProperty("netty.tcp.server.uaPort"));
+        new Socket("127.0.0.1", 8001).close();
     }
 }

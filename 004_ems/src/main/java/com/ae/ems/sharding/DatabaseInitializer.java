@@ -14,13 +14,14 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Pattern;
 
+import javax.annotation.PostConstruct;
 import javax.sql.DataSource;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.ApplicationRunner;
+import org.springframework.beans.factory.config.BeanPostProcessor;
 import org.springframework.boot.jdbc.DataSourceBuilder;
-import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.DependsOn;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.Environment;
 import org.springframework.core.env.MutablePropertySources;
@@ -29,10 +30,12 @@ import org.springframework.core.env.PropertySource;
 
 /**
  * Creates the base database, then loads data source definitions and properties rows from it into
- * this bean and the Spring environment.
+ * this bean and the Spring environment. As a BeanPostProcessor it is made, and runs, before the data
+ * source and the other beans, so they read their settings with the table's rows in place.
  */
 @Configuration
-public class DatabaseInitializer {
+@DependsOn("springContextUtils")
+public class DatabaseInitializer implements BeanPostProcessor {
 	@Autowired
 	private Environment environment;
 	//这个 LinkedHashMap 集合 可修改 数据源加载顺序。
@@ -46,15 +49,11 @@ public class DatabaseInitializer {
 	@Autowired
 	private ConfigurableEnvironment environment1;
 
-	@Bean
-	public ApplicationRunner databaseInitRunner() {
-		return args -> initDatabase();
-	}
-
 	/**
 	 * Order matters. The driver is loaded before connecting, and spring.datasource.database must
 	 * be set or startup fails.
 	 */
+	@PostConstruct
 	public void initDatabase() {
 		String database = null;
 		try {
