@@ -439,15 +439,10 @@ public class EvCommonTool {
 	}
 
 	/**
-	 * The caller's address, honouring X-Forwarded-For and X-Real-IP of a proxy.
+	 * The caller's address.
 	 */
 	public static String getCliectIp(HttpServletRequest request) {
-		String ip = request.getHeader("X-Forwarded-For");
-		if (!EvString.isEmpty(ip) && !"unknown".equalsIgnoreCase(ip)) {
-			return ip.split(",")[0].trim();
-		}
-		ip = request.getHeader("X-Real-IP");
-		return EvString.isEmpty(ip) ? request.getRemoteAddr() : ip;
+		return request.getRemoteAddr();
 	}
 
 	/**

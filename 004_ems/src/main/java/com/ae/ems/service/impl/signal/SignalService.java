@@ -213,7 +213,7 @@ public class SignalService {
         }
         ByteBuffer buffer = ByteBuffer.allocate(input.capacity() * 2).order(ByteOrder.LITTLE_ENDIAN);
         while (input.hasRemaining()) {
-            buffer.putShort((short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(input.get()))));
+            buffer.putShort((short) Math.round(input.get()));
         }
         return buffer;
     }
