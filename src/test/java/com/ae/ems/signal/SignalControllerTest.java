@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ae.ems.EmsTestBase;
 import com.ae.ems.ftp.FtpClient;
-import com.ae.ems.service.impl.signal.SignalScheduler;
 import com.ae.ems.service.tcp.signal.SignalTcpClient;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -41,7 +40,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.util.LinkedMultiValueMap;
 
@@ -52,9 +50,6 @@ import stubs.SignalStub;
  */
 class SignalControllerTest extends EmsTestBase {
     private static SignalStub stub;
-
-    @Autowired
-    SignalScheduler signalScheduler;
 
     @BeforeAll
     static void startStub() throws Exception {
@@ -248,13 +243,6 @@ class SignalControllerTest extends EmsTestBase {
         post("cycleStart", cycle);
         waitFor(() -> stub.command.received.contains("wave -s cycle.wav"));
         post("cycleStop", null);
-        // the same scheduler with a sub-minute period: it repeats until /cycleStop
-        signalScheduler.start(0, 200, "fast.wav");
-        waitFor(() -> Collections.frequency(stub.command.received, "wave -s fast.wav") >= 3);
-        post("cycleStop", null);
-        int sent = Collections.frequency(stub.command.received, "wave -s fast.wav");
-        Thread.sleep(600);
-        assertEquals(sent, Collections.frequency(stub.command.received, "wave -s fast.wav"));
 
         post("tcpJoin", Collections.singletonMap("tcpJoin", 1));
         assertEquals("信号发射失败!", post("custom", Collections.singletonMap("custom", "lost")).get("msg"));

@@ -161,7 +161,7 @@ class UpsTest extends EmsTestBase {
         JSONObject attitude = last(TOPICS[5], "xAxis");
         assertEquals(1.5, attitude.getDoubleValue("xAxis"), 0.001);
         assertEquals(-2.25, attitude.getDoubleValue("yAxis"), 0.001);
-        last(TOPICS[6], "Alarm");
+        awaitMessage(TOPICS[6], "Alarm", count("alarm_info"));
 
         await(() -> count("ups_state_info") + count("ups_on_off_state_info") + count("ups_alarm_state_info")
                 >= rows + 3, 5);
