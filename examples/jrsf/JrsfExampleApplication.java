@@ -5,6 +5,10 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.domain.EntityScan;
 import org.springframework.context.annotation.Bean;
+import org.springframework.core.env.ConfigurableEnvironment;
+import org.springframework.core.env.MapPropertySource;
+
+import java.util.Map;
 
 /**
  * Example program on the JRSF framework: one resource (Book) and a login service, scanned with the
@@ -23,10 +27,13 @@ public class JrsfExampleApplication {
     }
 
     /**
-     * Services in solvono.service.package without a controller get one at /api/<Res>.
+     * Services in solvono.service.package without a controller get one at /api/<Res>. The example's
+     * packages are its own settings, added after the others (so -D... can still set them).
      */
     @Bean
-    public static ControllerBeanFactoryPostProcessor controllerBeanFactoryPostProcessor() {
+    public static ControllerBeanFactoryPostProcessor controllerBeanFactoryPostProcessor(ConfigurableEnvironment environment) {
+        environment.getPropertySources().addLast(new MapPropertySource("example", Map.of("solvono.service.package", "examples.jrsf.service",
+                "solvono.viewmodel.package", "examples.jrsf", "solvono.controller.package", "examples.jrsf.controller")));
         return new ControllerBeanFactoryPostProcessor();
     }
 }

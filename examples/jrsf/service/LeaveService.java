@@ -5,6 +5,7 @@ import com.solvono.common.process.viewmodel.ProcessViewModel;
 import com.solvono.common.service.IProcessTaskListener;
 import com.solvono.common.tools.DataDictUtils;
 import com.solvono.common.tools.EvLog;
+import com.solvono.common.tools.ResultSet;
 import com.solvono.data.service.JrsfProcessService;
 import examples.jrsf.Leave;
 import examples.jrsf.LeaveViewModel;
@@ -21,10 +22,16 @@ import javax.persistence.LockModeType;
 @Service
 public class LeaveService extends JrsfProcessService<LeaveViewModel, Leave> implements IProcessTaskListener {
 
+    /**
+     * Written at once: the engine's callbacks for a process started with it then wait for the row
+     * (setState) until the start commits.
+     */
     @Transactional
     @Override
     public LeaveViewModel add(LeaveViewModel viewModel) {
-        return super.add(nameToValue(viewModel));
+        LeaveViewModel added = super.add(nameToValue(viewModel));
+        getDao().getEntityManager().flush();
+        return added;
     }
 
     @Transactional
@@ -37,6 +44,11 @@ public class LeaveService extends JrsfProcessService<LeaveViewModel, Leave> impl
     public LeaveViewModel getObjectByKey(String id) {
         LeaveViewModel viewModel = super.getObjectByKey(id);
         return viewModel == null ? null : (LeaveViewModel) DataDictUtils.valueToName(viewModel);
+    }
+
+    @Override
+    public ResultSet<LeaveViewModel> getObjects(LeaveViewModel viewModel, String condition, int pageSize, int pageIndex, String orderBy) {
+        return DataDictUtils.valueToName(super.getObjects(viewModel, condition, pageSize, pageIndex, orderBy));
     }
 
     private LeaveViewModel nameToValue(LeaveViewModel viewModel) {

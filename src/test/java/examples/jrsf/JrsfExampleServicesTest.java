@@ -25,6 +25,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.context.ApplicationContext;
+import org.springframework.core.io.support.PropertiesLoaderUtils;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -122,15 +123,20 @@ class JrsfExampleServicesTest {
     }
 
     String startLeave(String token, String processKey, int days, String nextUserId) {
+        data(HttpMethod.POST, "/process/resource/Leave/start/" + processKey, leaveStart(days, nextUserId), token);
+        JSONArray rows = ((JSONObject) data(HttpMethod.GET, "/api/Leave?reason=" + reason + "&days=" + days, null, token)).getJSONArray("rows");
+        return rows.getJSONObject(0).getString("id");
+    }
+
+    /** A start of a new leave request with the given next user; the process is named only in the URL. */
+    JSONObject leaveStart(int days, String nextUserId) {
         JSONObject form = new JSONObject();
         form.put("days", days);
         form.put("reason", reason);
         JSONObject process = new JSONObject();
         process.put("formData", form.toJSONString());
-        process.put("task", JSONObject.parseObject("{\"processKey\":\"" + processKey + "\",\"nextUserId\":\"" + nextUserId + "\"}"));
-        data(HttpMethod.POST, "/process/resource/Leave/start/" + processKey, process, token);
-        JSONArray rows = ((JSONObject) data(HttpMethod.GET, "/api/Leave?reason=" + reason + "&days=" + days, null, token)).getJSONArray("rows");
-        return rows.getJSONObject(0).getString("id");
+        process.put("task", JSONObject.parseObject("{\"nextUserId\":" + JSONObject.toJSONString(nextUserId) + "}"));
+        return process;
     }
 
     JSONObject leave(String id) {
@@ -233,6 +239,9 @@ class JrsfExampleServicesTest {
         form.put("days", 9);
         assertEquals(404, execute(token, "task-0", second, form, null).getIntValue("code"));
         assertEquals(1, leave(second).getIntValue("days"));
+        // the engine refuses the start: the request is not saved
+        assertEquals(400, json(HttpMethod.POST, "/process/resource/Leave/start/leave", leaveStart(7, null), token).getIntValue("code"));
+        assertEquals(0, ((JSONObject) data(HttpMethod.GET, "/api/Leave?reason=" + reason + "&days=7", null, token)).getIntValue("total"));
         // not logged in: no process is started
         JSONObject process = JSONObject.parseObject("{\"formData\":\"{\\\"days\\\":5}\",\"task\":{\"processKey\":\"leave\",\"nextUserId\":\"A001\"}}");
         assertEquals(401, json(HttpMethod.POST, "/process/resource/Leave/start/leave", process, null).getIntValue("code"));
@@ -347,7 +356,9 @@ class JrsfExampleServicesTest {
     }
 
     @Test
-    void generatedControllers() {
+    void generatedControllers() throws IOException {
+        // the packages are the example's own settings, not the program's
+        assertFalse(PropertiesLoaderUtils.loadAllProperties("application.properties").containsKey("solvono.service.package"));
         Object generated = context.getBean("DictController");
         assertEquals("examples.jrsf.controller.DictController", AopUtils.getTargetClass(generated).getName());
         assertTrue(generated instanceof BaseController);
@@ -383,10 +394,11 @@ class JrsfExampleServicesTest {
         try {
             DataDictUtils.refreshEnum();
             // name to value when saved, value to name when read
-            String id = ((JSONObject) data(HttpMethod.POST, "/api/Leave", "{\"days\":2,\"type\":{\"dname\":\"病假\"}}", null)).getString("id");
+            String id = ((JSONObject) data(HttpMethod.POST, "/api/Leave", "{\"days\":2,\"reason\":\"" + reason + "\",\"type\":{\"dname\":\"病假\"}}", null)).getString("id");
             JSONObject type = leave(id).getJSONObject("type");
             assertEquals(2, type.getIntValue("dvalue"));
             assertEquals("病假", type.getString("dname"));
+            assertEquals(type, ((JSONObject) data(HttpMethod.GET, "/api/Leave?reason=" + reason, null, null)).getJSONArray("rows").getJSONObject(0).getJSONObject("type"));
             LeaveViewModel viewModel = new LeaveViewModel();
             viewModel.setType(new DataDictViewModel());
             viewModel.getType().setDvalue(1);

@@ -128,6 +128,7 @@ public class ProcessResourceController {
 	 * 启动
 	 */
 	@PostMapping("/{resName}/start/{processKey}")
+	@Transactional
 	public JrsfReturn start(@PathVariable("resName") String resName,
                          @PathVariable("processKey") String processKey,
                          @RequestBody ProcessViewModel process) {
@@ -167,7 +168,7 @@ public class ProcessResourceController {
             }
         }
 
-		this.processService.startProcess(process.getTask().getProcessKey(),resName,
+		this.processService.startProcess(processKey,resName,
                 businessId,
                 process.getTask().getVariables(),
                 process.getTask().getNextFlowId(),
