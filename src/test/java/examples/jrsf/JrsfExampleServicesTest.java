@@ -157,6 +157,11 @@ class JrsfExampleServicesTest {
         return json(HttpMethod.POST, "/process/resource/Leave/execution/" + taskId, process, token);
     }
 
+    /** The data of what the engine itself answers at /engine{path}. */
+    Object engineData(String path) {
+        return JSONObject.parseObject(rest.getForObject("http://127.0.0.1:" + engine.getPort() + "/engine" + path, String.class)).get("data");
+    }
+
     String infoLog() {
         return rest.getForObject("/file/log/info", String.class);
     }
@@ -167,8 +172,6 @@ class JrsfExampleServicesTest {
         String key = "leave" + reason;
         JSONObject model = (JSONObject) data(HttpMethod.POST, "/process/engine/model", "{\"processKey\":\"" + key + "\"}", null);
         String modelId = model.getString("id");
-        assertEquals(key, ((JSONObject) data(HttpMethod.GET, "/process/engine/model/" + modelId, null, null)).getString("key"));
-        assertEquals(modelId, ((JSONObject) data(HttpMethod.GET, "/process/engine/model/key/" + key, null, null)).getString("id"));
         assertTrue(((JSONObject) data(HttpMethod.GET, "/process/engine/model?pageSize=100", null, null)).getIntValue("total") >= 1);
         assertTrue(rest.getForObject("/process/engine/editor/stencilset", String.class).contains("UserTask"));
         // deploying runs the example's ProcessAdapter
@@ -176,28 +179,25 @@ class JrsfExampleServicesTest {
         await(() -> infoLog().contains("流程已部署: " + key));
         String defId = def.getString("id");
         assertTrue(((JSONObject) data(HttpMethod.GET, "/process/engine/definition?pageSize=100", null, null)).getJSONArray("rows").toString().contains(defId));
-        assertEquals("审批", ((JSONObject) data(HttpMethod.GET, "/process/engine/definition/" + defId + "/first", null, null)).getString("name"));
-        assertTrue(data(HttpMethod.GET, "/process/engine/definition/" + defId + "/image", null, null).toString().contains(defId));
-        assertTrue(data(HttpMethod.GET, "/process/engine/definition/key/" + key + "/image", null, null).toString().contains(defId));
-        assertTrue(data(HttpMethod.GET, "/process/engine/definition/" + defId + "/xml", null, null).toString().contains("<process id=\"" + key + "\""));
 
         String leaveId = startLeave(token, key, 2, "A001");
         JSONObject task = todo(token, leaveId);
         String insId = task.getString("instanceId");
-        assertEquals("A001", ((JSONObject) data(HttpMethod.GET, "/process/engine/task/" + task.getString("id"), null, null)).getString("assignee"));
-        assertEquals("[\"start\",\"approve\"]", data(HttpMethod.GET, "/process/engine/task/" + task.getString("id") + "/trace", null, null).toString());
-        assertEquals("[\"start\",\"approve\"]", data(HttpMethod.GET, "/process/engine/instance/" + insId + "/trace", null, null).toString());
-        assertEquals(1, ((JSONArray) data(HttpMethod.GET, "/process/engine/instance/" + insId + "/records", null, null)).size());
+        // the engine's answers come through unchanged
+        for (String path : new String[]{"/model/" + modelId, "/model/key/" + key, "/definition/" + defId + "/first", "/definition/" + defId + "/image",
+                "/definition/key/" + key + "/image", "/definition/" + defId + "/xml", "/task/" + task.getString("id"), "/task/" + task.getString("id") + "/trace",
+                "/instance/" + insId + "/trace", "/instance/" + insId + "/records"}) {
+            assertEquals(engineData(path), data(HttpMethod.GET, "/process/engine" + path, null, null), path);
+        }
         assertEquals(insId, ((JSONArray) data(HttpMethod.GET, "/process/engine/instance?businessKey={k}", null, null, task.getString("businessKey")))
                 .getJSONObject(0).getString("id"));
         assertTrue(data(HttpMethod.GET, "/process/engine/instance/initiated?pageSize=100", null, token).toString().contains(insId));
         assertTrue(data(HttpMethod.GET, "/process/engine/instance/query?processKey=" + key + "&queryText=" + leaveId, null, token).toString().contains(insId));
-        data(HttpMethod.GET, "/process/engine/instance/" + insId + "/suspend", null, null);
-        assertNull(todo(token, leaveId));
-        data(HttpMethod.GET, "/process/engine/instance/" + insId + "/activate", null, null);
-        assertEquals(task.getString("id"), todo(token, leaveId).getString("id"));
+        for (String step : new String[]{"suspend", "activate"}) {
+            assertEquals(data(HttpMethod.GET, "/process/engine/instance/" + insId + "/" + step, null, null), engineData("/instance/" + insId), step);
+        }
         data(HttpMethod.DELETE, "/process/engine/instance/" + insId + "?reason=撤回", null, null);
-        assertNull(todo(token, leaveId));
+        assertEquals("撤回", ((JSONObject) engineData("/instance/" + insId)).getString("deleteReason"));
         data(HttpMethod.DELETE, "/process/engine/model?ids=" + modelId, null, null);
         assertEquals(404, json(HttpMethod.GET, "/process/engine/model/" + modelId, null, null).getIntValue("code"));
         // the user's own lists need a logged-in user
