@@ -233,7 +233,7 @@ public class SoundStub implements AutoCloseable {
         b.putShort((short) (2500 + 2500)).putShort((short) (4000 + 2500)).putShort((short) 10130); // 25.00 C, 40.00 %, 101.30
         b.put((byte) samplingRate).put((byte) gain).put((byte) (streaming ? 1 : 0));
         b.position(32);
-        b.putLong((12 + 50) * 10000L).putLong((100 + 5000) * 100L); // water 12 C, depth 100 m
+        b.putLong(123456 + 50 * 10000L).putLong((100 + 5000) * 100L); // water 12.3456 C, depth 100 m
         double rate = new double[]{64000, 64000, 128000, 256000, 12800}[samplingRate >= 1 && samplingRate <= 4 ? samplingRate : 0];
         double factor = gain >= 1 && gain <= 7 ? 0.25 * (1 << (gain - 1)) : 1.0;
         for (int i = 0; i < 3000; i++) {

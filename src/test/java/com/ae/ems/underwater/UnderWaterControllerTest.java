@@ -124,9 +124,9 @@ class UnderWaterControllerTest extends EmsTestBase {
     void basebandUploadIsCutIntoA01PacketsAndWaitsForA011() throws Exception {
         Map<String, Object> noChannel = Map.of("transmitMode", 0xDD, "channelSelection1", 0, "channelSelection2", 1);
         assertEquals("参数缺少或参数不符合规定!", post("AudioBasedBandData", noChannel).getString("msg"));
-        byte[] pcm = writeWav(2500);
+        byte[] pcm = writeWav(2500, 16000);
         Map<String, Object> upload = Map.of("transmitMode", 0xDD, "channelSelection1", 1, "channelSelection2", 3,
-                "triggerTime", 1234);
+                "triggerTime", 1797600000789L);
         assertEquals(200, post("AudioBasedBandData", upload).getIntValue("code"));
         assertEquals(500, post("AudioBasedBandData", upload).getIntValue("code"), "refused until A011");
         await(PARSED, m -> command(m, "WRITE_BASEBAND_DATA_SUCCEED") && "接收成功".equals(m.getString("dateRecState")));
@@ -139,14 +139,19 @@ class UnderWaterControllerTest extends EmsTestBase {
             assertEquals(2500, p.getInt(22));
             assertEquals(i + 1, p.getShort(28));
             assertEquals(0x0301, p.getShort(20));
+            assertEquals(0x55, p.getShort(16));
             audio.write(packets.get(i), 30, packets.get(i).length - 30);
         }
         assertArrayEquals(pcm, audio.toByteArray());
-        assertEquals(1, le(awaitFrame(0xA006)).getShort(16));
+        ByteBuffer a06 = le(awaitFrame(0xA006));
+        assertEquals(1, a06.getShort(16));
+        assertEquals(1797600000789L, a06.getLong(30));
 
+        writeWav(2500, 24000);
         mark = messages.size();
         assertEquals(200, post("AudioBasedBandData", upload).getIntValue("code"), "accepted again after A011");
         await(PARSED, m -> command(m, "WRITE_BASEBAND_DATA_SUCCEED"));
+        assertEquals(0xBB, le(frames(0xA001).get(3)).getShort(16));
         assertTrue(logRows("下发基带数据") >= 2 && logRows("发送定时发射命令") >= 2);
     }
 
@@ -288,8 +293,8 @@ class UnderWaterControllerTest extends EmsTestBase {
                 Integer.class, detail, since);
     }
 
-    /** A 16-bit mono WAV holding the given number of PCM bytes, as signalFile/temp.wav under user.dir. */
-    private static byte[] writeWav(int bytes) throws Exception {
+    /** A 16-bit mono WAV at the given rate holding the given number of PCM bytes, as signalFile/temp.wav under user.dir. */
+    private static byte[] writeWav(int bytes, int rate) throws Exception {
         byte[] pcm = new byte[bytes];
         for (int i = 0; i < bytes / 2; i++) {
             short s = (short) (8000 * Math.sin(2 * Math.PI * i / 16));
@@ -298,7 +303,7 @@ class UnderWaterControllerTest extends EmsTestBase {
         }
         File file = new File(System.getProperty("user.dir"), "signalFile/temp.wav");
         file.getParentFile().mkdirs();
-        AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
+        AudioFormat format = new AudioFormat(rate, 16, 1, true, false);
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format, bytes / 2),
                 AudioFileFormat.Type.WAVE, file);
         return pcm;

@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -176,19 +177,28 @@ class SoundControllerTest extends EmsTestBase {
     @Test
     void dataFrames() throws Exception {
         Integer rows = jdbc.queryForObject("select count(*) from sound_info", Integer.class);
+        post("sendTimeCommand", Collections.singletonMap("timeType", 2));
+        post("sendQueryTime", null);
+        next("PNODE/sound/queryTimeWeb");
         post("sendStartOrStop", Collections.singletonMap("type", 0));
         JSONObject data = next("PNODE/sound/dataWeb");
         post("sendStartOrStop", Collections.singletonMap("type", 1));
 
         assertEquals(0, new BigDecimal("1.50").compareTo(data.getBigDecimal("rollAngle")));
-        assertEquals(0, new BigDecimal("12").compareTo(data.getBigDecimal("waterTemperature")));
+        assertEquals(0, new BigDecimal("12.3456").compareTo(data.getBigDecimal("waterTemperature")));
         assertEquals(0, new BigDecimal("100").compareTo(data.getBigDecimal("depthOfWater")));
         JSONArray samples = data.getJSONArray("list");
         assertEquals(3000, samples.size());
         double peak = samples.stream().mapToDouble(v -> ((Number) v).doubleValue()).max().getAsDouble();
         assertEquals(0.1, peak, 0.0015);
-        assertEquals(3000, next("PNODE/Command/soundWebAll").getJSONArray("list").size());
+        JSONObject all = next("PNODE/Command/soundWebAll");
+        assertEquals(3000, all.getJSONArray("list").size());
+        assertEquals(2, all.getIntValue("timeType"));
         assertTrue(jdbc.queryForObject("select count(*) from sound_info", Integer.class) > rows);
+        Map<String, Object> row = jdbc.queryForMap(
+                "select roll_angle, pitch_angle, hold_pressure, water_temperature from sound_info order by createdtime desc limit 1");
+        assertEquals(List.of(new BigDecimal("1.50"), new BigDecimal("-0.50"), new BigDecimal("101.30"), new BigDecimal("12.3456")),
+                List.copyOf(row.values()));
         Date now = new Date();
         Path file = Paths.get(System.getProperty("user.dir"), "RhtdData", new SimpleDateFormat("yyyy/MM/dd").format(now),
                 "data_" + new SimpleDateFormat("yyyyMMddHH").format(now) + ".hex");

@@ -149,9 +149,10 @@ public class UnderWaterController {
             // 读取音频采样率、音频采样数据
             AudioByte audioData = signalService.previewByte();
             short sampleRate;
-            // The sample-rate code from the previewed audio is translated into the device byte: 2
-            // gives 0x55, 3 gives 0xBB, 4 gives 0x44, and any other code gives 0xAA.
-            switch (audioData.getSampleRate()){
+            // The previewed audio's rate in Hz is turned into the signal generator's rate code
+            // (SignalController.GetSampleRate, 8000 Hz a step), then into the device byte: 2 gives
+            // 0x55, 3 gives 0xBB, 4 gives 0x44, and any other code gives 0xAA.
+            switch (audioData.getSampleRate() % 8000 == 0 ? audioData.getSampleRate() / 8000 : 0){
                 case 2:
                     sampleRate = 0x55;
                     break;
@@ -204,7 +205,7 @@ public class UnderWaterController {
                     break;
                 case 0xDD:
                     // 下发指令 A06
-                    underwaterSendService.sendA06Comand(IpAddress, DateTime.now().getTime(), (short) param.getChannelSelection1(), (short) param.getTriggerTime());
+                    underwaterSendService.sendA06Comand(IpAddress, DateTime.now().getTime(), (short) param.getChannelSelection1(), param.getTriggerTime());
                     // 记录日志
                     sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     logTime = sDateFormat.format(new java.util.Date());

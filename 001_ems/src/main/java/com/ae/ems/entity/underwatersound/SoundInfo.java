@@ -26,23 +26,23 @@ public class SoundInfo extends BaseObject {
     private Date gatherTime;
 
     //翻滚角
-    @Column(columnDefinition = "decimal COMMENT '翻滚角'")
+    @Column(columnDefinition = "decimal(12,2) COMMENT '翻滚角'")
     private BigDecimal rollAngle;
 
     //俯仰角
-    @Column(columnDefinition = "decimal COMMENT '俯仰角'")
+    @Column(columnDefinition = "decimal(12,2) COMMENT '俯仰角'")
     private BigDecimal pitchAngle;
 
     //舱内温度
-    @Column(columnDefinition = "decimal COMMENT '舱内温度'")
+    @Column(columnDefinition = "decimal(12,2) COMMENT '舱内温度'")
     private BigDecimal cabinTemperature;
 
     //舱体湿度
-    @Column(columnDefinition = "decimal COMMENT '舱体湿度'")
+    @Column(columnDefinition = "decimal(12,2) COMMENT '舱体湿度'")
     private BigDecimal cabinHumidity;
 
     //舱内压力
-    @Column(columnDefinition = "decimal COMMENT '舱内压力'")
+    @Column(columnDefinition = "decimal(12,2) COMMENT '舱内压力'")
     private BigDecimal holdPressure;
 
     //采样率
@@ -58,11 +58,11 @@ public class SoundInfo extends BaseObject {
     private Integer state;
 
     //水温
-    @Column(columnDefinition = "decimal COMMENT '水温'")
+    @Column(columnDefinition = "decimal(14,4) COMMENT '水温'")
     private BigDecimal waterTemperature;
 
     //水深
-    @Column(columnDefinition = "decimal COMMENT '水深'")
+    @Column(columnDefinition = "decimal(14,4) COMMENT '水深'")
     private BigDecimal depthOfWater;
 
     //水声数据

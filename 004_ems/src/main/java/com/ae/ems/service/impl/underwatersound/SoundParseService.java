@@ -150,8 +150,9 @@ public class SoundParseService {
      */
     public void queryTimeParse(String[] datas, String str) {
         int timeType = IntegerUtil.decToHexString(datas[4]);
-        // Only modes 1 and 2 are published. Any other value sends nothing.
+        // Only modes 1 and 2 are stored and published. Any other value is ignored.
         if (timeType == 1 || timeType == 2) {//计数模式
+            paramterData.put("timeType", timeType);
             Map<String, Object> map = new HashMap<>();
             map.put("timeType", timeType);
             mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/sound/queryTimeWeb");
