@@ -3,7 +3,6 @@ package com.ae.ems.underwater;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import com.ae.ems.EmsTestBase;
 import com.ae.ems.service.tcp.underwater.UnderWaterTcpServer;
@@ -177,7 +176,7 @@ class UnderWaterControllerTest extends EmsTestBase {
     }
 
     @Test
-    void timingCommandsCarryTheirValues() {
+    void timingCommandsCarryTheirValues() throws Exception {
         assertEquals(200, post("TimeCalibrationCommand", null).getIntValue("code"));
         ByteBuffer a04 = le(awaitFrame(0xA004));
         assertEquals(39, a04.capacity());
@@ -200,7 +199,7 @@ class UnderWaterControllerTest extends EmsTestBase {
     }
 
     @Test
-    void powerModeAndResetCommands() {
+    void powerModeAndResetCommands() throws Exception {
         assertEquals("请选择正确的通道,[1-7]!",
                 post("SetWorkStateCommand", Map.of("param1", 1, "channelSelection", 0)).getString("msg"));
         post("SetWorkStateCommand", Map.of("param1", 0, "channelSelection", 1));
@@ -256,7 +255,7 @@ class UnderWaterControllerTest extends EmsTestBase {
     }
 
     @Test
-    void statusReportIsDecodedWithTheAmplifierLinkTimeAndLogged() {
+    void statusReportIsDecodedWithTheAmplifierLinkTimeAndLogged() throws Exception {
         JSONObject b01 = await(PARSED, m -> command(m, "AMP_PARAMETER_V1"));
         assertEquals(1, b01.getIntValue("controlUnitStatus"));
         assertTrue(b01.getDoubleValue("ampVoltage") == 48.5 || b01.getDoubleValue("ampVoltage") == 300.5);
@@ -321,41 +320,19 @@ class UnderWaterControllerTest extends EmsTestBase {
         return all.subList(from, all.size());
     }
 
-    private byte[] awaitFrame(int code) {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; pause()) {
-            List<byte[]> found = frames(code);
-            if (!found.isEmpty()) {
-                return found.get(0);
-            }
-        }
-        return fail("no frame " + Integer.toHexString(code) + " reached the amplifier");
+    private byte[] awaitFrame(int code) throws InterruptedException {
+        await(() -> !frames(code).isEmpty(), 15);
+        return frames(code).get(0);
     }
 
-    private JSONObject await(String topic, Predicate<JSONObject> match) {
-        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; pause()) {
-            for (String[] m : recent(mark)) {
-                if (m[0].equals(topic) && match.test(JSON.parseObject(m[1]))) {
-                    return JSON.parseObject(m[1]);
-                }
-            }
-        }
-        return fail("no matching message on " + topic);
+    private JSONObject await(String topic, Predicate<JSONObject> match) throws InterruptedException {
+        JSONObject[] found = new JSONObject[1];
+        await(() -> (found[0] = recent(mark).stream().filter(m -> m[0].equals(topic)).map(m -> JSON.parseObject(m[1]))
+                .filter(match).findFirst().orElse(null)) != null, 8);
+        return found[0];
     }
 
-    private void awaitTopic(String regex) {
-        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; pause()) {
-            if (recent(mark).stream().anyMatch(m -> m[0].matches(regex))) {
-                return;
-            }
-        }
-        fail("no message on " + regex);
-    }
-
-    private static void pause() {
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+    private void awaitTopic(String regex) throws InterruptedException {
+        await(() -> recent(mark).stream().anyMatch(m -> m[0].matches(regex)), 8);
     }
 }

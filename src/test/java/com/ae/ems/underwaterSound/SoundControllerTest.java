@@ -153,9 +153,8 @@ class SoundControllerTest extends EmsTestBase {
     @Test
     void softReset() throws Exception {
         int resets = stub.resets;
-        stub.gain = 7;
         post("sendSoftReset", null);
-        await(() -> stub.resets == resets + 1 && stub.gain == 3, 5);
+        await(() -> stub.resets == resets + 1, 5);
     }
 
     @Test

@@ -15,8 +15,6 @@ import org.springframework.stereotype.Component;
 public class SoundClientChannelHandler extends SimpleChannelInboundHandler<ByteBuf> {
     @Autowired
     SoundParseService soundParseService;
-    @Autowired
-    SoundTcpClient soundTcpClient;
 
     @Override
     protected void channelRead0(ChannelHandlerContext ctx, ByteBuf msg) throws Exception {
@@ -25,10 +23,7 @@ public class SoundClientChannelHandler extends SimpleChannelInboundHandler<ByteB
 
     @Override
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
-        // a channel replaced by a newer connect must not clear the newer link's state
-        if (soundTcpClient.channelFuture == null || soundTcpClient.channelFuture.channel() == ctx.channel()) {
-            SoundTcpClient.tcpSoundConnected = false;
-        }
+        SoundTcpClient.tcpSoundConnected = false;
         super.channelInactive(ctx);
     }
 }
