@@ -79,8 +79,9 @@ public class MqttMsgBack {
                 topics.add(subscription.topicName());
             }
             // Messages are routed at QoS 0 or 1, so at most QoS 1 is granted.
-            grantedQos.add(Math.min(subscription.qualityOfService().value(), 1));
-            topicQos.put(subscription.topicName(), grantedQos.get(grantedQos.size() - 1));
+            int qos = Math.min(subscription.qualityOfService().value(), 1);
+            grantedQos.add(qos);
+            topicQos.put(subscription.topicName(), qos);
         }
         ctx.writeAndFlush(new MqttSubAckMessage(new MqttFixedHeader(MqttMessageType.SUBACK, false, MqttQoS.AT_MOST_ONCE, false, 0),
                 MqttMessageIdVariableHeader.from(msg.variableHeader().messageId()), new MqttSubAckPayload(grantedQos)));
