@@ -118,6 +118,13 @@ class SignalControllerTest extends EmsTestBase {
     }
 
     @Test
+    void tcpJoinReadsTheParametersAfterARestart() throws Exception {
+        SignalController.parameterSignalMap = null;
+        assertEquals(200, post("tcpJoin", Collections.singletonMap("tcpJoin", 0)).get("code"));
+        waitFor(() -> stub.data.open.size() == 1 && stub.command.open.size() == 1);
+    }
+
+    @Test
     void ftpJoinLogsInAndOut() throws Exception {
         post("ftpJoin", Collections.singletonMap("ftpJoin", 0));
         assertEquals("/wave", FtpClient.ftp.printWorkingDirectory());
