@@ -211,7 +211,7 @@ class UnderWaterControllerTest extends EmsTestBase {
         await(PARSED, m -> command(m, "CMD_AD_SEL_FINISH") && "功放 2".equals(m.getString("channelSelection")));
 
         post("AmpENCommand", Map.of("param1", 0, "channelSelection", 1));
-        assertParams(awaitFrame(0xB006), 0xAA, 3);
+        assertParams(awaitFrame(0xB006), 0xAA, 7);
         await(PARSED, m -> command(m, "CMD_AMP_EN_FINISH"));
 
         post("SetResetCommand", Map.of("resetcmd", 0, "channelSelection", 0, "channelcmd", 0));
@@ -219,6 +219,24 @@ class UnderWaterControllerTest extends EmsTestBase {
         await(PARSED, m -> command(m, "CMD_SET_RESET_FINISH") && "复位整机保护".equals(m.getString("resetStatus"))
                 && m.getIntValue("success") == 1);
         assertTrue(logRows("关闭高压使能") > 0 && logRows("功放复位") > 0);
+    }
+
+    @Test
+    void digitalSelectionCoversAllThreeChannels() throws Exception {
+        post("AdSelCommand", Map.of("param1", 0, "channelSelection", 1));
+        assertParams(awaitFrame(0xB005), 0xAA, 7);
+        await(PARSED, m -> command(m, "CMD_AD_SEL_FINISH"));
+    }
+
+    @Test
+    void delayedBasebandUploadSendsBothChannelTimesAsGiven() throws Exception {
+        writeWav(100, 16000);
+        assertEquals(200, post("AudioBasedBandData", Map.of("transmitMode", 0xCC, "channelSelection1", 1,
+                "channelSelection2", 3, "channel1Time", 100, "channel2Time", 200)).getIntValue("code"));
+        ByteBuffer a05 = le(awaitFrame(0xA005));
+        assertEquals(100, a05.getShort(16));
+        assertEquals(200, a05.getShort(18));
+        await(PARSED, m -> command(m, "WRITE_BASEBAND_DATA_SUCCEED"));
     }
 
     @Test

@@ -169,7 +169,13 @@ public class UnderWaterController {
             // The pending mark is set once the channels and the file have passed, before the send.
             UnderWaterSendService.sendA01CommandFile = 1;
             // 下发命令
-            underwaterSendService.sendA01Command(IpAddress, DateTime.now().getTime(), sampleRate, transmitMode, (short) ((param.getChannelSelection2() << 8) | param.getChannelSelection1()), audioData.getAudioData());
+            try {
+                underwaterSendService.sendA01Command(IpAddress, DateTime.now().getTime(), sampleRate, transmitMode, (short) ((param.getChannelSelection2() << 8) | param.getChannelSelection1()), audioData.getAudioData());
+            } catch (Exception e) {
+                // A failed upload gets no A11, so the pending mark is cleared again.
+                UnderWaterSendService.sendA01CommandFile = 0;
+                throw e;
+            }
             // 记录日志
             Map<String, String> logMap = new HashMap<>();
             SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -197,7 +203,7 @@ public class UnderWaterController {
                     break;
                 case 0xCC:
                     // 下发指令 A05
-                    underwaterSendService.sendA05Command(IpAddress, DateTime.now().getTime(), (short) (int) (param.getChannel1Time() * 10000.0), (short) param.getChannel2Time());
+                    underwaterSendService.sendA05Command(IpAddress, DateTime.now().getTime(), (short) param.getChannel1Time(), (short) param.getChannel2Time());
                     // 记录日志
                     sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     logTime = sDateFormat.format(new java.util.Date());
@@ -372,6 +378,7 @@ public class UnderWaterController {
             logMap.put("logDetail", "功放定时触发时间命令");
             logInfoService.sendToFront(logMap, "Ocean/signal/logWeb");
         } catch (Exception e) {
+            return res.ReturnError(e.getMessage());
         }
         return res;
     }
@@ -464,9 +471,9 @@ public class UnderWaterController {
                     "注意：切换成模拟时可以单独控制，但是切换到数字通道时，三个通道需要一起切换到数字通道，不能单独控制")
     public ReturnData SendAdSelCommand(@RequestBody UWCommonRequest UWcmd) {
         ReturnData res = new ReturnData();
-        // The digital selection is always sent for channel value 3, whatever the request holds.
-        // Only a switch to analog (param1 == 1) uses the requested channel.
-        short channel = 0x3;// 默认同时选择数字通道
+        // The digital selection is always sent for channel value 7 (all three channels), whatever the
+        // request holds. Only a switch to analog (param1 == 1) uses the requested channel.
+        short channel = 0x7;// 默认同时选择数字通道
         boolean adSel = UWcmd.getParam1() == 1;
         if (adSel) {
             channel = GetChannel(UWcmd.getChannelSelection());
@@ -501,7 +508,7 @@ public class UnderWaterController {
     public ReturnData SendAmpENCommand(@RequestBody UWCommonRequest UWcmd) {
         ReturnData res = new ReturnData();
         // 默认同时选择三个通道
-        short channel = 3;
+        short channel = 7;
         // 得到用户输入的使能状态
         boolean ampEN = UWcmd.getParam1() == 1;
         // 使能，则取用户输入的通道号
