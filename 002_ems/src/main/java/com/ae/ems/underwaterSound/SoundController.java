@@ -110,7 +110,7 @@ public class SoundController {
         if (null == map || !map.containsKey("ip") || !map.containsKey("port")) {
             throw new JrsfServiceException("参数缺失!");
         } else {
-            if (StringUtils.isEmpty(map.get("ip")) && StringUtils.isEmpty(map.get("port"))) {
+            if (StringUtils.isEmpty(map.get("ip")) || StringUtils.isEmpty(map.get("port"))) {
                 throw new JrsfServiceException("参数值不能为空!");
             }
             soundSendService.sendSetIpCommand(map.get("ip"), Integer.valueOf(map.get("port")));

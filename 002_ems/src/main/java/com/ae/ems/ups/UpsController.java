@@ -76,14 +76,6 @@ public class UpsController {
             int sign = map.get("state");
             if (1 == sign) {
                 Thread.sleep(100);
-                Map<String, String> logMap = new HashMap<>();
-                String logTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                logMap.put("logType", "3");
-                logMap.put("logGrade", "Info");
-                logMap.put("logTime", logTime);
-                logMap.put("logSource", "用户操作");
-                logMap.put("logDetail", "下发ups放电指令");
-                logInfoService.sendToFront(logMap, "Ocean/signal/logWeb");
             }else if(2 == sign){
                 upsSendService.sendUpsDisconnectCommand();
                 Thread.sleep(100);
@@ -93,6 +85,14 @@ public class UpsController {
                 upsSendService.sendUpsDischargeCommand();
                 Thread.sleep(100);
             }
+            Map<String, String> logMap = new HashMap<>();
+            String logTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            logMap.put("logType", "3");
+            logMap.put("logGrade", "Info");
+            logMap.put("logTime", logTime);
+            logMap.put("logSource", "用户操作");
+            logMap.put("logDetail", "下发ups放电指令");
+            logInfoService.sendToFront(logMap, "Ocean/signal/logWeb");
         }
         return returnData;
     }
