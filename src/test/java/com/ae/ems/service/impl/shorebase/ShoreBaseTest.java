@@ -22,10 +22,14 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.EventLoopGroup;
 import stubs.ShoreBaseStub;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Shore-base power supply against stubs.ShoreBaseStub on netty.tcp.server.shorebase.port; the web
@@ -44,6 +48,8 @@ class ShoreBaseTest extends EmsTestBase {
     TcpSendService tcpSendService;
     @Autowired
     JdbcTemplate jdbc;
+    @Autowired
+    ShorebaseNettyTcpClient shorebaseNettyTcpClient;
 
     @BeforeAll
     static void startStub() throws Exception {
@@ -129,6 +135,18 @@ class ShoreBaseTest extends EmsTestBase {
         JSONObject control = message("PNODE/Command/controlWeb");
         assertEquals(true, control.getBoolean("remoteSwitch"));
         assertEquals(200, control.getIntValue("overallVoltage"));
+    }
+
+    @Test
+    void aDroppedLinkReleasesItsThreadsAndTheNextConnectOpensANewOne() throws Exception {
+        EventLoopGroup group = ((ChannelFuture) ReflectionTestUtils.getField(shorebaseNettyTcpClient, "channelFuture"))
+                .channel().eventLoop().parent();
+        stub.close();
+        await(() -> !ShorebaseNettyTcpClient.tcpConnected, 5);
+        stub = new ShoreBaseStub(4001).start();
+        tcpSendService.checkConnection();
+        await(() -> ShorebaseNettyTcpClient.tcpConnected, 10);
+        assertTrue(group.isShuttingDown());
     }
 
     int count(String table) {

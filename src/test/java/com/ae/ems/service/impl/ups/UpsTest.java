@@ -23,7 +23,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.EventLoopGroup;
 import stubs.UpsStub;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -44,6 +47,8 @@ class UpsTest extends EmsTestBase {
 
     @Autowired
     JdbcTemplate jdbc;
+    @Autowired
+    UpsTcpClient upsTcpClient;
 
     @BeforeAll
     static void startStub() throws Exception {
@@ -187,6 +192,18 @@ class UpsTest extends EmsTestBase {
         int sent = stub.commands.size();
         Thread.sleep(2000);
         assertEquals(sent, stub.commands.size()); // inside the band nothing is sent
+    }
+
+    @Test
+    void closedLinksReleaseTheirThreads() throws Exception {
+        EventLoopGroup link1 = group("channelFuture");
+        EventLoopGroup link2 = group("channelFuture2");
+        post("/api/ups/tcpConnect", Collections.singletonMap("state", 1));
+        await(() -> link1.isShuttingDown() && link2.isShuttingDown(), 5);
+    }
+
+    EventLoopGroup group(String future) {
+        return ((ChannelFuture) ReflectionTestUtils.getField(upsTcpClient, future)).channel().eventLoop().parent();
     }
 
     int connected() {

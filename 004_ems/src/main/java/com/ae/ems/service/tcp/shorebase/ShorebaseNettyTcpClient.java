@@ -77,6 +77,7 @@ public class ShorebaseNettyTcpClient {
             if (channelFuture != null && channelFuture.isSuccess()) {
                 tcpConnected = true;
                 channel = channelFuture.channel();
+                channel.closeFuture().addListener(f -> group.shutdownGracefully());
                 LOGGER.info("connect tcp server host = {},port = {} success", host, port);
             } else {
                 add(host,port);

@@ -79,6 +79,7 @@ public class UpsTcpClient{
 
             if (channelFuture != null && channelFuture.isSuccess()) {
                 channel = channelFuture.channel();
+                channel.closeFuture().addListener(f -> group.shutdownGracefully());
                 LOGGER.info("connect tcp server host = {},port = {} success", host, port);
                 tcpUpsConnected = true;
                 // Only the first link records "startingTime"; connect2 leaves the map unchanged.
@@ -146,6 +147,7 @@ public class UpsTcpClient{
             channelFuture2 = bootstrap.connect(host, port2).syncUninterruptibly();
             if (channelFuture2 != null && channelFuture2.isSuccess()) {
                 channel2 = channelFuture2.channel();
+                channel2.closeFuture().addListener(f -> group.shutdownGracefully());
                 LOGGER.info("connect tcp server host = {},port = {} success", host, port2);
                 tcpUpsConnected2 = true;
             } else {
