@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ae.ems.EmsTestBase;
 import com.ae.ems.ftp.FtpClient;
+import com.ae.ems.service.impl.signal.SignalScheduler;
+import com.ae.ems.service.impl.signal.SignalService;
 import com.ae.ems.service.tcp.signal.SignalTcpClient;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -27,6 +29,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -40,9 +43,13 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.ByteArrayResource;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.util.LinkedMultiValueMap;
 
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.EventLoopGroup;
 import stubs.SignalStub;
 
 /**
@@ -246,6 +253,50 @@ class SignalControllerTest extends EmsTestBase {
 
         post("tcpJoin", Collections.singletonMap("tcpJoin", 1));
         assertEquals("信号发射失败!", post("custom", Collections.singletonMap("custom", "lost")).get("msg"));
+    }
+
+    @Autowired
+    SignalTcpClient signalTcpClient;
+    @Autowired
+    SignalScheduler signalScheduler;
+    @Autowired
+    SignalService signalService;
+
+    @Test
+    void closedLinksReleaseTheirThreads() throws Exception {
+        post("tcpJoin", Collections.singletonMap("tcpJoin", 0));
+        EventLoopGroup data = group("channelFuture");
+        EventLoopGroup command = group("channelFuture2");
+        post("tcpJoin", Collections.singletonMap("tcpJoin", 1));
+        waitFor(() -> data.isShuttingDown() && command.isShuttingDown());
+    }
+
+    @Test
+    void aNewCycleStopsThePreviousOne() {
+        Map<String, String> cycle = new HashMap<>();
+        cycle.put("filePath", "first.wav");
+        cycle.put("interval", "1");
+        post("cycleStart", cycle);
+        ScheduledExecutorService first = (ScheduledExecutorService) ReflectionTestUtils.getField(signalScheduler, "scheduler");
+        cycle.put("filePath", "second.wav");
+        post("cycleStart", cycle);
+        post("cycleStop", null);
+        assertTrue(first.isShutdown());
+    }
+
+    @Test
+    void preview1KeepsEachChannelOfAStereoWav() throws Exception {
+        ByteBuffer pcm = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+        pcm.putShort((short) 16384).putShort((short) -8192).putShort((short) 16384).putShort((short) -8192);
+        File file = signalFolder().resolve("temp.wav").toFile();
+        file.getParentFile().mkdirs();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm.array()), new AudioFormat(8000, 16, 2, true, false), 2),
+                AudioFileFormat.Type.WAVE, file);
+        assertArrayEquals(new double[] {0.5, -0.25, 0.5, -0.25}, signalService.preview1().getAmplitude());
+    }
+
+    private EventLoopGroup group(String future) {
+        return ((ChannelFuture) ReflectionTestUtils.getField(signalTcpClient, future)).channel().eventLoop().parent();
     }
 
     private Map<?, ?> post(String path, Object body) {

@@ -29,6 +29,9 @@ public class SignalScheduler {
 
     // 启动定时任务的方法
     public void start(int INITIAL_DELAY,int PERIODICITY,String filePath) {
+        if (scheduler != null) {
+            scheduler.shutdownNow(); // a new periodic transmission replaces the running one
+        }
         scheduler = Executors.newSingleThreadScheduledExecutor();
         // Counts attempts, not successes, so it starts at 1 and increments after both outcomes.
         // The third run logs 第3次 even if earlier runs failed.

@@ -147,9 +147,9 @@ public class SignalService {
     }
 
     public File localSave1(){
-        ByteBuffer byteBuffer = ByteBuffer.allocate(waveForm.length * Double.SIZE / Byte.SIZE);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(waveForm.length * 2).order(ByteOrder.LITTLE_ENDIAN);
         for (double value : waveForm) {
-            byteBuffer.putDouble(value);
+            byteBuffer.putShort((short) Math.round(value));
         }
 
         byte[] data = byteBuffer.array();
@@ -375,11 +375,11 @@ public class SignalService {
                         double sampleValue = 0.0;
                         // 判断位深度为16位
                         if (audioFormat.getSampleSizeInBits() == 16) {
-                            int sample = (audioBytes[i + 1] << 8) | (audioBytes[i] & 0xFF);
+                            int sample = (audioBytes[i + channel * 2 + 1] << 8) | (audioBytes[i + channel * 2] & 0xFF);
                             sampleValue = sample / 32768.0; // 转换为[-1.0, 1.0]范围
                         } else if (audioFormat.getSampleSizeInBits() == 8) {
                             // 判断位深度为8位
-                            sampleValue = audioBytes[i] / 128.0; // 转换为[-1.0, 1.0]范围
+                            sampleValue = audioBytes[i + channel] / 128.0; // 转换为[-1.0, 1.0]范围
                         }
                         audioData[sampleIndex] = reserve(sampleValue);
                         sampleIndex++;

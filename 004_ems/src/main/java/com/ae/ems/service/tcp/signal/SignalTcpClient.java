@@ -62,6 +62,7 @@ public class SignalTcpClient {
             channelFuture = bootstrap.connect(host, port).syncUninterruptibly();
             if (channelFuture != null && channelFuture.isSuccess()) {
                 channel = channelFuture.channel();
+                channel.closeFuture().addListener(f -> group.shutdownGracefully());
                 LOGGER.info("connect tcp server host = {},port = {} success", host, port);
                 tcpSignalConnected = true;
             } else {
@@ -123,6 +124,7 @@ public class SignalTcpClient {
             channelFuture2 = bootstrap.connect(host, port).syncUninterruptibly();
             if (channelFuture2 != null && channelFuture2.isSuccess()) {
                 channel2 = channelFuture2.channel();
+                channel2.closeFuture().addListener(f -> group.shutdownGracefully());
                 LOGGER.info("connect tcp server host = {},port = {} success", host, port);
                 tcpSignalConnected2 = true;
             } else {
