@@ -15,7 +15,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -33,7 +36,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.EventLoopGroup;
 import stubs.SoundStub;
 
 /**
@@ -49,6 +55,8 @@ class SoundControllerTest extends EmsTestBase {
 
     @Autowired
     JdbcTemplate jdbc;
+    @Autowired
+    SoundTcpClient soundTcpClient;
 
     @BeforeEach
     void link() throws Exception {
@@ -202,6 +210,33 @@ class SoundControllerTest extends EmsTestBase {
         Path file = Paths.get(System.getProperty("user.dir"), "RhtdData", new SimpleDateFormat("yyyy/MM/dd").format(now),
                 "data_" + new SimpleDateFormat("yyyyMMddHH").format(now) + ".hex");
         assertTrue(Files.size(file) >= 9050);
+    }
+
+    @Test
+    void samplesAreSpacedByTheSamplingPeriod() throws Exception {
+        assertEquals(15_625_000L, sampleSpacingNanos(1)); // 64 Hz
+        assertEquals(78_125_000L, sampleSpacingNanos(4)); // 12.8 Hz
+        post("sendSamplingRate", Collections.singletonMap("samplingRate", 1));
+    }
+
+    @Test
+    void disconnectReleasesTheLinksThreads() throws Exception {
+        EventLoopGroup group = ((ChannelFuture) ReflectionTestUtils.getField(soundTcpClient, "channelFuture")).channel().eventLoop().parent();
+        post("equipmentJoin", Collections.singletonMap("join", 1));
+        await(group::isShuttingDown, 5);
+        post("equipmentJoin", Collections.singletonMap("join", 0));
+        assertEquals(true, data(post("getTcpConnected", null)).get("SoundConnected"));
+    }
+
+    private long sampleSpacingNanos(int samplingRate) throws Exception {
+        post("sendSamplingRate", Collections.singletonMap("samplingRate", samplingRate));
+        await(() -> stub.samplingRate == samplingRate, 5);
+        MESSAGES.values().forEach(BlockingQueue::clear);
+        post("sendStartOrStop", Collections.singletonMap("type", 0));
+        JSONArray times = next("PNODE/sound/dataWeb").getJSONArray("times");
+        post("sendStartOrStop", Collections.singletonMap("type", 1));
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSSSSS");
+        return Duration.between(LocalDateTime.parse(times.getString(0), format), LocalDateTime.parse(times.getString(1), format)).toNanos();
     }
 
     private Map<?, ?> post(String path, Object body) {

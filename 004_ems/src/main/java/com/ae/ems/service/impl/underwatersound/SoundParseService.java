@@ -261,14 +261,14 @@ public class SoundParseService {
                         datas[11] + datas[10] + datas[9] + datas[8])).divide(decimal).subtract(decimal4).setScale(4, 4);//水深值
 
         /*采样率*/
-        int size = 64;
+        double size = 64;
         if (samplingRate == 2) {//2:128Hz
             size = 128;
         } else if (samplingRate == 3) {//3:256Hz
             size = 256;
         } else if (samplingRate == 4) {//4:12.8Hz
-            // Rate code 4 maps to 12 samples, not 12.8. Any other code keeps 64.
-            size = 12;
+            // Any other code keeps 64.
+            size = 12.8;
         }
         // 9000 bytes is 3000 samples of 3 bytes each. When the frame is shorter, arraycopy leaves
         // the rest zero, so the missing samples parse as 0. Bytes past offset 48 + 9000 are not
@@ -285,10 +285,8 @@ public class SoundParseService {
             // Sample times are anchored to the local receive time in nowDate, not to the device
             // time in date.
             LocalDateTime date1 = LocalDateTime.parse(nowDate, DATE_TIME_FORMATTER);
-            // Sample spacing in nanoseconds, using integer division. Size 64 gives 15625 and size
-            // 128 gives 7812. The largest value, 83333 × 2999 = 249915667, still fits in an int at
-            // 266.
-            int s = 1000000 / size;
+            // Sample spacing in nanoseconds: one sampling period, e.g. 15625000 at 64 Hz.
+            long s = (long) (1000000000L / size);
             for (int i = 0; i < 3000; i++) {
                 int d0 = IntegerUtil.decToHexString(datas[i * 3]);
                 int d1 = IntegerUtil.decToHexString(datas[i * 3 + 1]);

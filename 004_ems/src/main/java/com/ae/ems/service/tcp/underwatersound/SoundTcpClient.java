@@ -71,6 +71,7 @@ public class SoundTcpClient{
             channelFuture = bootstrap.connect(host, port).syncUninterruptibly();
             if (channelFuture != null && channelFuture.isSuccess()) {
                 channel = channelFuture.channel();
+                channel.closeFuture().addListener(f -> group.shutdownGracefully());
                 LOGGER.info("connect tcp server host = {},port = {} success", host, port);
                 // Static, so every holder of this class sees the same connection state; it is set
                 // only after a successful connect.
