@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ae.ems.EmsTestBase;
+import com.ae.ems.service.impl.underwater.UnderWaterSendService;
 import com.ae.ems.service.tcp.underwater.UnderWaterTcpServer;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -263,6 +264,18 @@ class UnderWaterControllerTest extends EmsTestBase {
         assertEquals(UnderWaterTcpServer.equUADate.get("startingTime").getTime(), condition.getLongValue("startingTime"));
         await("Ocean/signal/logWeb", m -> "接收到响应：功放参数上报".equals(m.getString("logDetail")));
         assertTrue(logRows("接收到响应：功放参数上报") > 0);
+    }
+
+    @Autowired
+    UnderWaterSendService underWaterSendService;
+
+    @Test
+    void protectValueCommandKeepsTheCommonFrameAndItsDeclaredLength() throws Exception {
+        underWaterSendService.sendC01Command(new byte[]{127, 0, 0, 1}, 1700000000L, 0x00050006);
+        ByteBuffer c01 = le(awaitFrame(0xC001));
+        assertEquals(34, c01.capacity());
+        assertEquals(34, c01.getInt(22));
+        assertEquals(0x00050006, c01.getInt(30));
     }
 
     private static boolean command(JSONObject m, String name) {

@@ -306,10 +306,14 @@ public class UnderWaterSendService {
     }
 
     public void sendC01Command(byte[] ipAddress, long timestamp, int faultStatus) throws Exception {
-        ByteBuffer buffer = CommandBuilder.createCommonHeader(ipAddress, CmdClass.FuncCodeEnum.AMP_PROTECT_VALUE.getValue(), timestamp);
-        buffer.putInt(faultStatus);
+        // 34 bytes is the 30-byte common frame plus the trailing 4-byte fault status.
+        ByteBuffer buffer = CommandBuilder.createCommonHeader(ipAddress, CmdClass.FuncCodeEnum.AMP_PROTECT_VALUE.getValue(), timestamp, 34);
+        buffer.putShort((short) 0);
+        buffer.putShort((short) 0);
+        buffer.putShort((short) 0);
         int totalLength = 34;
         CommandBuilder.finalizeBuffer(buffer, totalLength, (short) 1, (short) 1);
+        buffer.putInt(faultStatus);
         sendCommand(buffer.array());
     }
     // 辅助方法：将字节数组转换为十六进制字符串（用于调试）
