@@ -66,6 +66,9 @@ public class FileController {
         }
 
         File newFile = new File(EvCommonTool.getTempPath() + EvString.getUUID() + file.getOriginalFilename());
+        if (!isWithin(EvCommonTool.getTempPath(), newFile)) {
+            return JrsfReturn.error("文件上传失败，文件名无效");
+        }
         try {
             file.transferTo(Paths.get(newFile.getCanonicalPath()));
             return JrsfReturn.okData(EvCommonTool.fileToBase64(newFile.getCanonicalPath()));
@@ -85,7 +88,11 @@ public class FileController {
 
         String fileName = EvString.isEmpty(file.getFileName()) ? EvString.getUUID() : file.getFileName();
         fileName += EvString.isEmpty(file.getFileType()) ? "" : "." + file.getFileType();
-        File newFile = EvCommonTool.base64ToFile(file.getBase64(), EvCommonTool.getTempPath() + EvString.getUUID() + fileName);
+        String filePath = EvCommonTool.getTempPath() + EvString.getUUID() + fileName;
+        if (!isWithin(EvCommonTool.getTempPath(), new File(filePath))) {
+            throw new Exception("文件名无效！");
+        }
+        File newFile = EvCommonTool.base64ToFile(file.getBase64(), filePath);
 
         try {
             EvImport.responseWriteFile(response, newFile);
