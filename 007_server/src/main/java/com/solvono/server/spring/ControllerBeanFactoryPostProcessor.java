@@ -108,12 +108,12 @@ public class ControllerBeanFactoryPostProcessor implements BeanFactoryPostProces
                     String name = entry.getName();
                     if (name.indexOf(path + "/") >= 0) {
 //                   处理jar包
-                        if (name.replace(path + "/", "").isEmpty()) {
-//                       处理的文件夹
+                        if (!name.endsWith(".class")) {
+//                       处理的文件夹及非类文件
                             continue;
                         } else {
-//                      处理为 包.类
-                            serviceNames.add(packageName + "." + name.replace(".class", "").replace(path + "/", ""));
+//                      处理为 包.类（子包中的类为 包.子包.类）
+                            serviceNames.add(packageName + "." + name.replace(".class", "").replace(path + "/", "").replace('/', '.'));
                         }
                     }
                 }
