@@ -9,6 +9,7 @@ import com.solvono.common.tools.DataDictUtils;
 import com.solvono.common.tools.DatabaseMysqlUtil;
 import com.solvono.common.tools.EvString;
 import com.solvono.common.tools.JrsfFileUtils;
+import com.solvono.common.tools.ResultSet;
 import com.solvono.common.viewmodel.DataDictViewModel;
 import com.solvono.data.service.JrsfService;
 import com.solvono.server.controller.BaseController;
@@ -347,7 +348,15 @@ class JrsfExampleServicesTest {
             BookViewModel remoteBook = remote.getObjectByKey(id);
             remoteBook.setPages(12);
             remote.update(remoteBook);
-            assertEquals(1, remote.getObjects("{\"author\":\"" + reason + "\",\"pages\":12}", 10, 1, null).getTotal());
+            ResultSet<BookViewModel> rows = remote.getObjects("{\"author\":\"" + reason + "\",\"pages\":12}", 10, 1, null);
+            assertEquals(1, rows.getTotal());
+            assertEquals(12, rows.getRows().get(0).getPages());
+            // the view model filters the rows as the view model of GET /api/Book does
+            BookViewModel filter = new BookViewModel();
+            filter.setAuthor(reason);
+            rows = remote.getObjects(filter, null, 10, 1, null);
+            assertEquals(1, rows.getTotal());
+            assertEquals("Cross", rows.getRows().get(0).getName());
             remote.delete(id);
             assertNull(remote.getObjectByKey(id));
         } finally {

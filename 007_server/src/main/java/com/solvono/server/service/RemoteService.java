@@ -45,7 +45,7 @@ public class RemoteService<T extends BaseViewModel> implements IJrsfService<T, B
     private RestTemplate restTemplate;
 
     public RemoteService(String serviceURL) {
-        if (!serviceURL.startsWith("http://"))
+        if (!serviceURL.startsWith("http://") && !serviceURL.startsWith("https://"))
             serviceURL = "http://" + serviceURL;
         this.remotePreFix += serviceURL + " ";
         this.serviceURL = serviceURL;
@@ -183,7 +183,7 @@ public class RemoteService<T extends BaseViewModel> implements IJrsfService<T, B
                 requestEntity,
                 JrsfReturn.class,
                 map);
-        ResultSet<T> rs = JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), new TypeReference<ResultSet<T>>() {
+        ResultSet<T> rs = JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), new TypeReference<ResultSet<T>>(getActualClass()) {
         }, new Feature[0]);
         return rs;
     }
@@ -192,7 +192,8 @@ public class RemoteService<T extends BaseViewModel> implements IJrsfService<T, B
     public ResultSet<T> getObjects(T viewModel, String condition, int pageSize, int pageIndex, String orderBy) {
         String vmName = getResourceName();
 
-        Map map = new HashMap<String, Object>();
+        // The view model's fields go as query parameters, which GET /api/<Res> reads back as its view model.
+        Map map = viewModel == null ? new HashMap<String, Object>() : JSONObject.parseObject(JSONObject.toJSONString(viewModel));
         map.put("condition", condition);
         map.put("pageSize", pageSize);
         map.put("pageIndex", pageIndex);
@@ -209,7 +210,7 @@ public class RemoteService<T extends BaseViewModel> implements IJrsfService<T, B
                 requestEntity,
                 JrsfReturn.class,
                 map);
-        ResultSet<T> rs = JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), new TypeReference<ResultSet<T>>() {
+        ResultSet<T> rs = JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), new TypeReference<ResultSet<T>>(getActualClass()) {
         }, new Feature[0]);
         return rs;
     }
