@@ -2,8 +2,12 @@ package examples.jrsf;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.solvono.common.annotation.JrsfField;
 import com.solvono.common.config.JrsfApplicationConfig;
+import com.solvono.common.resource.ResourceViewModel;
 import com.solvono.common.tools.EvString;
+import com.solvono.common.viewmodel.BaseViewModel;
+import com.solvono.server.service.ResourceServiceBase;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -16,11 +20,13 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -173,6 +179,17 @@ class JrsfExampleTest {
         assertEquals(50, name.getIntValue("maxLength"));
         assertEquals("String", name.getString("fieldType"));
         assertEquals("图书", json(HttpMethod.GET, "/resource", null, null).getJSONArray("data").getJSONObject(0).getString("displayName"));
+
+        // a field that is not public is left out; the children of a tree node are described once
+        ResourceViewModel node = ReflectionTestUtils.invokeMethod(new ResourceServiceBase(), "analysisClass", NodeViewModel.class);
+        assertEquals(1, node.getFields().size());
+        assertEquals("Node", node.getFields().get(0).getRelObject().getResourceName());
+    }
+
+    static class NodeViewModel extends BaseViewModel {
+        @JrsfField(isPublic = false)
+        private String secret;
+        private List<NodeViewModel> children;
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -29,6 +30,11 @@ import org.springframework.util.StringUtils;
 
 @Service
 public class ResourceServiceBase {
+
+    /**
+     * View models being described on this thread: one that a field leads back to is named, its fields not described again.
+     */
+    private final ThreadLocal<Set<Class<?>>> analysing = ThreadLocal.withInitial(HashSet::new);
 
     //获取资源
     public ResourceViewModel getResources(String resName) {
@@ -153,10 +159,20 @@ public class ResourceServiceBase {
         }
 
         resource.setFullName(vmName);
+        if (!analysing.get().add(clazz)) {
+            return resource;
+        }
         List<FieldViewModel> fieldViewModels = new ArrayList<>();
         Field[] fields = clazz.getDeclaredFields();
-        for (Field field :fields) {
-            fieldViewModels.add(analysisField(field));
+        try {
+            for (Field field :fields) {
+                FieldViewModel fieldViewModel = analysisField(field);
+                if (fieldViewModel != null) {
+                    fieldViewModels.add(fieldViewModel);
+                }
+            }
+        } finally {
+            analysing.get().remove(clazz);
         }
         resource.setFields(fieldViewModels);
 
