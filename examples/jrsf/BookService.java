@@ -9,8 +9,8 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * The Book resource (/api/Book): reading is open to anonymous callers (/anonymous/Book), writing
- * is not.
+ * The Book resource (/api/Book): reading a book or the list is open to anonymous callers
+ * (/anonymous/Book), a filtered list (the view-model getObjects) and writing are not.
  */
 @Service
 public class BookService extends JrsfService<BookViewModel, Book> {

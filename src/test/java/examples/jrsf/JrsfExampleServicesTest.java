@@ -201,6 +201,11 @@ class JrsfExampleServicesTest {
         assertEquals("撤回", ((JSONObject) engineData("/instance/" + insId)).getString("deleteReason"));
         data(HttpMethod.DELETE, "/process/engine/model?ids=" + modelId, null, null);
         assertEquals(404, json(HttpMethod.GET, "/process/engine/model/" + modelId, null, null).getIntValue("code"));
+        // under @EnableAuthority guests may read models, but saving, deleting and deploying them needs a login
+        assertTrue(JrsfExampleTest.openToGuests(context, "getModels"));
+        for (String change : new String[]{"saveModel", "delModel", "deployModel"}) {
+            assertFalse(JrsfExampleTest.openToGuests(context, change), change);
+        }
         // the user's own lists need a logged-in user
         assertEquals(401, json(HttpMethod.GET, "/process/engine/task/todos", null, null).getIntValue("code"));
         // no engine URL set: an error reply

@@ -4,9 +4,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solvono.common.annotation.JrsfField;
 import com.solvono.common.config.JrsfApplicationConfig;
+import com.solvono.common.exception.JrsfServiceException;
 import com.solvono.common.resource.ResourceViewModel;
 import com.solvono.common.tools.EvString;
 import com.solvono.common.viewmodel.BaseViewModel;
+import com.solvono.server.authority.interceptor.AuthorityInterceptor;
 import com.solvono.server.service.ResourceServiceBase;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -15,14 +17,21 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.context.ApplicationContext;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+import org.springframework.web.method.HandlerMethod;
+import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
@@ -30,6 +39,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -42,6 +52,9 @@ class JrsfExampleTest {
 
     @Autowired
     TestRestTemplate rest;
+
+    @Autowired
+    ApplicationContext context;
 
     final String author = "a" + EvString.getUUID().substring(0, 8);
 
@@ -64,6 +77,25 @@ class JrsfExampleTest {
     String login() {
         return json(HttpMethod.POST, "/api/Session", "{\"username\":\"admin\",\"password\":\"admin123\"}", null)
                 .getJSONObject("data").getString("token");
+    }
+
+    /**
+     * Whether the login check of @EnableAuthority (AuthorityInterceptor) lets a caller that is not
+     * logged in reach the controller method of that name.
+     */
+    static boolean openToGuests(ApplicationContext context, String methodName) throws Exception {
+        HandlerMethod handler = context.getBean(RequestMappingHandlerMapping.class).getHandlerMethods().values().stream()
+                .filter(h -> h.getMethod().getName().equals(methodName)).findFirst().get();
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+        try {
+            return new AuthorityInterceptor().preHandle(request, new MockHttpServletResponse(), handler);
+        } catch (JrsfServiceException ex) {
+            assertEquals(401, ex.getCode());
+            return false;
+        } finally {
+            RequestContextHolder.resetRequestAttributes();
+        }
     }
 
     JSONObject book(String name, Integer pages) {
@@ -168,6 +200,8 @@ class JrsfExampleTest {
         assertEquals("An", json(HttpMethod.GET, "/anonymous/Book/" + id, null, null).getJSONObject("data").getString("name"));
         assertEquals(401, json(HttpMethod.POST, "/anonymous/Book", book("No", 1), null).getIntValue("code"));
         assertEquals(401, json(HttpMethod.POST, "/anonymous/Book/countByAuthor", author, null).getIntValue("code"));
+        // a filtered list uses the view-model getObjects, which BookService does not open to guests
+        assertEquals(401, json(HttpMethod.GET, "/anonymous/Book?author=" + author, null, null).getIntValue("code"));
     }
 
     @Test
@@ -232,7 +266,7 @@ class JrsfExampleTest {
     }
 
     @Test
-    void files() {
+    void files() throws Exception {
         String dir = "t" + author;
         byte[] bytes = "hello".getBytes();
         HttpHeaders h = new HttpHeaders();
@@ -263,6 +297,8 @@ class JrsfExampleTest {
         assertEquals(401, JSONObject.parseObject(rest.exchange("/file/upload/Book", HttpMethod.POST, new HttpEntity<>(form, h), String.class).getBody()).getIntValue("code"));
 
         byte[] zip = rest.getForObject("/file/getLog", byte[].class);
+        // under @EnableAuthority the logs are for logged-in users only
+        assertFalse(openToGuests(context, "getLogFile"));
         assertEquals('P', zip[0]);
         assertEquals('K', zip[1]);
         // the controller aspect logged the upload above: method, URI, time, caller address

@@ -146,7 +146,7 @@ public class AnonymousController {
 
         ResultSet rs = null;
         if (params.size() > 0) {
-            Method method = clazz.getMethod("getObjects", String.class, int.class, int.class, String.class);
+            Method method = clazz.getMethod("getObjects", BaseViewModel.class, String.class, int.class, int.class, String.class);
             AuthIgnore auth = method.getAnnotation(AuthIgnore.class);
             if (auth == null) {
                 throw new JrsfServiceException(HttpStatus.UNAUTHORIZED.value(), "请登录后访问！");

@@ -242,7 +242,6 @@ public class FileController {
     }
 
     @RequestMapping(value = "/getLog", method = RequestMethod.GET)
-    @AuthIgnore
     public void getLogFile(@RequestParam(name = "name", required = false) String name, HttpServletResponse response) throws Exception {
         if (isShowParamLog) {
             EvLog.beforeReturn(null);

@@ -197,7 +197,6 @@ public class ProcessEngineController {
     }
 
     @PostMapping("/model")
-    @AuthIgnore
     public JrsfReturn saveModel(@RequestBody ModelViewModel model) {
 
         String uri = "/model";
@@ -229,7 +228,6 @@ public class ProcessEngineController {
     }
 
     @DeleteMapping("/model")
-    @AuthIgnore
     public JrsfReturn delModel(@RequestParam("ids") String ids) {
         String uri = "/model/" + ids;
         String url = engineServer + enginePrefix + uri;
@@ -278,7 +276,6 @@ public class ProcessEngineController {
     }
 
     @PostMapping("/model/{modelId}/deploy")
-    @AuthIgnore
     public JrsfReturn deployModel(@PathVariable("modelId") String modelId) {
         String uri = "/model/" + modelId + "/deploy";
         String url = engineServer + enginePrefix + uri;
