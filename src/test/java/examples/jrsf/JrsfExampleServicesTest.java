@@ -9,6 +9,7 @@ import com.solvono.common.tools.DataDictUtils;
 import com.solvono.common.tools.DatabaseMysqlUtil;
 import com.solvono.common.tools.EvString;
 import com.solvono.common.tools.JrsfFileUtils;
+import com.solvono.common.tools.ResultSet;
 import com.solvono.common.viewmodel.DataDictViewModel;
 import com.solvono.data.service.JrsfService;
 import com.solvono.server.controller.BaseController;
@@ -200,6 +201,11 @@ class JrsfExampleServicesTest {
         assertEquals("撤回", ((JSONObject) engineData("/instance/" + insId)).getString("deleteReason"));
         data(HttpMethod.DELETE, "/process/engine/model?ids=" + modelId, null, null);
         assertEquals(404, json(HttpMethod.GET, "/process/engine/model/" + modelId, null, null).getIntValue("code"));
+        // under @EnableAuthority guests may read models, but saving, deleting and deploying them needs a login
+        assertTrue(JrsfExampleTest.openToGuests(context, "getModels"));
+        for (String change : new String[]{"saveModel", "delModel", "deployModel"}) {
+            assertFalse(JrsfExampleTest.openToGuests(context, change), change);
+        }
         // the user's own lists need a logged-in user
         assertEquals(401, json(HttpMethod.GET, "/process/engine/task/todos", null, null).getIntValue("code"));
         // no engine URL set: an error reply
@@ -347,7 +353,15 @@ class JrsfExampleServicesTest {
             BookViewModel remoteBook = remote.getObjectByKey(id);
             remoteBook.setPages(12);
             remote.update(remoteBook);
-            assertEquals(1, remote.getObjects("{\"author\":\"" + reason + "\",\"pages\":12}", 10, 1, null).getTotal());
+            ResultSet<BookViewModel> rows = remote.getObjects("{\"author\":\"" + reason + "\",\"pages\":12}", 10, 1, null);
+            assertEquals(1, rows.getTotal());
+            assertEquals(12, rows.getRows().get(0).getPages());
+            // the view model filters the rows as the view model of GET /api/Book does
+            BookViewModel filter = new BookViewModel();
+            filter.setAuthor(reason);
+            rows = remote.getObjects(filter, null, 10, 1, null);
+            assertEquals(1, rows.getTotal());
+            assertEquals("Cross", rows.getRows().get(0).getName());
             remote.delete(id);
             assertNull(remote.getObjectByKey(id));
         } finally {
