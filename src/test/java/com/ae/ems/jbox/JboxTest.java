@@ -279,6 +279,24 @@ class JboxTest extends EmsTestBase {
         await(() -> a.firmwareBytes.get() == before + 2500 && logged("固件升级成功"));
     }
 
+    @Test
+    void malformedAlarmAndPortFilesAreNotEmptiedByAnUpdate() throws Exception {
+        String malformed = "{\"list\":[";
+        byte[] alarm = Files.readAllBytes(Paths.get(CONFIG + "jboxAlarmConfig.json"));
+        byte[] port = Files.readAllBytes(Paths.get(CONFIG + "portConfig.json"));
+        try {
+            Files.write(Paths.get(CONFIG + "jboxAlarmConfig.json"), malformed.getBytes(StandardCharsets.UTF_8));
+            Files.write(Paths.get(CONFIG + "portConfig.json"), malformed.getBytes(StandardCharsets.UTF_8));
+            rest.postForObject("/api/basic/updateAlarm", JSON.parse("{\"serialNumber\":\"2\",\"maxValue\":\"75\"}"), String.class);
+            rest.postForObject("/api/basic/updatePort", JSON.parse("{\"serialNumber\":\"3\",\"samplingFrequency\":\"2000\"}"), String.class);
+            assertEquals(malformed, new String(Files.readAllBytes(Paths.get(CONFIG + "jboxAlarmConfig.json")), StandardCharsets.UTF_8));
+            assertEquals(malformed, new String(Files.readAllBytes(Paths.get(CONFIG + "portConfig.json")), StandardCharsets.UTF_8));
+        } finally {
+            Files.write(Paths.get(CONFIG + "jboxAlarmConfig.json"), alarm);
+            Files.write(Paths.get(CONFIG + "portConfig.json"), port);
+        }
+    }
+
     JSONObject post(String path, String body) {
         return JSON.parseObject(rest.postForObject(path, JSON.parse(body), String.class));
     }

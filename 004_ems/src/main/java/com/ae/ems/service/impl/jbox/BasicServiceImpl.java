@@ -173,6 +173,9 @@ public class BasicServiceImpl implements BasicService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (ws == null) {
+                return result;
+            }
             BufferedWriter bw = new BufferedWriter(new FileWriter(System.getProperty("user.dir") + "/jsonFile/jboxAlarmConfig.json"));
             String data = format(ws);
             bw.write(data);
@@ -238,6 +241,9 @@ public class BasicServiceImpl implements BasicService {
                 ws = dataJson.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (ws == null) {
+                return result;
             }
             BufferedWriter bw = new BufferedWriter(new FileWriter(System.getProperty("user.dir") + "/jsonFile/portConfig.json"));
             String data = format(ws);
