@@ -162,20 +162,10 @@ public class PowerInfoService {
 
     /**
      * Counts out-of-range port readings: voltage for every port, current for Port_5 only. When a
-     * count equals the rule's time, one alarm is raised and the count restarts. Example: with time
+     * count reaches the rule's time, one alarm is raised and the count restarts. Example: with time
      * 3, the third out-of-range reading raises the alarm.
      */
     public void determine(String type, PowerInfo model, List<Map<String, String>> list) {
-
-        // Each call empties the opposite source's voltage and current counts for every port, not
-        // just this type.
-        if ("PNODE/0/Info/POWER".equals(model.getTopic())) {
-            PNCB_V.clear();
-            PNCB_A.clear();
-        } else {
-            PNCA_V.clear();
-            PNCA_A.clear();
-        }
 
         // Every threshold row must carry a type key. Only the first matching row is used.
         List<Map<String, String>> list2 = list.stream().filter(f -> f.get("type").equals(type) && "端口电压".equals(f.get("name"))).collect(Collectors.toList());
@@ -231,11 +221,11 @@ public class PowerInfoService {
             }
         }
 
-        // Fires when either source's count equals time exactly. With time 0 an empty count
-        // matches, so every call raises an alarm.
+        // Fires when either source's count reaches time, also after time was lowered below it.
+        // With time 0 an empty count matches, so every call raises an alarm.
         if (timeV != -1 && (
-                (PNCA_V.get(type) != null ? PNCA_V.get(type).size() : 0) == timeV ||
-                        (PNCB_V.get(type) != null ? PNCB_V.get(type).size() : 0) == timeV)) {
+                (PNCA_V.get(type) != null ? PNCA_V.get(type).size() : 0) >= timeV ||
+                        (PNCB_V.get(type) != null ? PNCB_V.get(type).size() : 0) >= timeV)) {
             // 存入告警记录
             add(type, model, 2);
             // Only this source's count for this port is dropped after the alarm.
@@ -277,10 +267,10 @@ public class PowerInfoService {
             }
         }
 
-        // Same exact-match rule as voltage, raising alarm code 3.
+        // Same rule as voltage, raising alarm code 3.
         if (timeA != -1 && (
-                (PNCA_A.get(type) != null ? PNCA_A.get(type).size() : 0) == timeA ||
-                        (PNCB_A.get(type) != null ? PNCB_A.get(type).size() : 0) == timeA)) {
+                (PNCA_A.get(type) != null ? PNCA_A.get(type).size() : 0) >= timeA ||
+                        (PNCB_A.get(type) != null ? PNCB_A.get(type).size() : 0) >= timeA)) {
             // 存入告警记录
             add(type, model, 3);
             if ("PNODE/0/Info/POWER".equals(model.getTopic())) {
@@ -295,7 +285,7 @@ public class PowerInfoService {
 
     /**
      * Same counting as determine, for board readings. Rules are looked up by type Power_ plus the
-     * name, e.g. Power_T1. Unlike determine, nothing here clears the other source's counts.
+     * name, e.g. Power_T1.
      */
     public void determine2(String type, PowerInfo model, List<Map<String, String>> list) {
 
@@ -369,10 +359,10 @@ public class PowerInfoService {
             }
         }
 
-        // Exact match on time. Time 0 matches an empty count and raises an alarm on every call.
+        // A count at or above time fires. Time 0 matches an empty count and raises an alarm on every call.
         if (time != -1 && (
-                (PNCA_INFO.get(type) != null ? PNCA_INFO.get(type).size() : 0) == time ||
-                        (PNCB_INFO.get(type) != null ? PNCB_INFO.get(type).size() : 0) == time)) {
+                (PNCA_INFO.get(type) != null ? PNCA_INFO.get(type).size() : 0) >= time ||
+                        (PNCB_INFO.get(type) != null ? PNCB_INFO.get(type).size() : 0) >= time)) {
             // 存入告警记录
             add(type, model, 4);
             if ("PNODE/0/Info/POWER".equals(model.getTopic())) {
