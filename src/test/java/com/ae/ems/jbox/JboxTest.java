@@ -1,6 +1,8 @@
 package com.ae.ems.jbox;
 
 import com.ae.ems.EmsTestBase;
+import com.ae.ems.entity.jbox.AlarmInfo;
+import com.ae.ems.service.impl.jbox.AlarmInfoService;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -12,6 +14,8 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -335,6 +339,24 @@ class JboxTest extends EmsTestBase {
 
     int portCurrentAlarms(int source) {
         return count("alarm_info where alarm_detail like ? and alarm_source = ?", "Port_5-端口电流:%", source);
+    }
+
+    @Test
+    void alarmGradesAreListed(@Autowired AlarmInfoService alarmInfoService) {
+        AlarmInfo alarm = new AlarmInfo();
+        alarm.setAlarmTime(new Date());
+        alarm.setAlarmType(2f);
+        alarm.setAlarmGrade(2f);
+        alarm.setAlarmSource(2f);
+        alarm.setAlarmDetail("jbox-test grade " + System.nanoTime());
+        alarmInfoService.add(alarm);
+        try {
+            List<String> grades = alarmInfoService.queryAlarmCount(new HashMap<>());
+            assertEquals(count("alarm_info where alarm_grade is not null"), grades.size());
+            assertTrue(grades.contains("2.0"), grades.toString());
+        } finally {
+            jdbc.update("delete from alarm_info where alarm_detail = ?", alarm.getAlarmDetail());
+        }
     }
 
     JSONObject post(String path, String body) {

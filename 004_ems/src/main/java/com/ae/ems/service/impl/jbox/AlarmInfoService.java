@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
 import javax.transaction.Transactional;
@@ -185,13 +186,12 @@ public class AlarmInfoService {
 	public List<String> queryAlarmCount(Map<String,String> param) {			
 		QAlarmInfo qAlarmInfo = QAlarmInfo.alarmInfo;
 		Predicate predicate = qAlarmInfo.alarmGrade.isNotNull();
-		JPAQuery<String> query = factory.selectFrom(qAlarmInfo)
-				.select(Projections.bean(String.class,
-						qAlarmInfo.alarmGrade))
+		JPAQuery<Float> query = factory.selectFrom(qAlarmInfo)
+				.select(qAlarmInfo.alarmGrade)
 				.orderBy(qAlarmInfo.alarmTime.desc()) // 按报警时间降序排序
 		        .where(predicate);
 		
-		List<String> list = query.fetch();
+		List<String> list = query.fetch().stream().map(String::valueOf).collect(Collectors.toList());
 		return list;
 	}
 	
@@ -232,6 +232,7 @@ public class AlarmInfoService {
 			sendAlarmGrade();
 		} catch (Exception e) {
 			log.error("Alarm delete失败: error={}", e.getMessage());
+			return false;
 		}
 		return true;
 	}

@@ -189,8 +189,8 @@ public class LogInfoService {
     }
 
     /**
-     * This deletes every log row and then records the clear action as a new entry. It returns true
-     * even when the delete fails, and the error is only logged.
+     * This deletes every log row and then records the clear action as a new entry. It returns false
+     * when the delete or the record fails, and the error is logged.
      */
     @Transactional
     public Boolean deleteLog() {
@@ -208,6 +208,7 @@ public class LogInfoService {
 
         } catch (Exception e) {
             log.error("Log delete失败: error={}", e.getMessage());
+            return false;
         }
 
         return true;
