@@ -359,6 +359,32 @@ class JboxTest extends EmsTestBase {
         }
     }
 
+    @Test
+    void ctrlReportReachesEveryWebClientWithItsTimesOnce() throws Exception {
+        List<String> got = new CopyOnWriteArrayList<>();
+        MqttClient[] clients = new MqttClient[2];
+        try {
+            for (int i = 0; i < clients.length; i++) {
+                clients[i] = new MqttClient("ws://127.0.0.1:8083/mqtt", "jbox-web-raw" + i, new MemoryPersistence());
+                clients[i].connect();
+                clients[i].subscribe("PNODE/0/Info/Ctrl/web", 0, (t, m) -> got.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+            }
+            stub.nodes[0].report("Ctrl");
+            await(() -> got.size() == clients.length);
+            for (String payload : got) {
+                assertEquals(2, payload.split("\"startingTime\"").length, payload);
+                assertEquals(2, payload.split("\"currentTime\"").length, payload);
+            }
+        } finally {
+            for (MqttClient client : clients) {
+                if (client != null) {
+                    client.disconnect();
+                    client.close();
+                }
+            }
+        }
+    }
+
     JSONObject post(String path, String body) {
         return JSON.parseObject(rest.postForObject(path, JSON.parse(body), String.class));
     }

@@ -385,15 +385,14 @@ public class MqttClientMsgBack {
         //获取连接通道
         ChannelHandlerContext context = ClientMqttHandler.context;
         if (context != null && context.channel().isActive()) {
-            // The returned duplicate is not kept; what matters is the extra count on the shared
-            // buffer. It keeps the payload alive after the write releases it, so the cached QoS
-            // 1/2 copy can still be resent.
-            payload.retainedDuplicate();
+            // QoS 1/2 keep an unpooled heap copy of the payload, taken before the write releases
+            // the payload, so the cached copy can still be resent; QoS 0 keeps nothing.
+            ByteBuf resendPayload = qos == MqttQoS.AT_MOST_ONCE ? null : Unpooled.copiedBuffer(payload);
             //发布消息
             context.writeAndFlush(mqttPublishMessage);
             if (qos == MqttQoS.AT_LEAST_ONCE || qos == MqttQoS.EXACTLY_ONCE) {
                 //如果为QOS=1 或者 QOS=2 ，将报文加入监听列表，如果超过指定时间，没有接收到服务端的。进行报文重发
-                cachePublishMsg(qos, payload, variableHeader, fixedHeader, context);
+                cachePublishMsg(qos, resendPayload, variableHeader, fixedHeader, context);
             }
         } else {
             log.error("发送消息提醒：服务端连接异常~");
@@ -410,7 +409,7 @@ public class MqttClientMsgBack {
      */
     private void cachePublishMsg(MqttQoS qos, ByteBuf byteBuf, MqttPublishVariableHeader variableHeader, MqttFixedHeader mqttFixedHeaderInfo, ChannelHandlerContext context) {
         // The resend copy sets the DUP flag and clears retain. It reuses the same packet id and
-        // payload buffer as the first send.
+        // payload bytes as the first send.
         MqttFixedHeader fixedHeader = new MqttFixedHeader(MqttMessageType.PUBLISH, true, qos, false, mqttFixedHeaderInfo.remainingLength());
         MqttPublishMessage cachePubMessage = new MqttPublishMessage(fixedHeader, variableHeader, byteBuf);
         // The timer is keyed by packet id. receivePubAck cancels it on PUBACK for QoS 1, and on
@@ -554,7 +553,9 @@ public class MqttClientMsgBack {
         switch (mqttPublishMessage.fixedHeader().qosLevel()) {
             case AT_MOST_ONCE:
             case AT_LEAST_ONCE:
+                String received = content;
                 for (String keyV : sessionStore.keySet()) {
+                    content = received;
                     Channel channel1 = sessionStore.get(keyV);
                     if (channel.isActive()) {
                         try {
@@ -566,9 +567,8 @@ public class MqttClientMsgBack {
                             if (null == topNames) {
                                 continue;
                             }
-                            // A fresh builder is made for each subscriber from the current
-                            // content. content itself may already have been rewritten on an
-                            // earlier pass.
+                            // A fresh builder is made for each subscriber from the received
+                            // content, which each pass starts again from.
                             StringBuilder stringBuilder2 = new StringBuilder(content);
                             //推送的topic包含/web 则不管
                             if (!topic.contains("/web")) {
