@@ -175,12 +175,12 @@ class UpsTest extends EmsTestBase {
     }
 
     @Test
-    void chargeIsResentBelowThirtyAndDischargeAboveNinety() throws Exception {
+    void chargeIsSentBelowThirtyWhileDischargingAndDischargeAboveNinetyWhileCharging() throws Exception {
         stub.soc = 20;
-        stub.mode = UpsStub.CHARGING;
+        stub.mode = UpsStub.DISCHARGING;
         await(() -> String.join(",", stub.commands).contains("disconnect,charge"), 5);
         stub.soc = 95;
-        stub.mode = UpsStub.DISCHARGING;
+        stub.mode = UpsStub.CHARGING;
         await(() -> String.join(",", stub.commands).contains("disconnect,discharge"), 5);
         stub.soc = 50;
         Thread.sleep(1500);

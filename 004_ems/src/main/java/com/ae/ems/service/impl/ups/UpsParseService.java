@@ -241,20 +241,20 @@ public class UpsParseService {
     }
     //保持电池电量
     public void electricQuantity(double ele,int upsState) throws Exception {
-        // Band of 30–90. Below 30 with state 1, or above 90 with state 2, a disconnect frame and
-        // then a mode frame are sent. Exactly 30 or 90, or any other state, sends nothing. The
-        // sleeps block the caller for about 200 ms.
+        // Band of 30–90. Below 30 with state 2 (discharging), or above 90 with state 1 (charging),
+        // a disconnect frame and then a mode frame are sent. Exactly 30 or 90, or any other state,
+        // sends nothing. The sleeps block the caller for about 200 ms.
         double xiaxian=30.0;
         double shangxian=90.0;
         if(ele<xiaxian){
-            if(upsState==1){
+            if(upsState==2){
                 upsSendService.sendUpsDisconnectCommand();
                 Thread.sleep(100);
                 upsSendService.sendUpsChargingCommand();
                 Thread.sleep(100);
             }
         }else{
-            if(upsState==2){
+            if(upsState==1){
                 if(ele>shangxian){
                     upsSendService.sendUpsDisconnectCommand();
                     Thread.sleep(100);
