@@ -1,6 +1,12 @@
 package com.ae.ems;
 
+import com.ae.ems.sharding.DatabaseInitializer;
+
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,5 +46,20 @@ class AeEmsServerApplicationTest extends EmsTestBase {
         // the amplifier server took its port from the row
         assertEquals("8001", environment.getProperty("netty.tcp.server.uaPort"));
         new Socket("127.0.0.1", 8001).close();
+    }
+
+    @Test
+    void sqlFileRunsFromTheClassPath(@Autowired DatabaseInitializer initializer) throws Exception {
+        Path file = Paths.get(AeEmsServerApplicationTest.class.getResource("/").toURI()).resolve("static/data.sql");
+        Files.createDirectories(file.getParent());
+        Files.write(file, "insert into properties_config (properties_name, properties_value) values ('ems.test.sqlFile', '1');\n"
+                .getBytes(StandardCharsets.UTF_8));
+        try {
+            initializer.executeSqlFile();
+            assertEquals(1, JDBC.queryForObject("select count(*) from properties_config where properties_name = ?", Integer.class, "ems.test.sqlFile"));
+        } finally {
+            Files.delete(file);
+            JDBC.update("delete from properties_config where properties_name = ?", "ems.test.sqlFile");
+        }
     }
 }

@@ -1,7 +1,8 @@
 package com.ae.ems.sharding;
 
 import java.io.BufferedReader;
-import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -27,6 +28,7 @@ import org.springframework.core.env.Environment;
 import org.springframework.core.env.MutablePropertySources;
 import org.springframework.core.env.PropertiesPropertySource;
 import org.springframework.core.env.PropertySource;
+import org.springframework.core.io.ClassPathResource;
 
 /**
  * Creates the base database, then loads data source definitions and properties rows from it into
@@ -173,16 +175,17 @@ public class DatabaseInitializer implements BeanPostProcessor {
 	}
 
 	/**
-	 * Errors are printed, not thrown. A failing statement stops the rest of the file.
+	 * Runs static/data.sql from the class path. Errors are printed, not thrown. A failing statement
+	 * stops the rest of the file.
 	 */
 	public void executeSqlFile() {
-		String sqlFile = "D:\\code\\sharding-jdbc-modularization\\src\\main\\resources\\static\\data.sql";
+		String sqlFile = "static/data.sql";
 
 		try {
 			Connection connection = DriverManager.getConnection(EnvironmentStatic.DATASOURCE_URL, EnvironmentStatic.DATASOURCE_USERNAME, EnvironmentStatic.DATASOURCE_PASSWORD);
 			Statement statement = connection.createStatement();
 
-			BufferedReader reader = new BufferedReader(new FileReader(sqlFile));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(new ClassPathResource(sqlFile).getInputStream(), StandardCharsets.UTF_8));
 			StringBuilder sqlQueries = new StringBuilder();
 			String line;
 
