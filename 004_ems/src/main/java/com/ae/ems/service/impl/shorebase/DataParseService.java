@@ -41,8 +41,13 @@ public class DataParseService {
 
     private static final Logger log = LoggerFactory.getLogger(IotDBSessionConfig.class);
 
-    @Value("${system.version}")
     private static int version;
+
+    //静态字段无法直接注入，通过setter赋值
+    @Value("${system.version:0}")
+    public void setVersion(int systemVersion) {
+        DataParseService.version = systemVersion;
+    }
 
     @Autowired
     WebAllService webAllService;
