@@ -1,6 +1,8 @@
 package com.ae.ems.jbox;
 
 import com.ae.ems.EmsTestBase;
+import com.ae.ems.entity.jbox.AlarmInfo;
+import com.ae.ems.service.impl.jbox.AlarmInfoService;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -12,6 +14,8 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -277,6 +281,108 @@ class JboxTest extends EmsTestBase {
         await(() -> received.get("PNODE/Info/Length/web").size() == 3);
         assertEquals(2500, last("PNODE/Info/Length/web").getIntValue("sendLength"));
         await(() -> a.firmwareBytes.get() == before + 2500 && logged("固件升级成功"));
+    }
+
+    @Test
+    void malformedAlarmAndPortFilesAreNotEmptiedByAnUpdate() throws Exception {
+        String malformed = "{\"list\":[";
+        byte[] alarm = Files.readAllBytes(Paths.get(CONFIG + "jboxAlarmConfig.json"));
+        byte[] port = Files.readAllBytes(Paths.get(CONFIG + "portConfig.json"));
+        try {
+            Files.write(Paths.get(CONFIG + "jboxAlarmConfig.json"), malformed.getBytes(StandardCharsets.UTF_8));
+            Files.write(Paths.get(CONFIG + "portConfig.json"), malformed.getBytes(StandardCharsets.UTF_8));
+            rest.postForObject("/api/basic/updateAlarm", JSON.parse("{\"serialNumber\":\"2\",\"maxValue\":\"75\"}"), String.class);
+            rest.postForObject("/api/basic/updatePort", JSON.parse("{\"serialNumber\":\"3\",\"samplingFrequency\":\"2000\"}"), String.class);
+            assertEquals(malformed, new String(Files.readAllBytes(Paths.get(CONFIG + "jboxAlarmConfig.json")), StandardCharsets.UTF_8));
+            assertEquals(malformed, new String(Files.readAllBytes(Paths.get(CONFIG + "portConfig.json")), StandardCharsets.UTF_8));
+        } finally {
+            Files.write(Paths.get(CONFIG + "jboxAlarmConfig.json"), alarm);
+            Files.write(Paths.get(CONFIG + "portConfig.json"), port);
+        }
+    }
+
+    @Test
+    void portCurrentAlarmsCountEachUnitAndFollowALoweredRuleTime() throws Exception {
+        JboxStub.Node a = stub.nodes[0];
+        JboxStub.Node b = stub.nodes[1];
+        a.dacValue[4] = b.dacValue[4] = 20;
+        a.load[4] = b.load[4] = 11; // above the Port_5 current rule (serial 35: 0-10, time 3)
+        try {
+            int pnca = portCurrentAlarms(1);
+            int pncb = portCurrentAlarms(2);
+            // both units report in turn: the third reading of each raises its alarm
+            for (int i = 0; i < 3; i++) {
+                reportPower(a);
+                reportPower(b);
+            }
+            assertEquals(pnca + 1, portCurrentAlarms(1));
+            assertEquals(pncb + 1, portCurrentAlarms(2));
+
+            // the rule's time lowered below a count already reached: the next reading raises the alarm
+            reportPower(a);
+            reportPower(a);
+            post("/api/basic/updateAlarm", "{\"serialNumber\":\"35\",\"time\":\"1\"}");
+            reportPower(a);
+            assertEquals(pnca + 2, portCurrentAlarms(1));
+        } finally {
+            post("/api/basic/updateAlarm", "{\"serialNumber\":\"35\",\"time\":\"3\"}");
+            a.load[4] = b.load[4] = 1;
+            a.dacValue[4] = b.dacValue[4] = 5;
+        }
+    }
+
+    void reportPower(JboxStub.Node node) throws InterruptedException {
+        int rows = count("power_info");
+        node.report("POWER");
+        await(() -> count("power_info") == rows + 1);
+    }
+
+    int portCurrentAlarms(int source) {
+        return count("alarm_info where alarm_detail like ? and alarm_source = ?", "Port_5-端口电流:%", source);
+    }
+
+    @Test
+    void alarmGradesAreListed(@Autowired AlarmInfoService alarmInfoService) {
+        AlarmInfo alarm = new AlarmInfo();
+        alarm.setAlarmTime(new Date());
+        alarm.setAlarmType(2f);
+        alarm.setAlarmGrade(2f);
+        alarm.setAlarmSource(2f);
+        alarm.setAlarmDetail("jbox-test grade " + System.nanoTime());
+        alarmInfoService.add(alarm);
+        try {
+            List<String> grades = alarmInfoService.queryAlarmCount(new HashMap<>());
+            assertEquals(count("alarm_info where alarm_grade is not null"), grades.size());
+            assertTrue(grades.contains("2.0"), grades.toString());
+        } finally {
+            jdbc.update("delete from alarm_info where alarm_detail = ?", alarm.getAlarmDetail());
+        }
+    }
+
+    @Test
+    void ctrlReportReachesEveryWebClientWithItsTimesOnce() throws Exception {
+        List<String> got = new CopyOnWriteArrayList<>();
+        MqttClient[] clients = new MqttClient[2];
+        try {
+            for (int i = 0; i < clients.length; i++) {
+                clients[i] = new MqttClient("ws://127.0.0.1:8083/mqtt", "jbox-web-raw" + i, new MemoryPersistence());
+                clients[i].connect();
+                clients[i].subscribe("PNODE/0/Info/Ctrl/web", 0, (t, m) -> got.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+            }
+            stub.nodes[0].report("Ctrl");
+            await(() -> got.size() == clients.length);
+            for (String payload : got) {
+                assertEquals(2, payload.split("\"startingTime\"").length, payload);
+                assertEquals(2, payload.split("\"currentTime\"").length, payload);
+            }
+        } finally {
+            for (MqttClient client : clients) {
+                if (client != null) {
+                    client.disconnect();
+                    client.close();
+                }
+            }
+        }
     }
 
     JSONObject post(String path, String body) {
