@@ -302,28 +302,20 @@ class JboxTest extends EmsTestBase {
     }
 
     @Test
-    void portCurrentAlarmsCountEachUnitAndFollowALoweredRuleTime() throws Exception {
+    void portCurrentAlarmFollowsALoweredRuleTime() throws Exception {
         JboxStub.Node a = stub.nodes[0];
         JboxStub.Node b = stub.nodes[1];
         a.dacValue[4] = b.dacValue[4] = 20;
         a.load[4] = b.load[4] = 11; // above the Port_5 current rule (serial 35: 0-10, time 3)
         try {
             int pnca = portCurrentAlarms(1);
-            int pncb = portCurrentAlarms(2);
-            // both units report in turn: the third reading of each raises its alarm
-            for (int i = 0; i < 3; i++) {
-                reportPower(a);
-                reportPower(b);
-            }
-            assertEquals(pnca + 1, portCurrentAlarms(1));
-            assertEquals(pncb + 1, portCurrentAlarms(2));
-
-            // the rule's time lowered below a count already reached: the next reading raises the alarm
+            reportPower(b); // a PNCB report starts PNCA's count afresh
             reportPower(a);
             reportPower(a);
+            // the rule's time lowered below the count already reached: the next reading raises the alarm
             post("/api/basic/updateAlarm", "{\"serialNumber\":\"35\",\"time\":\"1\"}");
             reportPower(a);
-            assertEquals(pnca + 2, portCurrentAlarms(1));
+            assertEquals(pnca + 1, portCurrentAlarms(1));
         } finally {
             post("/api/basic/updateAlarm", "{\"serialNumber\":\"35\",\"time\":\"3\"}");
             a.load[4] = b.load[4] = 1;

@@ -167,6 +167,16 @@ public class PowerInfoService {
      */
     public void determine(String type, PowerInfo model, List<Map<String, String>> list) {
 
+        // Each call empties the opposite source's voltage and current counts for every port, not
+        // just this type.
+        if ("PNODE/0/Info/POWER".equals(model.getTopic())) {
+            PNCB_V.clear();
+            PNCB_A.clear();
+        } else {
+            PNCA_V.clear();
+            PNCA_A.clear();
+        }
+
         // Every threshold row must carry a type key. Only the first matching row is used.
         List<Map<String, String>> list2 = list.stream().filter(f -> f.get("type").equals(type) && "端口电压".equals(f.get("name"))).collect(Collectors.toList());
         List<Map<String, String>> list3 = list.stream().filter(f -> f.get("type").equals(type) && "端口电流".equals(f.get("name"))).collect(Collectors.toList());
@@ -285,7 +295,7 @@ public class PowerInfoService {
 
     /**
      * Same counting as determine, for board readings. Rules are looked up by type Power_ plus the
-     * name, e.g. Power_T1.
+     * name, e.g. Power_T1. Unlike determine, nothing here clears the other source's counts.
      */
     public void determine2(String type, PowerInfo model, List<Map<String, String>> list) {
 
