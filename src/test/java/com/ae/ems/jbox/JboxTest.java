@@ -1,10 +1,20 @@
 package com.ae.ems.jbox;
 
 import com.ae.ems.EmsTestBase;
+import com.ae.ems.entity.jbox.QConfigInfo;
+import com.ae.ems.entity.jbox.QCtrlInfo;
+import com.ae.ems.entity.jbox.QGfdInfo;
+import com.ae.ems.entity.jbox.QPowerInfo;
+import com.ae.ems.entity.jbox.QSfpInfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.querydsl.core.types.EntityPath;
+import com.querydsl.core.types.Path;
+import com.querydsl.core.types.dsl.EntityPathBase;
+import com.querydsl.jpa.impl.JPAQueryFactory;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -17,6 +27,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.persistence.EntityManager;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -277,6 +289,21 @@ class JboxTest extends EmsTestBase {
         await(() -> received.get("PNODE/Info/Length/web").size() == 3);
         assertEquals(2500, last("PNODE/Info/Length/web").getIntValue("sendLength"));
         await(() -> a.firmwareBytes.get() == before + 2500 && logged("固件升级成功"));
+    }
+
+    @Test
+    void queryTypesNameTheEntitiesProperties(@Autowired EntityManager entityManager) throws Exception {
+        // every path of the hand-written query types (packageId among them) resolves in a query
+        JPAQueryFactory factory = new JPAQueryFactory(entityManager);
+        for (EntityPathBase<?> type : new EntityPathBase<?>[]{QConfigInfo.configInfo, QCtrlInfo.ctrlInfo,
+                QPowerInfo.powerInfo, QGfdInfo.gfdInfo, QSfpInfo.sfpInfo}) {
+            for (Field field : type.getClass().getFields()) {
+                Object path = field.get(type);
+                if (path instanceof Path && !(path instanceof EntityPath)) {
+                    factory.select((Path<?>) path).from(type).limit(1).fetch();
+                }
+            }
+        }
     }
 
     JSONObject post(String path, String body) {

@@ -40,11 +40,7 @@ public class QConfigInfo extends EntityPathBase<ConfigInfo> {
 
     public final StringPath HV = createString("HV");
 
-    /**
-     * "ID" is a separate property declared in ConfigInfo and is distinct from the inherited "id"
-     * below. Mixing up the two queries a different column.
-     */
-    public final StringPath ID = createString("ID");
+    public final StringPath packageId = createString("packageId");
 
     //inherited
     public final StringPath id = _super.id;

@@ -61,11 +61,7 @@ public class QCtrlInfo extends EntityPathBase<CtrlInfo> {
 
     public final NumberPath<Float> HUM = createNumber("HUM", Float.class);
 
-    /**
-     * This is separate from the inherited lowercase id. Property names are case-sensitive, so ID
-     * and id address different properties.
-     */
-    public final StringPath ID = createString("ID");
+    public final StringPath packageId = createString("packageId");
 
     //inherited
     public final StringPath id = _super.id;

@@ -42,11 +42,7 @@ public class QGfdInfo extends EntityPathBase<GfdInfo> {
 
     public final NumberPath<Float> GFD_L_375V = createNumber("GFD_L_375V", Float.class);
 
-    /**
-     * Uppercase ID is a GfdInfo property distinct from the inherited id below, because property
-     * lookup is case-sensitive.
-     */
-    public final StringPath ID = createString("ID");
+    public final StringPath packageId = createString("packageId");
 
     //inherited
     public final StringPath id = _super.id;

@@ -45,10 +45,7 @@ public class QPowerInfo extends EntityPathBase<PowerInfo> {
      */
     public final NumberPath<Float> Hum = createNumber("Hum", Float.class);
 
-    /**
-     * Uppercase ID is its own property, distinct from the inherited lowercase id.
-     */
-    public final StringPath ID = createString("ID");
+    public final StringPath packageId = createString("packageId");
 
     //inherited
     public final StringPath id = _super.id;

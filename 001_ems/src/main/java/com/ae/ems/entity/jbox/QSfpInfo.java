@@ -36,10 +36,7 @@ public class QSfpInfo extends EntityPathBase<SfpInfo> {
      */
     public final BooleanPath EYESAFE_STA = createBoolean("EYESAFE_STA");
 
-    /**
-     * Uppercase ID is a separate property from the inherited lowercase id.
-     */
-    public final StringPath ID = createString("ID");
+    public final StringPath packageId = createString("packageId");
 
     //inherited
     public final StringPath id = _super.id;
