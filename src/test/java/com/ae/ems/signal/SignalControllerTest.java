@@ -231,6 +231,37 @@ class SignalControllerTest extends EmsTestBase {
     }
 
     @Test
+    void failedWaveUploadsAreReported() throws Exception {
+        post("ftpJoin", Collections.singletonMap("ftpJoin", 0));
+        // no wave saved yet: nothing to load
+        Files.deleteIfExists(signalFolder().resolve("temp.wav"));
+        assertEquals(500, post("loading", Collections.singletonMap("fileName", "none")).get("code"));
+        // the generator has no folder "missing" and fails the store
+        Map<String, Integer> single = new HashMap<>();
+        single.put("frequency", 500);
+        single.put("duration", 20);
+        single.put("sampleRate", 1);
+        single.put("peak", 3000);
+        post("single", single);
+        assertEquals(500, post("sineLoading", Collections.singletonMap("fileName", "missing/alpha")).get("code"));
+    }
+
+    @Test
+    void downloadLeavesTheFtpLinkInStep() throws Exception {
+        post("ftpJoin", Collections.singletonMap("ftpJoin", 0));
+        File remote = new File(stub.root, "delta.wav");
+        Files.write(remote.toPath(), new byte[] {1, 2, 3});
+        try {
+            Path local = signalFolder().resolve("download").resolve("delta.wav");
+            FtpClient.download(FtpClient.ftp, local.toString(), "/delta.wav");
+            assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(local));
+            assertEquals("/wave", FtpClient.ftp.printWorkingDirectory());
+        } finally {
+            remote.delete();
+        }
+    }
+
+    @Test
     void commandsGoOnTheCommandLink() throws Exception {
         post("tcpJoin", Collections.singletonMap("tcpJoin", 0));
         post("custom", Collections.singletonMap("custom", "freq 1000"));

@@ -184,7 +184,7 @@ public class FtpClient {
 
     /**
      * A null file falls back to signalFile/temp.wav under the working directory. ".wav" is always
-     * appended to the remote name.
+     * appended to the remote name. A failed upload is thrown to the caller.
      */
     public void upload(FTPClient ftpClient, String fileName, File file) throws IOException {
         if (file == null)
@@ -194,6 +194,11 @@ public class FtpClient {
             String remotePath = ftpPath(fileName + ".wav");
             InputStream inStream = new FileInputStream(file);
             OutputStream outStream = ftpClient.storeFileStream(remotePath);
+            // A null stream means the server refused the store, for example for lack of permission.
+            if (outStream == null) {
+                inStream.close();
+                throw new IOException("加载文件" + fileName + ".wav失败!");
+            }
             byte[] buffer = new byte[4000];
             while (true) {
                 int n = inStream.read(buffer);
@@ -203,7 +208,9 @@ public class FtpClient {
             }
             inStream.close();
             outStream.close();
-            ftpClient.completePendingCommand();
+            if (!ftpClient.completePendingCommand()) {
+                throw new IOException("加载文件" + fileName + ".wav失败!");
+            }
             System.out.println("加载文件" + fileName + ".wav成功");
             Map<String, String> logMap = new HashMap<>();
             logMap.put("logType", "1");
@@ -214,8 +221,10 @@ public class FtpClient {
             mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(logMap), "Ocean/signal/logWeb");
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            throw e1;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         ftp = ftpClient;
     }
@@ -260,6 +269,9 @@ public class FtpClient {
         }
         inStream.close();
         outStream.close();
+        if (!ftpClient.completePendingCommand()) {
+            throw new Exception("下载文件失败!" + remotePath);
+        }
     }
 
 }
