@@ -210,9 +210,9 @@ public class BaseDao {
 				}
 			}
 		} catch (Exception ex) {
-			// Any failure is logged and swallowed here; the caller gets the rows converted so far,
-			// possibly none, and never an exception.
+			// Any failure is logged and thrown to the caller.
 			EvLog.error(ex);
+			throw new JrsfDaoException(ex);
 		}
 		return backList;
 	}
