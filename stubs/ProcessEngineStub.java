@@ -37,7 +37,7 @@ import java.util.stream.Collectors;
  * it gives the next user (nextUserId) a task; executing a task with a nextUserId gives that user the
  * next one, without one it ends the instance. Like an engine it calls the application back at
  * {appUrl}/api/{res}/process/... (res and business id from the business key {"res":"id"}) with the
- * framework's process token, after it has answered.
+ * framework's process token (-Dsolvono.process.token=..., as the application's setting), after it has answered.
  * Run alone: {@code mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.ProcessEngineStub [-Dexec.args="8091 http://127.0.0.1:8090"]}
  */
 public class ProcessEngineStub implements AutoCloseable {
@@ -478,7 +478,7 @@ public class ProcessEngineStub implements AutoCloseable {
             return;
         }
         pending.add(HttpRequest.newBuilder(URI.create(app + "/api/" + enc(biz[0]) + "/process/" + path))
-                .header("Authorization", EvString.ProcessToken)
+                .header("Authorization", System.getProperty("solvono.process.token", EvString.ProcessToken))
                 .header("Content-Type", body.startsWith("{") ? "application/json;charset=UTF-8" : "text/plain;charset=UTF-8")
                 .POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8)).build());
     }

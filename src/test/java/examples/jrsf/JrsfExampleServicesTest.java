@@ -274,6 +274,15 @@ class JrsfExampleServicesTest {
         execute(token, todo(token, approved).getString("id"), approved, null, null);
         await(() -> "已批准".equals(leave(approved).getString("state")));
         assertEquals(404, json(HttpMethod.POST, "/api/NoSuchThing/process/complete", "x", EvString.ProcessToken).getIntValue("code"));
+        // the engine's token is the setting shared with the engine: once set, the built-in one is not the engine's
+        JrsfApplicationConfig config = new JrsfApplicationConfig();
+        config.setProcessToken("t" + reason);
+        try {
+            assertEquals(401, json(HttpMethod.POST, "/api/NoSuchThing/process/complete", "x", EvString.ProcessToken).getIntValue("code"));
+            assertEquals(404, json(HttpMethod.POST, "/api/NoSuchThing/process/complete", "x", "t" + reason).getIntValue("code"));
+        } finally {
+            config.setProcessToken("");
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solvono.common.config;
 
 import com.solvono.common.exception.JrsfServiceException;
+import com.solvono.common.tools.EvString;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.util.StringUtils;
@@ -20,6 +21,7 @@ public class JrsfApplicationConfig {
     static String staticResourcePrefix;
     static String reportFilePath;
     static String gatewayUrl;
+    static String processToken = EvString.ProcessToken;
 
     public static String getFileUploadPath() {
         return fileUploadPath;
@@ -171,5 +173,19 @@ public class JrsfApplicationConfig {
     @Value("${solvono.gateway.url:}")
     public void setGatewayUrl(String gatewayUrl) {
         JrsfApplicationConfig.gatewayUrl = gatewayUrl;
+    }
+
+    public static String getProcessToken() {
+        return processToken;
+    }
+
+    /***
+     * 流程引擎与本服务互相调用的token，与流程引擎共用同一设置；未设置时为EvString.ProcessToken
+     *
+     * @param processToken
+     */
+    @Value("${solvono.process.token:}")
+    public void setProcessToken(String processToken) {
+        JrsfApplicationConfig.processToken = StringUtils.isEmpty(processToken) ? EvString.ProcessToken : processToken;
     }
 }

@@ -34,6 +34,7 @@ public class EvString {
 	public static final String CommonToken = EvCommonTool.getMD5ByString("anonymousCommonToken");
 	public static final String Blank = " ";
 	public static final String IP_ADDRESS = "IP_ADDRESS";
+	/** The process engine's token when solvono.process.token is unset; use JrsfApplicationConfig.getProcessToken(). */
 	public static final String ProcessToken = EvCommonTool.getMD5ByString("ProcessEngine");
 
 	public static String toString(Object obj) {

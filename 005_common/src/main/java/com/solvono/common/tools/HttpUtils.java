@@ -1,5 +1,6 @@
 package com.solvono.common.tools;
 
+import com.solvono.common.config.JrsfApplicationConfig;
 import com.solvono.common.exception.JrsfServiceException;
 
 import java.util.HashMap;
@@ -54,7 +55,7 @@ public class HttpUtils {
 
     protected HttpHeaders getHeader() {
         HttpHeaders header = new HttpHeaders();
-        header.add("Authorization", EvString.ProcessToken);
+        header.add("Authorization", JrsfApplicationConfig.getProcessToken());
         return header;
     }
 

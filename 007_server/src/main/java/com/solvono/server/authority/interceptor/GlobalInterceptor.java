@@ -1,6 +1,7 @@
 package com.solvono.server.authority.interceptor;
 
 import com.solvono.common.authority.UserBase;
+import com.solvono.common.config.JrsfApplicationConfig;
 import com.solvono.common.context.JrsfContextHolder;
 import com.solvono.common.tools.EvCommonTool;
 import com.solvono.common.tools.EvLog;
@@ -26,7 +27,7 @@ public class GlobalInterceptor implements HandlerInterceptor {
             return true;
         } else if (token.equals(EvString.CommonToken)) { //可匿名访问
             return true;
-        } else if (token.equals(EvString.ProcessToken)) {
+        } else if (token.equals(JrsfApplicationConfig.getProcessToken())) {
             UserBase userBase = new UserBase();
             userBase.setId("ProcessEngine");
             userBase.setUsername("ProcessEngine");
