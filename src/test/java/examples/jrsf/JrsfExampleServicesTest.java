@@ -350,6 +350,9 @@ class JrsfExampleServicesTest {
             config.setGatewayUrl("127.0.0.1:" + port);
             assertEquals(1, cross.custom(BookService.class, "countByAuthor", reason));
             assertEquals(400, assertThrows(JrsfException.class, () -> cross.custom(BookService.class, "noSuchMethod", "x")).getCode());
+            // by name, with no service here (the login session): the JSON is posted as it is
+            Object session = cross.add("Session", "{\"username\":\"admin\",\"password\":\"admin123\"}");
+            assertFalse(EvString.isEmpty(((JSONObject) JSONObject.toJSON(session)).getString("token")));
 
             RemoteBookService remote = new RemoteBookService("127.0.0.1:" + port);
             context.getAutowireCapableBeanFactory().autowireBean(remote);

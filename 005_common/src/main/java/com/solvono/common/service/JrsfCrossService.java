@@ -77,13 +77,13 @@ public class JrsfCrossService {
         // response data when called over HTTP.
         IJrsfService service = getJrsfService(resName);
         Class<? extends BaseViewModel> clsViewModel = EvCommonTool.getJrsfViewModel(service);
-        // The JSON is parsed into the service's view model class before branching, so both paths
-        // send a typed object.
-        BaseViewModel viewModel = JSONObject.parseObject(jsonObj, clsViewModel);
+        // The JSON is parsed into the local service's view model class. Without a local service
+        // there is no such class, so the HTTP path posts the parsed JSON object.
+        BaseViewModel viewModel = service == null ? null : JSONObject.parseObject(jsonObj, clsViewModel);
         if (service != null) {
             return service.add(viewModel);
         } else {
-            JrsfReturn ret = httpUtils.post(resName, viewModel);
+            JrsfReturn ret = httpUtils.post(resName, JSONObject.parseObject(jsonObj));
             handleResponse(ret);
             return ret.getData();
         }
@@ -121,11 +121,11 @@ public class JrsfCrossService {
     public Object update(String resName, String jsonObj) {
         IJrsfService service = getJrsfService(resName);
         Class<? extends BaseViewModel> clsViewModel = EvCommonTool.getJrsfViewModel(service);
-        BaseViewModel viewModel = JSONObject.parseObject(jsonObj, clsViewModel);
+        BaseViewModel viewModel = service == null ? null : JSONObject.parseObject(jsonObj, clsViewModel);
         if (service != null) {
             return service.update(viewModel);
         } else {
-            JrsfReturn ret = httpUtils.put(resName, viewModel);
+            JrsfReturn ret = httpUtils.put(resName, JSONObject.parseObject(jsonObj));
             handleResponse(ret);
             return ret.getData();
         }
@@ -254,7 +254,7 @@ public class JrsfCrossService {
             param.put("orderBy", orderBy == null ? "" : orderBy);
             JrsfReturn ret = httpUtils.get(resName, param);
             handleResponse(ret);
-            ResultSet<T> t = JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), new TypeReference<ResultSet<T>>() {
+            ResultSet<T> t = JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), new TypeReference<ResultSet<T>>(clazz) {
             }, new Feature[0]);
             return t;
         }
