@@ -393,6 +393,11 @@ class JrsfExampleServicesTest {
         assertTrue(new DatabaseMysqlUtil().backup(file.getPath(), "ems"));
         assertTrue(Files.readString(file.toPath()).contains("CREATE TABLE `example_leave`"));
         assertFalse(new DatabaseMysqlUtil().backup(file.getPath(), "no_such_database"));
+        // restore: a script the database runs, and one it rejects
+        Files.writeString(file.toPath(), "SELECT 1;");
+        assertTrue(new DatabaseMysqlUtil().recover(file.getPath(), "ems"));
+        Files.writeString(file.toPath(), "SELECT * FROM no_such_table;");
+        assertFalse(new DatabaseMysqlUtil().recover(file.getPath(), "ems"));
         file.delete();
     }
 

@@ -76,7 +76,7 @@ public class DatabaseMysqlUtil {
 	public boolean recover(String savePath, String dbname) {
 
 		// 还原的命令
-		String[] command = new String[] { mysqldumpDirectory + "mysql.exe",
+		String[] command = new String[] { mysqldumpDirectory + "mysql",
 				"-h" + ipAddr,
 				"-u" + username,
 				"-p" + password,
@@ -152,11 +152,10 @@ public class DatabaseMysqlUtil {
 			bw = new BufferedWriter(osw);
 			bw.write(s);
 			bw.flush();
-
-			// true only means the script was written to the process's stdin. The mysql exit status
-			// is never read.
-			flag = true;
-		} catch (IOException e) {
+			// Closing the writer ends mysql's input; the restore succeeded only if mysql exits with 0.
+			bw.close();
+			flag = process.waitFor() == 0;
+		} catch (IOException | InterruptedException e) {
 			flag = false;
 			EvLog.error(e);
 		} finally {
