@@ -3,10 +3,12 @@ package examples.jrsf;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solvono.common.config.JrsfApplicationConfig;
+import com.solvono.common.tools.EvImport;
 import com.solvono.common.tools.EvString;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.util.TempFile;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -16,14 +18,23 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
+import org.springframework.util.FileSystemUtils;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -154,6 +165,36 @@ class JrsfExampleTest {
         h.setContentType(MediaType.MULTIPART_FORM_DATA);
         rest.exchange("/api/Book/import/excel", HttpMethod.POST, new HttpEntity<>(multipart("books.xlsx", xlsx), h), String.class);
         assertEquals(4, json(HttpMethod.POST, "/api/Book/countByAuthor", author, token).getIntValue("data"));
+
+        // the file helpers: a CSV lands inside its folder; an xlsx written leaves no temp files, and
+        // read gives its first sheet and leaves the file closed
+        File dir = Files.createTempDirectory("evimport").toFile();
+        EvImport.exportCSV(List.of(Map.of("a", 1)), dir.getPath() + File.separator, "a.csv");
+        assertTrue(new File(dir, "a.csv").exists());
+        File probe = TempFile.createTempFile("probe", ".tmp");
+        probe.delete();
+        File tempDir = probe.getParentFile();
+        FilenameFilter sxssf = (d, n) -> n.startsWith("poi-sxssf-sheet");
+        int tempFiles = tempDir.list(sxssf).length;
+        Map<String, List<Map<String, Object>>> sheets = new LinkedHashMap<>();
+        sheets.put("b", List.of(Map.of("k", "b1")));
+        sheets.put("a", List.of(Map.of("k", "a1")));
+        File two = EvImport.mapToExcelFile(sheets, "two.xlsx");
+        assertEquals(tempFiles, tempDir.list(sxssf).length);
+        assertEquals("b1", EvImport.excelToTable(two, null).get(0).get("k"));
+        assertFalse(isOpen(two));
+        FileSystemUtils.deleteRecursively(dir);
+        FileSystemUtils.deleteRecursively(two.getParentFile());
+    }
+
+    /** Whether this process holds the file open (Linux). */
+    static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (file.getCanonicalPath().equals(fd.getCanonicalPath())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

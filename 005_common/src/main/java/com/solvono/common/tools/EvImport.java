@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -28,6 +29,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.poi.hssf.usermodel.HSSFDataFormatter;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.CellType;
@@ -37,6 +40,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
@@ -74,9 +78,8 @@ public class EvImport {
 		if (!dirPath.exists()) {
 			dirPath.mkdirs();
 		}
-		// fileName is appended to the directory path with no separator, so directory must already
-		// end with one.
-		String file = dirPath.getPath() + fileName;
+		// fileName is placed inside the directory, whether or not directory ends with a separator.
+		String file = new File(dirPath, fileName).getPath();
 		exportCSV(list, file);
 	}
 
@@ -183,7 +186,7 @@ public class EvImport {
 
 	public static Map<String, List<Map<String, Object>>> excelToMap(File file, boolean isHaveOutlineLevel,
 			boolean isHaveHeader, Class<?> jrsfViewModel) {
-		Map<String, List<Map<String, Object>>> map = new HashMap<String, List<Map<String, Object>>>();
+		Map<String, List<Map<String, Object>>> map = new LinkedHashMap<String, List<Map<String, Object>>>();
 		Object o = null;
 		try {
 			String fileType = EvCommonTool.getFileType(file.getName());
@@ -191,7 +194,7 @@ public class EvImport {
 			// Any other extension yields an empty map. A failure partway returns the sheets read
 			// so far.
 			if (ExcelType.xlsx.name().equals(fileType)) {
-				o = new XSSFWorkbook(file);
+				o = new XSSFWorkbook(OPCPackage.open(file, PackageAccess.READ));
 			} else if (ExcelType.xls.name().equals(fileType)) {
 				o = new HSSFWorkbook(new FileInputStream(file));
 			}
@@ -210,6 +213,9 @@ public class EvImport {
 			}
 		} catch (Exception ex) {
 			EvLog.error(ex);
+		} finally {
+			// Releases the file; opened read-only, so closing writes nothing back.
+			IOUtils.closeQuietly((Workbook) o);
 		}
 		return map;
 	}
@@ -224,7 +230,7 @@ public class EvImport {
 		Map<String, List<Map<String, Object>>> map = excelToMap(file, isHaveOutlineLevel, isHaveHeader, jrsfViewModel);
 		if (map != null) {
 			Iterator<String> iterator = map.keySet().iterator();
-			// HashMap key order, not sheet order, picks the sheet. The result is null when no
+			// The map keeps sheet order, so this is the first sheet read. The result is null when no
 			// sheet was read.
 			if (iterator.hasNext()) {
 				String key = iterator.next();
@@ -442,12 +448,13 @@ public class EvImport {
 		// A UUID directory per call keeps concurrent exports with the same fileName apart.
 		File fileDir = new File(EvCommonTool.getTempPath() + EvString.getUUID() + "/");
 		File file = new File(fileDir.getAbsolutePath() + "/" + fileName);
+		OutputStream os = null;
 
 		try {
 			if (!fileDir.exists()) {
 				fileDir.mkdir();
 			}
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			workbook.write(os);
 			os.flush();
 			os.close();
@@ -455,6 +462,13 @@ public class EvImport {
 		} catch (Exception ex) {
 			EvLog.error(ex);
 			return null;
+		} finally {
+			// Also on error; the streaming workbook's temp files go as well.
+			IOUtils.closeQuietly(os);
+			IOUtils.closeQuietly(workbook);
+			if (workbook instanceof SXSSFWorkbook) {
+				((SXSSFWorkbook) workbook).dispose();
+			}
 		}
 
 		return file;
