@@ -26,7 +26,7 @@ public class JrsfFileUtils {
         String os = System.getProperties().getProperty("os.name");//获取当前执行环境的操作系统名称
         if (os.contains("Windows")) {
             path = path.replaceAll("/", "\\\\");
-            if (path.matches("^[A-z]:\\\\(.+?\\\\)*$")) {
+            if (path.matches("^[A-z]:\\\\.*$")) {
                 return path;
             }
             if (path.startsWith("./")) {

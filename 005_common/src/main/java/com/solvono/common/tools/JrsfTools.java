@@ -27,7 +27,7 @@ public class JrsfTools {
         if (os.contains("Windows")) {
             String fullPath = configPath + File.separator + path;
             fullPath = fullPath.replaceAll("/", "\\\\");
-            if (fullPath.matches("^[A-z]:\\\\(.+?\\\\)*$")) {
+            if (fullPath.matches("^[A-z]:\\\\.*$")) {
                 return fullPath;
             }
             if (fullPath.startsWith("./")) {
