@@ -57,7 +57,7 @@ public class DataDictUtils {
 	/**
 	 * 刷新数据字典
 	 */
-	public static void refreshEnum() {
+	public static synchronized void refreshEnum() {
 		// Clear first so that entries deleted at the source disappear after the reload.
 		enumDic.clear();
 		initDict();
@@ -97,9 +97,10 @@ public class DataDictUtils {
 	 * @param parentNode 字典的id
 	 * @return 字典集合
 	 */
-	public static Map<Integer,DataDictViewModel> getDataDict(Integer parentNode) {
+	public static synchronized Map<Integer,DataDictViewModel> getDataDict(Integer parentNode) {
 		// Loads lazily on first use. While the cache is empty, for example with no service, every
-		// call tries the reload again.
+		// call tries the reload again. Synchronized with refreshEnum, so no lookup sees the cache
+		// while it is cleared and filled.
 		if(enumDic.size() == 0) {
 			refreshEnum();
 		}
