@@ -275,11 +275,14 @@ class JrsfExampleServicesTest {
         await(() -> "已批准".equals(leave(approved).getString("state")));
         assertEquals(404, json(HttpMethod.POST, "/api/NoSuchThing/process/complete", "x", EvString.ProcessToken).getIntValue("code"));
         // the engine's token is the setting shared with the engine: once set, the built-in one is not the engine's
+        String plain = ((JSONObject) data(HttpMethod.POST, "/api/Leave", "{\"days\":8,\"reason\":\"" + reason + "\"}", null)).getString("id");
         JrsfApplicationConfig config = new JrsfApplicationConfig();
         config.setProcessToken("t" + reason);
         try {
-            assertEquals(401, json(HttpMethod.POST, "/api/NoSuchThing/process/complete", "x", EvString.ProcessToken).getIntValue("code"));
-            assertEquals(404, json(HttpMethod.POST, "/api/NoSuchThing/process/complete", "x", "t" + reason).getIntValue("code"));
+            data(HttpMethod.POST, "/api/Leave/process/complete", plain, EvString.ProcessToken);
+            assertNull(leave(plain).getString("modifier"));
+            data(HttpMethod.POST, "/api/Leave/process/complete", plain, "t" + reason);
+            assertEquals("ProcessEngine", leave(plain).getString("modifier"));
         } finally {
             config.setProcessToken("");
         }
