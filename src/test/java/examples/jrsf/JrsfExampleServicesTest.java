@@ -280,6 +280,18 @@ class JrsfExampleServicesTest {
         execute(token, todo(token, approved).getString("id"), approved, null, null);
         await(() -> "已批准".equals(leave(approved).getString("state")));
         assertEquals(404, json(HttpMethod.POST, "/api/NoSuchThing/process/complete", "x", EvString.ProcessToken).getIntValue("code"));
+        // the engine's token is the setting shared with the engine: once set, the built-in one is not the engine's
+        String plain = ((JSONObject) data(HttpMethod.POST, "/api/Leave", "{\"days\":8,\"reason\":\"" + reason + "\"}", null)).getString("id");
+        JrsfApplicationConfig config = new JrsfApplicationConfig();
+        config.setProcessToken("t" + reason);
+        try {
+            data(HttpMethod.POST, "/api/Leave/process/complete", plain, EvString.ProcessToken);
+            assertNull(leave(plain).getString("modifier"));
+            data(HttpMethod.POST, "/api/Leave/process/complete", plain, "t" + reason);
+            assertEquals("ProcessEngine", leave(plain).getString("modifier"));
+        } finally {
+            config.setProcessToken("");
+        }
     }
 
     @Test
@@ -347,6 +359,9 @@ class JrsfExampleServicesTest {
             config.setGatewayUrl("127.0.0.1:" + port);
             assertEquals(1, cross.custom(BookService.class, "countByAuthor", reason));
             assertEquals(400, assertThrows(JrsfException.class, () -> cross.custom(BookService.class, "noSuchMethod", "x")).getCode());
+            // by name, with no service here (the login session): the JSON is posted as it is
+            Object session = cross.add("Session", "{\"username\":\"admin\",\"password\":\"admin123\"}");
+            assertFalse(EvString.isEmpty(((JSONObject) JSONObject.toJSON(session)).getString("token")));
 
             RemoteBookService remote = new RemoteBookService("127.0.0.1:" + port);
             context.getAutowireCapableBeanFactory().autowireBean(remote);
@@ -395,6 +410,11 @@ class JrsfExampleServicesTest {
         assertTrue(new DatabaseMysqlUtil().backup(file.getPath(), "ems"));
         assertTrue(Files.readString(file.toPath()).contains("CREATE TABLE `example_leave`"));
         assertFalse(new DatabaseMysqlUtil().backup(file.getPath(), "no_such_database"));
+        // restore: a script the database runs, and one it rejects
+        Files.writeString(file.toPath(), "SELECT 1;");
+        assertTrue(new DatabaseMysqlUtil().recover(file.getPath(), "ems"));
+        Files.writeString(file.toPath(), "SELECT * FROM no_such_table;");
+        assertFalse(new DatabaseMysqlUtil().recover(file.getPath(), "ems"));
         file.delete();
     }
 
