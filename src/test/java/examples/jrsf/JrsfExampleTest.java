@@ -44,7 +44,6 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
