@@ -216,12 +216,7 @@ class SignalControllerTest extends EmsTestBase {
     void waveLibraryStoresListsSortsAndDeletes() throws Exception {
         assertEquals("ftp未连接!", post("loading", Collections.singletonMap("fileName", "x")).get("msg"));
         post("ftpJoin", Collections.singletonMap("ftpJoin", 0));
-        Map<String, Integer> single = new HashMap<>();
-        single.put("frequency", 500);
-        single.put("duration", 20);
-        single.put("sampleRate", 1);
-        single.put("peak", 3000);
-        post("single", single);
+        postSingleSine();
         assertEquals(200, post("sineLoading", Collections.singletonMap("fileName", "alpha")).get("code"));
         byte[] temp = Files.readAllBytes(signalFolder().resolve("temp.wav"));
         assertArrayEquals(temp, Files.readAllBytes(new File(stub.waveDir(), "alpha.wav").toPath()));
@@ -244,6 +239,15 @@ class SignalControllerTest extends EmsTestBase {
         assertArrayEquals(new String[] {"gamma.wav"}, stub.waveDir().list());
     }
 
+    void postSingleSine() {
+        Map<String, Integer> single = new HashMap<>();
+        single.put("frequency", 500);
+        single.put("duration", 20);
+        single.put("sampleRate", 1);
+        single.put("peak", 3000);
+        post("single", single);
+    }
+
     @Test
     void failedWaveUploadsAreReported() throws Exception {
         post("ftpJoin", Collections.singletonMap("ftpJoin", 0));
@@ -251,12 +255,7 @@ class SignalControllerTest extends EmsTestBase {
         Files.deleteIfExists(signalFolder().resolve("temp.wav"));
         assertEquals(500, post("loading", Collections.singletonMap("fileName", "none")).get("code"));
         // the generator has no folder "missing" and fails the store
-        Map<String, Integer> single = new HashMap<>();
-        single.put("frequency", 500);
-        single.put("duration", 20);
-        single.put("sampleRate", 1);
-        single.put("peak", 3000);
-        post("single", single);
+        postSingleSine();
         assertEquals(500, post("sineLoading", Collections.singletonMap("fileName", "missing/alpha")).get("code"));
     }
 
