@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.EventLoopGroup;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * One Spring context for all EMS tests: the program as its README starts it, on its configured ports.
@@ -26,5 +30,12 @@ public abstract class EmsTestBase {
             assertTrue(System.currentTimeMillis() < end, "timed out");
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * The event-loop group of the link whose ChannelFuture the client holds in the named field.
+     */
+    protected static EventLoopGroup linkGroup(Object client, String future) {
+        return ((ChannelFuture) ReflectionTestUtils.getField(client, future)).channel().eventLoop().parent();
     }
 }

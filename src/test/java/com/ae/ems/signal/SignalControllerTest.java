@@ -48,7 +48,6 @@ import org.springframework.core.io.ByteArrayResource;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.util.LinkedMultiValueMap;
 
-import io.netty.channel.ChannelFuture;
 import io.netty.channel.EventLoopGroup;
 import stubs.SignalStub;
 
@@ -333,7 +332,7 @@ class SignalControllerTest extends EmsTestBase {
     }
 
     private EventLoopGroup group(String future) {
-        return ((ChannelFuture) ReflectionTestUtils.getField(signalTcpClient, future)).channel().eventLoop().parent();
+        return linkGroup(signalTcpClient, future);
     }
 
     private Map<?, ?> post(String path, Object body) {

@@ -36,9 +36,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.util.ReflectionTestUtils;
 
-import io.netty.channel.ChannelFuture;
 import io.netty.channel.EventLoopGroup;
 import stubs.SoundStub;
 
@@ -221,7 +219,7 @@ class SoundControllerTest extends EmsTestBase {
 
     @Test
     void disconnectReleasesTheLinksThreads() throws Exception {
-        EventLoopGroup group = ((ChannelFuture) ReflectionTestUtils.getField(soundTcpClient, "channelFuture")).channel().eventLoop().parent();
+        EventLoopGroup group = linkGroup(soundTcpClient, "channelFuture");
         post("equipmentJoin", Collections.singletonMap("join", 1));
         await(group::isShuttingDown, 5);
         post("equipmentJoin", Collections.singletonMap("join", 0));

@@ -22,9 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.util.ReflectionTestUtils;
 
-import io.netty.channel.ChannelFuture;
 import io.netty.channel.EventLoopGroup;
 import stubs.ShoreBaseStub;
 
@@ -139,8 +137,7 @@ class ShoreBaseTest extends EmsTestBase {
 
     @Test
     void aDroppedLinkReleasesItsThreadsAndTheNextConnectOpensANewOne() throws Exception {
-        EventLoopGroup group = ((ChannelFuture) ReflectionTestUtils.getField(shorebaseNettyTcpClient, "channelFuture"))
-                .channel().eventLoop().parent();
+        EventLoopGroup group = linkGroup(shorebaseNettyTcpClient, "channelFuture");
         stub.close();
         await(() -> !ShorebaseNettyTcpClient.tcpConnected, 5);
         stub = new ShoreBaseStub(4001).start();

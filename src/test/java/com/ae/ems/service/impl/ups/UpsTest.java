@@ -23,9 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.util.ReflectionTestUtils;
 
-import io.netty.channel.ChannelFuture;
 import io.netty.channel.EventLoopGroup;
 import stubs.UpsStub;
 
@@ -203,7 +201,7 @@ class UpsTest extends EmsTestBase {
     }
 
     EventLoopGroup group(String future) {
-        return ((ChannelFuture) ReflectionTestUtils.getField(upsTcpClient, future)).channel().eventLoop().parent();
+        return linkGroup(upsTcpClient, future);
     }
 
     int connected() {
