@@ -76,6 +76,7 @@ public class UpsController {
             int sign = map.get("state");
             if (1 == sign) {
                 Thread.sleep(100);
+                return returnData;
             }else if(2 == sign){
                 upsSendService.sendUpsDisconnectCommand();
                 Thread.sleep(100);

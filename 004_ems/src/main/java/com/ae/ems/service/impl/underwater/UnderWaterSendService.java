@@ -104,8 +104,8 @@ public class UnderWaterSendService {
     /**
      * Splits audioData into packets of up to MAX_PACKET_SIZE bytes. Each packet gets the same
      * 30-byte header with its own 1-based index. For example, 2500 bytes gives 3 packets with
-     * payloads of 1020, 1020 and 460 bytes. Empty audio sends nothing. Exceptions are caught here,
-     * so callers never see a failure, and a failed send skips the remaining packets.
+     * payloads of 1020, 1020 and 460 bytes. Empty audio sends nothing. A failure is logged and
+     * rethrown to the caller, and a failed send skips the remaining packets.
      */
     public void sendA01Command(byte[] ipAddress, long timestamp, short sampleRate, short transmitMode, short channelSelection, byte[] audioData) throws Exception {
         try{
@@ -146,8 +146,10 @@ public class UnderWaterSendService {
             }
         }catch (BufferOverflowException be) {
             LOGGER.error("\u5904\u7406\u6570\u636e\u53d1\u9001\u9519\u8bef", be);
+            throw be;
         }catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
     }
 
