@@ -1,6 +1,6 @@
 #!/bin/bash
 # Installs MariaDB when it is missing, starts it, and creates the database and user
-# that src settings (002_ems/src/main/resources/application.properties) name.
+# that src settings (src/main/resources/application.properties) name.
 set -e
 if ! command -v mariadbd >/dev/null 2>&1 && ! command -v mysqld >/dev/null 2>&1; then
     apt-get update
