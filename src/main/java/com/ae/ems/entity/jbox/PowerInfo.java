@@ -280,7 +280,7 @@ public class PowerInfo extends BaseObject {
         final PowerInfo other = (PowerInfo) o;
         // Lets a subclass that overrides canEqual refuse equality with a plain PowerInfo, keeping
         // equals symmetric in both directions.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$topic = this.getTopic();
         final Object other$topic = other.getTopic();
         // Null-safe check: two nulls match, and null never matches a value. Float.equals compares
