@@ -19,7 +19,7 @@ public class ControlModel {
     {
         byte[] buffer=new byte[5];
         buffer[0]=(byte)(remoteSwitch ? 1 : 0);
-        byte[] bf = new byte[2];
+        byte[] bf;
 
         bf = shortToByte2((short)overallVoltage);
         System.arraycopy(bf, 0, buffer,1,bf.length);

@@ -20,7 +20,7 @@ public class OverOweVoltageModel {
     {
         byte[] buffer=new byte[6];
 
-        byte[] bf = new byte[2];
+        byte[] bf;
         
         bf = shortToByte2((short)overWarning);
         System.arraycopy(bf, 0, buffer,0,bf.length);
