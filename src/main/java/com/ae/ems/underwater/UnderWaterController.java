@@ -330,16 +330,16 @@ public class UnderWaterController {
     @ResponseBody
     @ApiOperation(value = "A05类 - 发送功放触发时间命令",
             notes = "需要channel1Time,channel2Time,channel3Time参数，都为Integer类型")
-    public ReturnData SendAmpTriggerTimeCommand(@RequestBody UWA05RequestParam map) {
+    public ReturnData SendAmpTriggerTimeCommand(@RequestBody UWA05RequestParam param) {
         ReturnData res = new ReturnData();
         // 用户输入合法性检测
-        if (map.getChannel1Time() > 25000)
+        if (param.getChannel1Time() > 25000)
             return res.ReturnError("功放1channel1Time参数值超过25000!");
-        if (map.getChannel2Time() > 25000)
+        if (param.getChannel2Time() > 25000)
             return res.ReturnError("功放2channel1Time参数值超过25000!");
         try {
             // 下发命令
-            underwaterSendService.sendA05Command(IpAddress, DateTime.now().getTime(), (short) map.getChannel1Time(), (short) map.getChannel2Time());
+            underwaterSendService.sendA05Command(IpAddress, DateTime.now().getTime(), (short) param.getChannel1Time(), (short) param.getChannel2Time());
             // 记录日志
             Map<String, String> logMap = new HashMap<>();
             SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
