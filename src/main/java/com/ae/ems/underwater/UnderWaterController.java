@@ -65,7 +65,7 @@ public class UnderWaterController {
      * This is replaced with a fresh read of UW.json on each getParameter call, so other readers
      * see the latest loaded map.
      */
-    public static Map<String, Object> parameterSignalMap;
+    public static Map<String, Object> parameterMap;
     public static Boolean canSendData = true;
 
     /**
@@ -77,8 +77,8 @@ public class UnderWaterController {
     public ReturnData GetParameter() {
         ReturnData returnData = new ReturnData();
         // The file is reread on every call, so edits to UW.json show up without a restart.
-        parameterSignalMap = JsonUtil.getParameter("UW.json");
-        returnData.setData(parameterSignalMap);
+        parameterMap = JsonUtil.getParameter("UW.json");
+        returnData.setData(parameterMap);
         return returnData;
     }
 
