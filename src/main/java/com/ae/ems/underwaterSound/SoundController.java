@@ -169,8 +169,8 @@ public class SoundController {
             if (StringUtils.isEmpty(map.get("samplingRate"))) {
                 throw new JrsfServiceException("参数值不能为空!");
             }
-            int va = map.get("samplingRate");
-            soundSendService.sendSamplingRateCommand((byte) va);
+            int samplingRate = map.get("samplingRate");
+            soundSendService.sendSamplingRateCommand((byte) samplingRate);
             soundService.updateParameter2(map);
             returnData.setData(map);
         }
@@ -187,8 +187,8 @@ public class SoundController {
             if (StringUtils.isEmpty(map.get("gain"))) {
                 throw new JrsfServiceException("参数值不能为空!");
             }
-            int va = map.get("gain");
-            soundSendService.sendGainCommand((byte) va);
+            int gain = map.get("gain");
+            soundSendService.sendGainCommand((byte) gain);
             soundService.updateParameter2(map);
             returnData.setData(map);
         }
