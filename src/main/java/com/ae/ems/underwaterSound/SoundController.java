@@ -231,10 +231,10 @@ public class SoundController {
             // "array" holds a bracketed, comma-separated list of byte values
             String trim = org.apache.commons.lang3.StringUtils.strip(map.get("array"), "[]").replaceAll("\\s*","");
             String[] split = trim.split(",");
-            int[] ids = Arrays.asList(split).stream().mapToInt(Integer::parseInt).toArray();
-            byte[] bytes = new byte[ids.length];
-            for (int i = 0; i < ids.length; i++) {
-                bytes[i] = (byte) ids[i];
+            int[] values = Arrays.asList(split).stream().mapToInt(Integer::parseInt).toArray();
+            byte[] bytes = new byte[values.length];
+            for (int i = 0; i < values.length; i++) {
+                bytes[i] = (byte) values[i];
             }
             new Thread(() -> {
                 try {
