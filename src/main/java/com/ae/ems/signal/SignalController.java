@@ -347,10 +347,10 @@ public class SignalController {
                 logInfoService.sendToFront(logMap, "Ocean/signal/logWeb");
 
                 //把已发送的指令推送给前端
-                Map<String, Object> map2 = new HashMap<>();
-                map2.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-                map2.put("custom", custom);
-                mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map2), "Ocean/signal/customWeb");
+                Map<String, Object> sentCommand = new HashMap<>();
+                sentCommand.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                sentCommand.put("custom", custom);
+                mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(sentCommand), "Ocean/signal/customWeb");
             } else {
                 logMap.put("logDetail", "发送指令" + custom + "失败");
                 logInfoService.sendToFront(logMap, "Ocean/signal/logWeb");
