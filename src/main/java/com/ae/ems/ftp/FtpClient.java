@@ -238,7 +238,6 @@ public class FtpClient {
             ftpClient.deleteFile(ftpPath(filePath));
             System.out.println("删除文件" + filePath + "成功");
             Map<String, String> logMap = new HashMap<>();
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             logMap.put("logType", "1");
             logMap.put("logGrade", "Info");
             logMap.put("logTime", new Date().toString());
