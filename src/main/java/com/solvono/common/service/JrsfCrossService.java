@@ -60,8 +60,7 @@ public class JrsfCrossService {
             handleResponse(ret);
             // Serialising the response data and parsing it again converts the untyped payload into
             // an instance of clazz.
-            T t = JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), clazz);
-            return t;
+            return JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), clazz);
         }
     }
 
@@ -106,8 +105,7 @@ public class JrsfCrossService {
             // Remote update uses PUT on the resource root, mirroring add's POST.
             JrsfReturn ret = httpUtils.put(resName, obj);
             handleResponse(ret);
-            T t = JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), clazz);
-            return t;
+            return JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), clazz);
         }
     }
 
@@ -180,8 +178,7 @@ public class JrsfCrossService {
             // parameters are sent.
             JrsfReturn ret = httpUtils.get(uri, null);
             handleResponse(ret);
-            T t = JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), clazz);
-            return t;
+            return JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), clazz);
         }
     }
 
@@ -254,9 +251,8 @@ public class JrsfCrossService {
             param.put("orderBy", orderBy == null ? "" : orderBy);
             JrsfReturn ret = httpUtils.get(resName, param);
             handleResponse(ret);
-            ResultSet<T> t = JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), new TypeReference<ResultSet<T>>(clazz) {
+            return JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), new TypeReference<ResultSet<T>>(clazz) {
             }, new Feature[0]);
-            return t;
         }
     }
 
@@ -277,10 +273,9 @@ public class JrsfCrossService {
             String uri = resName + "/importFile";
             JrsfReturn ret = httpUtils.post(uri, fileViewModel);
             handleResponse(ret);
-            Map<String, List<ImportRowResult>> t = JSONObject.parseObject(JSONObject.toJSONString(ret.getData()),
+            return JSONObject.parseObject(JSONObject.toJSONString(ret.getData()),
                     new TypeReference<Map<String, List<ImportRowResult>>>() {
                     }, new Feature[0]);
-            return t;
         }
     }
 
@@ -301,8 +296,7 @@ public class JrsfCrossService {
             Method m = JrsfTools.getMethod(iJrsfService, method);
             // The param is turned into a JSON string so the reflective call takes the same input
             // as the string overload.
-            Object result = JrsfTools.invokeMethod(iJrsfService, m, JSONObject.toJSONString(param));
-            return result;
+            return JrsfTools.invokeMethod(iJrsfService, m, JSONObject.toJSONString(param));
         } else {
             String resName = clazz.getSimpleName().replaceFirst("Service$", "");
             String uri = resName + "/" + method;
@@ -324,8 +318,7 @@ public class JrsfCrossService {
         IJrsfService service = getJrsfService(resName);
         if (service != null) {
             Method m = JrsfTools.getMethod(service, method);
-            Object result = JrsfTools.invokeMethod(service, m, jsonObj);
-            return result;
+            return JrsfTools.invokeMethod(service, m, jsonObj);
         } else {
             String uri = resName + "/" + method;
             // Parsed here so the POST receives a JSON object rather than the raw string.
@@ -362,8 +355,7 @@ public class JrsfCrossService {
             // as getObjects.
             JrsfReturn ret = httpUtils.get(uri, param);
             handleResponse(ret);
-            FileViewModel t = JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), FileViewModel.class);
-            return t;
+            return JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), FileViewModel.class);
         }
     }
 
@@ -393,8 +385,7 @@ public class JrsfCrossService {
         // Any lookup exception is swallowed and reported as null, which sends the caller down the
         // HTTP path.
         try {
-            IJrsfService service = (IJrsfService) EvCommonTool.getJrsfService(resName);
-            return service;
+            return (IJrsfService) EvCommonTool.getJrsfService(resName);
         } catch (Exception e) {
             return null;
         }
