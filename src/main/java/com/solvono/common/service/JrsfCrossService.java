@@ -6,6 +6,7 @@ import com.alibaba.fastjson.parser.Feature;
 import com.solvono.common.exception.JrsfServiceException;
 import com.solvono.common.process.viewmodel.ProcessViewModel;
 import com.solvono.common.tools.EvCommonTool;
+import com.solvono.common.tools.EvString;
 import com.solvono.common.tools.ImportRowResult;
 import com.solvono.common.tools.JrsfReturn;
 import com.solvono.common.tools.JrsfTools;
@@ -394,7 +395,7 @@ public class JrsfCrossService {
     private void handleResponse(JrsfReturn ret) {
         // Every code other than 200 becomes a JrsfServiceException carrying the remote code and
         // message.
-        if (ret.getCode() != 200) {
+        if (ret.getCode() != EvString.ReturnOK) {
             throw new JrsfServiceException(ret.getCode(), ret.getMsg());
         }
     }
