@@ -80,8 +80,7 @@ public class HttpUtils {
 
         ResponseEntity<JrsfReturn> response = getRestTemplate().exchange(url, HttpMethod.GET, request, JrsfReturn.class, param);
         if (response != null && response.getStatusCode().equals(HttpStatus.OK)) {
-            JrsfReturn jrResult = response.getBody();
-            return jrResult;
+            return response.getBody();
         } else {
             throw new JrsfServiceException("请求：" + uri + " 地址失败;");
         }
@@ -96,8 +95,7 @@ public class HttpUtils {
     public JrsfReturn post(String uri, Object param) {
         String url = getUrl(uri);
         HttpEntity request = new HttpEntity(param, getHeader());
-        JrsfReturn jrsfReturn = this.getRestTemplate().postForObject(url, request, JrsfReturn.class);
-        return jrsfReturn;
+        return this.getRestTemplate().postForObject(url, request, JrsfReturn.class);
     }
     /**
      * 执行delete请求
@@ -109,8 +107,7 @@ public class HttpUtils {
         HttpEntity request = new HttpEntity(null, getHeader());
         ResponseEntity<JrsfReturn> response = this.getRestTemplate().exchange(url, HttpMethod.DELETE, request, JrsfReturn.class);
         if (response != null && response.getStatusCode().equals(HttpStatus.OK)) {
-            JrsfReturn jrResult = response.getBody();
-            return jrResult;
+            return response.getBody();
         } else {
             throw new JrsfServiceException("请求：" + uri + " 地址失败;");
         }
@@ -126,8 +123,7 @@ public class HttpUtils {
         HttpEntity request = new HttpEntity(param, getHeader());
         ResponseEntity<JrsfReturn> response = this.getRestTemplate().exchange(url, HttpMethod.PUT, request, JrsfReturn.class);
         if (response != null && response.getStatusCode().equals(HttpStatus.OK)) {
-            JrsfReturn jrResult = response.getBody();
-            return jrResult;
+            return response.getBody();
         } else {
             throw new JrsfServiceException("请求：" + uri + " 地址失败;");
         }
