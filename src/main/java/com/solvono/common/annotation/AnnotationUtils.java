@@ -25,8 +25,7 @@ public class AnnotationUtils {
 			return null;
 		// getDeclaredAnnotation looks only at cl itself, so an annotation on a superclass is not
 		// found here; null when absent.
-		EvClassAnnotation ca = cl.getDeclaredAnnotation(EvClassAnnotation.class);
-		return ca;
+		return cl.getDeclaredAnnotation(EvClassAnnotation.class);
 	}
 	/**
 	 * 

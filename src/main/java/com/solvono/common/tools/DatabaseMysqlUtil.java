@@ -88,8 +88,7 @@ public class DatabaseMysqlUtil {
 		logCMD[3] = "-p******";
 		EvLog.info("将路径"+savePath+"下的数据库"+dbname+"还原，命令为："+JSONObject.toJSONString(logCMD));
 		DatabaseMysqlUtil db = new DatabaseMysqlUtil();
-		boolean flag = db.recoverUtil(command, savePath);
-		return flag;
+		return db.recoverUtil(command, savePath);
 	}
 
 	/**

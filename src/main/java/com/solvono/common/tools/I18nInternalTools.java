@@ -53,13 +53,11 @@ public class I18nInternalTools {
      */
     public static ConcurrentHashMap<String, JSONObject> getResource() {
         Object obj = JrsfContextHolder.getApplicationContext().get(APPLICATION_RESOURCES_KEY);
-        ConcurrentHashMap<String, JSONObject> res = null;
         if (obj == null) {
             loadResource();
         }
         obj = JrsfContextHolder.getApplicationContext().get(APPLICATION_RESOURCES_KEY);
-        res = (ConcurrentHashMap<String, JSONObject>) obj;
-        return res;
+        return (ConcurrentHashMap<String, JSONObject>) obj;
     }
 
     /**

@@ -197,8 +197,7 @@ public class JrsfConvertUtils {
 
     public static <T, M> M jsonObjConvert(T t, Class<M> clazz) {
         if (t != null && !t.getClass().getName().equals(clazz.getName())) {
-            M m = JSONObject.parseObject(JSONObject.toJSONString(t), clazz);
-            return m;
+            return JSONObject.parseObject(JSONObject.toJSONString(t), clazz);
         }
         return (M) t;
     }
