@@ -18,12 +18,12 @@ public class DatabaseMysqlUtil {
 	 * Connection settings are read from the application properties each time an instance is
 	 * created.
 	 */
-	private String ipAddr = (String) AppProperties.getPropMap().get("spring.datasource.ip");
-	private String username = (String) AppProperties.getPropMap().get("spring.datasource.username");
-	private String password = (String) AppProperties.getPropMap().get("spring.datasource.password");
+	private String ipAddr = AppProperties.getPropMap().get("spring.datasource.ip");
+	private String username = AppProperties.getPropMap().get("spring.datasource.username");
+	private String password = AppProperties.getPropMap().get("spring.datasource.password");
 
 	/** exe 的目录 */
-	private String mysqldumpDirectory = (String) AppProperties.getPropMap().get("spring.backup.exeFile");
+	private String mysqldumpDirectory = AppProperties.getPropMap().get("spring.backup.exeFile");
 
 	/**
 	 * 数据库备份

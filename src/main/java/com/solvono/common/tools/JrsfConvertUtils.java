@@ -167,7 +167,7 @@ public class JrsfConvertUtils {
             //本身或者父类是否包含BaseViewModel
             if (classAllName.contains(BaseViewModel.class.getName())) {
                 BaseViewModel bvm = (BaseViewModel) parameterType.newInstance();
-                bvm.setId((String) JrsfConvertUtils.toString(obj));
+                bvm.setId(JrsfConvertUtils.toString(obj));
                 return bvm;
             }
             return obj;

@@ -56,7 +56,7 @@ public class JrsfTools {
      * @return
      */
     public static Method getMethod(IJrsfService service, String methodName) {
-        Class<?> clazz = (Class<?>) (service.getClass());
+        Class<?> clazz = service.getClass();
         if (clazz.getSimpleName().contains("$")) {//代理类
             clazz = (Class<?>) clazz.getGenericSuperclass();//获取父类
         }
@@ -89,7 +89,7 @@ public class JrsfTools {
      * @return
      */
     public static Method getMethod(IJrsfService service, String methodName, Class<?>... parameterTypes) {
-        Class<?> clazz = (Class<?>) (service.getClass());
+        Class<?> clazz = service.getClass();
         if (clazz.getSimpleName().contains("$")) {//代理类
             clazz = (Class<?>) clazz.getGenericSuperclass();//获取父类
         }
