@@ -187,23 +187,23 @@ public class EvImport {
 	public static Map<String, List<Map<String, Object>>> excelToMap(File file, boolean isHaveOutlineLevel,
 			boolean isHaveHeader, Class<?> jrsfViewModel) {
 		Map<String, List<Map<String, Object>>> map = new LinkedHashMap<String, List<Map<String, Object>>>();
-		Object o = null;
+		Workbook workbook = null;
 		try {
 			String fileType = EvCommonTool.getFileType(file.getName());
 
 			// Any other extension yields an empty map. A failure partway returns the sheets read
 			// so far.
 			if (ExcelType.xlsx.name().equals(fileType)) {
-				o = new XSSFWorkbook(OPCPackage.open(file, PackageAccess.READ));
+				workbook = new XSSFWorkbook(OPCPackage.open(file, PackageAccess.READ));
 			} else if (ExcelType.xls.name().equals(fileType)) {
-				o = new HSSFWorkbook(new FileInputStream(file));
+				workbook = new HSSFWorkbook(new FileInputStream(file));
 			}
-			if (o == null) {
+			if (workbook == null) {
 				return map;
 			}
-			int count = ((Workbook) o).getNumberOfSheets();
+			int count = workbook.getNumberOfSheets();
 			for (int i = 0; i < count; i++) {
-				Sheet sheet = ((Workbook) o).getSheetAt(i);
+				Sheet sheet = workbook.getSheetAt(i);
 				if (sheet != null) {
 					List<Map<String, Object>> list = getList(isHaveOutlineLevel, isHaveHeader, sheet, jrsfViewModel);
 					if (list != null) {
@@ -215,7 +215,7 @@ public class EvImport {
 			EvLog.error(ex);
 		} finally {
 			// Releases the file; opened read-only, so closing writes nothing back.
-			IOUtils.closeQuietly((Workbook) o);
+			IOUtils.closeQuietly(workbook);
 		}
 		return map;
 	}
@@ -476,14 +476,14 @@ public class EvImport {
 
 	public static Workbook mapToWorkbook(Map<String, List<Map<String, Object>>> map, String fileName) {
 
-		Object o = null;
+		Workbook workbook = null;
 		String fileExt = EvCommonTool.getFileType(fileName).toLowerCase();
 		if (ExcelType.xlsx.name().equals(fileExt)) {
-			o = new SXSSFWorkbook();
+			workbook = new SXSSFWorkbook();
 		} else if (ExcelType.xls.name().equals(fileExt)) {
-			o = new HSSFWorkbook();
+			workbook = new HSSFWorkbook();
 		}
-		if (o == null || map == null || map.size() == 0) {
+		if (workbook == null || map == null || map.size() == 0) {
 			return null;
 		}
 		// This list fixes the sheet order. An oversized table loses its place, and its chunks are
@@ -519,7 +519,7 @@ public class EvImport {
 
 		for (String table : tableNames) {
 			List<Map<String, Object>> list = map.get(table);
-			Sheet sheet = ((Workbook) o).createSheet(table);
+			Sheet sheet = workbook.createSheet(table);
 
 			int rowIndex = 0;
 			Row firstRow = sheet.createRow(rowIndex++);
@@ -534,13 +534,13 @@ public class EvImport {
 				break;
 			}
 
-			CellStyle dateStyle = getDateColumnStyle((Workbook) o);
+			CellStyle dateStyle = getDateColumnStyle(workbook);
 			// Columns are placed by position. Every row's key order must match the first row's, or
 			// values land under the wrong header.
 			for (String colName : rowMap.keySet()) {
 				Cell cell = firstRow.createCell(colIndex++);
-				setCellValue((Workbook) o, cell, colName, dateStyle);
-				cell.setCellStyle(getColumnTopStyle((Workbook) o));
+				setCellValue(workbook, cell, colName, dateStyle);
+				cell.setCellStyle(getColumnTopStyle(workbook));
 			}
 			setSheetColumnFit(sheet, rowMap);
 			for (Map<String, Object> row : list) {
@@ -552,11 +552,11 @@ public class EvImport {
 				}
 				for (String colName : row.keySet()) {
 					Cell cell1 = row1.createCell(colIndex++);
-					setCellValue((Workbook) o, cell1, row.get(colName), dateStyle);
+					setCellValue(workbook, cell1, row.get(colName), dateStyle);
 				}
 			}
 		}
-		return (Workbook) o;
+		return workbook;
 	}
 
 	private static void setSheetColumnFit(Sheet sheet, Map<String, Object> data) {
