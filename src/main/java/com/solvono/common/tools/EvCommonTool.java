@@ -441,7 +441,7 @@ public class EvCommonTool {
 	/**
 	 * The caller's address.
 	 */
-	public static String getCliectIp(HttpServletRequest request) {
+	public static String getClientIp(HttpServletRequest request) {
 		return request.getRemoteAddr();
 	}
 

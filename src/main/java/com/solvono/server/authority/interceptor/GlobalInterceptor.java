@@ -20,7 +20,7 @@ public class GlobalInterceptor implements HandlerInterceptor {
      * 在请求处理之前进行调用（Controller方法调用之前）
      */
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
-        String ip = EvCommonTool.getCliectIp(request);
+        String ip = EvCommonTool.getClientIp(request);
         JrsfContextHolder.getCurrentContext().setData("IP_ADDRESS", ip);
         String token = JrsfTokenUtils.getRequestToken(request);
         if (StringUtils.isEmpty(token)) { //可匿名访问
