@@ -232,7 +232,7 @@ public class EvCommonTool {
 				toField.setAccessible(true);
 				Object value = fromField.get(from);
 				if (value != null && !isAssignable(toField.getType(), value)) {
-					value = isConvert ? JrsfConvertUtils.converObj(value, toField.getType()) : null;
+					value = isConvert ? JrsfConvertUtils.convertObj(value, toField.getType()) : null;
 					if (value == null || !isAssignable(toField.getType(), value)) {
 						continue;
 					}
@@ -359,7 +359,7 @@ public class EvCommonTool {
 				field.setAccessible(true);
 				Object value = field.get(viewModel);
 				if (value instanceof BaseViewModel) {
-					value = JrsfConvertUtils.converObj(value, String.class);
+					value = JrsfConvertUtils.convertObj(value, String.class);
 				}
 				map.put(key, value);
 			} catch (IllegalAccessException ex) {

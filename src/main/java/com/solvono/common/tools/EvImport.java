@@ -345,7 +345,7 @@ public class EvImport {
 	}
 
 	private static Object getValueByType(Cell cell, Class<?> clazz) {
-		return JrsfConvertUtils.converObj(getCellValue(cell), clazz);
+		return JrsfConvertUtils.convertObj(getCellValue(cell), clazz);
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class JrsfConvertUtils {
      * @param parameterType 需要转换成的类型
      * @return 如果没有转换，直接返回obj，否则返回转换之后的新对象
      */
-    public static Object converObj(Object obj, Class<?> parameterType) {
+    public static Object convertObj(Object obj, Class<?> parameterType) {
         try {
             if (obj == null) return null;
             if (parameterType == null) return obj;

@@ -196,7 +196,7 @@ public class BaseDao {
 							for (Method m : selectList) {
 								if (null != m) {
 									// method不为空
-									Object setObj = JrsfConvertUtils.converObj(tuple.get(index),
+									Object setObj = JrsfConvertUtils.convertObj(tuple.get(index),
 											m.getParameterTypes()[0]);
 									m.invoke(newt, setObj);
 								}
