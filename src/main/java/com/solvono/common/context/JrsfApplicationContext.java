@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * 描述: springboot进程上下文
  */
 public class JrsfApplicationContext {
-    public static final String SESSSIONKEY = "SessionKey";
+    public static final String SESSIONKEY = "SessionKey";
 
     /**
      * Hashtable methods are synchronized, so a single put, get or remove is atomic. Null keys or
