@@ -50,14 +50,14 @@ public class EvImport {
 		RowIndex, OutlineLevel
 	}
 
-	public static void setExportDateFomat(int exportDateFomat) {
-		EvImport.exportDateFomat = exportDateFomat;
+	public static void setExportDateFormat(int exportDateFormat) {
+		EvImport.exportDateFormat = exportDateFormat;
 	}
 
 	/**
 	 * This is the built-in data format index given to every Date cell on export.
 	 */
-	private static int exportDateFomat = 22;
+	private static int exportDateFormat = 22;
 
 	private static Charset charset = Charset.forName("UTF-8");
 
@@ -692,7 +692,7 @@ public class EvImport {
 
 	private static CellStyle getDateColumnStyle(Workbook workbook) {
 		CellStyle styledate = workbook.createCellStyle();
-		styledate.setDataFormat((short) exportDateFomat);
+		styledate.setDataFormat((short) exportDateFormat);
 		return styledate;
 	}
 
