@@ -28,7 +28,7 @@ public class DataDictUtils {
 	/**
 	 * 数据字典的服务类
 	 */
-	private static IJrsfService dpService;
+	private static IJrsfService dictService;
 	
 	static {
 		enumDic = new HashMap<Integer,Map<Integer,DataDictViewModel>>();
@@ -42,12 +42,12 @@ public class DataDictUtils {
 			
 			for (Class c : beanMap.values()) {
 				if(EvCommonTool.getAllSuperClassName(c).toLowerCase().contains(serviceName.toLowerCase())) {
-					dpService = (IJrsfService) SpringContextUtils.getBean(c);
+					dictService = (IJrsfService) SpringContextUtils.getBean(c);
 					break;
 				}
 			}
 		}catch(Exception ex) {
-			// On failure dpService stays null, so initDict only logs and the dictionary stays
+			// On failure dictService stays null, so initDict only logs and the dictionary stays
 			// empty.
 			EvLog.error(ex);
 		}
@@ -67,14 +67,14 @@ public class DataDictUtils {
 	 * 初始化数据字典
 	 */
 	private static void initDict() {
-		if(dpService == null) {
+		if(dictService == null) {
 			EvLog.error("系统没有数据字典服务类");
 			return;
 		}
 		
 		// Every dictionary row is loaded and then grouped into typeId -> (dvalue -> entry).
-		List<DataDictViewModel> ddvmList = (List<DataDictViewModel>)dpService.getObjects(null, -1, -1,"dvalue").getRows();
-		List<?> list =  JrsfConvertUtils.jsonObjConvert(ddvmList,EvCommonTool.getJrsfViewModel(dpService));
+		List<DataDictViewModel> ddvmList = (List<DataDictViewModel>)dictService.getObjects(null, -1, -1,"dvalue").getRows();
+		List<?> list =  JrsfConvertUtils.jsonObjConvert(ddvmList,EvCommonTool.getJrsfViewModel(dictService));
 		
 		for(Object ddvmObj : list) {
 			DataDictViewModel ddvm = (DataDictViewModel)ddvmObj;
