@@ -185,17 +185,17 @@ public class DataDictUtils {
 	/**
 	 * 多个字典名称转多个字典值
 	 * @param namesStr 多个字典名称
-	 * @param dde 字典的大类
+	 * @param typeId 字典的大类
 	 * @return 字典值 逗号分隔的字典值
 	 */
-	public static String  dictNamesToDictValues(String namesStr, Integer dde) {
+	public static String  dictNamesToDictValues(String namesStr, Integer typeId) {
 		if(EvString.isEmpty(namesStr)) return null;
 		
 		String [] names = namesStr.split(",");
 		List<String> valList = new ArrayList<String>();
 		
 		for(int i= 0 ;i<names.length;i++) {
-			DataDictViewModel ddvm = getDataDict(dde, names[i]);
+			DataDictViewModel ddvm = getDataDict(typeId, names[i]);
 			Object val = ddvm == null ? null : ddvm.getDvalue();
 			if(val != null) {
 				valList.add(val.toString());
