@@ -6,6 +6,7 @@ import com.alibaba.fastjson.parser.Feature;
 import com.solvono.common.exception.JrsfServiceException;
 import com.solvono.common.process.viewmodel.ProcessViewModel;
 import com.solvono.common.tools.EvCommonTool;
+import com.solvono.common.tools.EvString;
 import com.solvono.common.tools.ImportRowResult;
 import com.solvono.common.tools.JrsfReturn;
 import com.solvono.common.tools.JrsfTools;
@@ -60,8 +61,7 @@ public class JrsfCrossService {
             handleResponse(ret);
             // Serialising the response data and parsing it again converts the untyped payload into
             // an instance of clazz.
-            T t = JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), clazz);
-            return t;
+            return JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), clazz);
         }
     }
 
@@ -106,8 +106,7 @@ public class JrsfCrossService {
             // Remote update uses PUT on the resource root, mirroring add's POST.
             JrsfReturn ret = httpUtils.put(resName, obj);
             handleResponse(ret);
-            T t = JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), clazz);
-            return t;
+            return JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), clazz);
         }
     }
 
@@ -180,8 +179,7 @@ public class JrsfCrossService {
             // parameters are sent.
             JrsfReturn ret = httpUtils.get(uri, null);
             handleResponse(ret);
-            T t = JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), clazz);
-            return t;
+            return JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), clazz);
         }
     }
 
@@ -254,9 +252,8 @@ public class JrsfCrossService {
             param.put("orderBy", orderBy == null ? "" : orderBy);
             JrsfReturn ret = httpUtils.get(resName, param);
             handleResponse(ret);
-            ResultSet<T> t = JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), new TypeReference<ResultSet<T>>(clazz) {
+            return JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), new TypeReference<ResultSet<T>>(clazz) {
             }, new Feature[0]);
-            return t;
         }
     }
 
@@ -277,10 +274,9 @@ public class JrsfCrossService {
             String uri = resName + "/importFile";
             JrsfReturn ret = httpUtils.post(uri, fileViewModel);
             handleResponse(ret);
-            Map<String, List<ImportRowResult>> t = JSONObject.parseObject(JSONObject.toJSONString(ret.getData()),
+            return JSONObject.parseObject(JSONObject.toJSONString(ret.getData()),
                     new TypeReference<Map<String, List<ImportRowResult>>>() {
                     }, new Feature[0]);
-            return t;
         }
     }
 
@@ -301,8 +297,7 @@ public class JrsfCrossService {
             Method m = JrsfTools.getMethod(iJrsfService, method);
             // The param is turned into a JSON string so the reflective call takes the same input
             // as the string overload.
-            Object result = JrsfTools.invokeMethod(iJrsfService, m, JSONObject.toJSONString(param));
-            return result;
+            return JrsfTools.invokeMethod(iJrsfService, m, JSONObject.toJSONString(param));
         } else {
             String resName = clazz.getSimpleName().replaceFirst("Service$", "");
             String uri = resName + "/" + method;
@@ -324,8 +319,7 @@ public class JrsfCrossService {
         IJrsfService service = getJrsfService(resName);
         if (service != null) {
             Method m = JrsfTools.getMethod(service, method);
-            Object result = JrsfTools.invokeMethod(service, m, jsonObj);
-            return result;
+            return JrsfTools.invokeMethod(service, m, jsonObj);
         } else {
             String uri = resName + "/" + method;
             // Parsed here so the POST receives a JSON object rather than the raw string.
@@ -362,8 +356,7 @@ public class JrsfCrossService {
             // as getObjects.
             JrsfReturn ret = httpUtils.get(uri, param);
             handleResponse(ret);
-            FileViewModel t = JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), FileViewModel.class);
-            return t;
+            return JSONObject.parseObject(JSONObject.toJSONString(ret.getData()), FileViewModel.class);
         }
     }
 
@@ -393,8 +386,7 @@ public class JrsfCrossService {
         // Any lookup exception is swallowed and reported as null, which sends the caller down the
         // HTTP path.
         try {
-            IJrsfService service = (IJrsfService) EvCommonTool.getJrsfService(resName);
-            return service;
+            return (IJrsfService) EvCommonTool.getJrsfService(resName);
         } catch (Exception e) {
             return null;
         }
@@ -403,7 +395,7 @@ public class JrsfCrossService {
     private void handleResponse(JrsfReturn ret) {
         // Every code other than 200 becomes a JrsfServiceException carrying the remote code and
         // message.
-        if (ret.getCode() != 200) {
+        if (ret.getCode() != EvString.ReturnOK) {
             throw new JrsfServiceException(ret.getCode(), ret.getMsg());
         }
     }

@@ -105,7 +105,7 @@ public class JrsfConvertUtils {
      * @param parameterType 需要转换成的类型
      * @return 如果没有转换，直接返回obj，否则返回转换之后的新对象
      */
-    public static Object converObj(Object obj, Class<?> parameterType) {
+    public static Object convertObj(Object obj, Class<?> parameterType) {
         try {
             if (obj == null) return null;
             if (parameterType == null) return obj;
@@ -167,7 +167,7 @@ public class JrsfConvertUtils {
             //本身或者父类是否包含BaseViewModel
             if (classAllName.contains(BaseViewModel.class.getName())) {
                 BaseViewModel bvm = (BaseViewModel) parameterType.newInstance();
-                bvm.setId((String) JrsfConvertUtils.toString(obj));
+                bvm.setId(JrsfConvertUtils.toString(obj));
                 return bvm;
             }
             return obj;
@@ -197,8 +197,7 @@ public class JrsfConvertUtils {
 
     public static <T, M> M jsonObjConvert(T t, Class<M> clazz) {
         if (t != null && !t.getClass().getName().equals(clazz.getName())) {
-            M m = JSONObject.parseObject(JSONObject.toJSONString(t), clazz);
-            return m;
+            return JSONObject.parseObject(JSONObject.toJSONString(t), clazz);
         }
         return (M) t;
     }
