@@ -72,8 +72,7 @@ public class BaseDao {
 	public <T> T getObjectByKey(Class<T> clazz, String id) {
 		try {
 			// Returns null when no row has this key.
-			T obj = entityManager.find(clazz, id);
-			return obj;
+			return entityManager.find(clazz, id);
 		} catch (Exception e) {
 			throw new JrsfDaoException(e);
 		}
@@ -93,9 +92,7 @@ public class BaseDao {
 			/*** 指定结果 ***/
 			cq.select(root);
 
-			Query q = entityManager.createQuery(cq);
-
-			return q;
+			return entityManager.createQuery(cq);
 		} catch (Exception e) {
 			throw new JrsfDaoException(e);
 		}
@@ -119,9 +116,7 @@ public class BaseDao {
 
 		Query q = entityManager.createQuery(cq);
 
-		List<T> result = q.getResultList();
-
-		return result;
+		return q.getResultList();
 	}
 
 	/*** 按条件获取数据列表，可只查询指定属性 ***/
@@ -178,8 +173,7 @@ public class BaseDao {
 						Tuple tuple = (Tuple) obj;
 						if (tuple != null) {
 							// The whole root was selected, so position 0 holds the entity itself.
-							T productObj = tuple.get(0, clazz);
-							backList.add(productObj);
+							backList.add(tuple.get(0, clazz));
 						}
 					}
 				}
