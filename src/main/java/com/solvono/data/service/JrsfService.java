@@ -48,7 +48,6 @@ import javax.persistence.criteria.CriteriaQuery;
 import javax.persistence.criteria.Order;
 import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
-import javax.persistence.criteria.Selection;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
@@ -215,7 +214,7 @@ public class JrsfService<T extends BaseViewModel, M extends BaseObject> implemen
         Root root = criteriaQuery.from(clazzM);
         Root rootCount = criteriaCount.from(clazzM);
         criteriaQuery = criteriaQuery.select(root);
-        criteriaCount = criteriaCount.select((Selection) criteriaBuilder.count(rootCount.get("id")));
+        criteriaCount = criteriaCount.select(criteriaBuilder.count(rootCount.get("id")));
 
         M condModel = null;
         try {

@@ -71,7 +71,7 @@ public class JrsfdDataServiceUtils {
                             final String finalForeignKey = annotMap.get(fkName).foreignKey().split("\\.")[1].split(":")[0];
                             // Values are compared as strings, so 5 and "5" match; with
                             // "C_MachineViewModel.code:key" the compared property is "code".
-                            Map<String, Object> modleMap = (Map<String, Object>) EvCommonTool.findObject(keyMapList, (o1)->{
+                            Map<String, Object> modelMap = EvCommonTool.findObject(keyMapList, (o1)->{
                                 if(o1.get(finalForeignKey) != null && sourceMap.get(fkName) != null) {
                                     return o1.get(finalForeignKey).toString().equals(sourceMap.get(fkName).toString());
                                 }
@@ -80,8 +80,8 @@ public class JrsfdDataServiceUtils {
 
                             // With no match the target becomes null, so the original key is lost
                             // when there is no ":" part.
-                            if (modleMap != null)
-                                sourceMap.put(fkColNameInVM, modleMap.get("id"));
+                            if (modelMap != null)
+                                sourceMap.put(fkColNameInVM, modelMap.get("id"));
                             else
                                 sourceMap.put(fkColNameInVM, null);
                         }
