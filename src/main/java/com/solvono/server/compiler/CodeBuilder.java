@@ -40,9 +40,7 @@ public class CodeBuilder {
 
 
             results = compiler.compile(entityName+type+".java", codeSource.toString());
-            Class<?> clazz = compiler.loadClass(projectName+".controller"+"."+entityServiceName, results);
-
-            return clazz;
+            return compiler.loadClass(projectName+".controller"+"."+entityServiceName, results);
         } catch (Exception e) {
             EvLog.error(e);
             return null;

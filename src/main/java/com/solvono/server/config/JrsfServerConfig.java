@@ -71,8 +71,7 @@ public class JrsfServerConfig {
     @Bean
     @Scope("singleton")
     public JrsfApplicationContext application() {
-        JrsfApplicationContext jrsfApplicationContext = new JrsfApplicationContext();
-        return jrsfApplicationContext;
+        return new JrsfApplicationContext();
     }
 
     @Bean(destroyMethod = "shutdown")
@@ -91,8 +90,7 @@ public class JrsfServerConfig {
     @Bean
     @Scope("request")
     public JrsfRequestContext requestContext() {
-        JrsfRequestContext jrsfRequestContext = new JrsfRequestContext();
-        return jrsfRequestContext;
+        return new JrsfRequestContext();
     }
 
     @PostConstruct
@@ -153,8 +151,7 @@ public class JrsfServerConfig {
 
     @Bean(name = "resRestTemplate")
     public RestTemplate urlRestTemplate() {
-        RestTemplate rt = new RestTemplate();
-        return rt;
+        return new RestTemplate();
     }
 
     @Bean

@@ -268,8 +268,7 @@ public class ProcessEngineController {
         try {
             String uri = "/model/editor/stencilset";
             String url = engineServer + enginePrefix + uri;
-            String ret = restTemplate.getForObject(url, String.class);
-            return ret;
+            return restTemplate.getForObject(url, String.class);
         } catch (Exception ex) {
             return JrsfReturn.error(ex);
         }

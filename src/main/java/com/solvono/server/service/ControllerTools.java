@@ -45,8 +45,7 @@ public class ControllerTools {
             clazz=(Class) clazz.getGenericSuperclass();  //返回泛型基类的class类型
         }
         try {
-            Method method=clazz.getMethod(methodName, parameterTypes);
-            return  method;
+            return clazz.getMethod(methodName, parameterTypes);
         } catch (NoSuchMethodException e) {
             throw new JrsfServiceException("No such method");
         }
@@ -132,7 +131,6 @@ public class ControllerTools {
         }
         secret = DigestUtils.md5DigestAsHex(secret.getBytes());
         signString += secret;
-        String sign = DigestUtils.md5DigestAsHex(signString.getBytes());
-        return sign;
+        return DigestUtils.md5DigestAsHex(signString.getBytes());
     }
 }

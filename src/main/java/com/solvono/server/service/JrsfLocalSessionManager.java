@@ -16,8 +16,7 @@ public class JrsfLocalSessionManager implements ISessionManager {
     @Override
     public JrsfSession getSession(String token) {
         String key =  getMD5(token);
-        JrsfSession session = sessions.getOrDefault(key,null);
-        return session;
+        return sessions.getOrDefault(key,null);
     }
 
     public Collection<JrsfSession> getAllSessions() {

@@ -43,8 +43,7 @@ public class ResourceServiceBase {
         Assert.notNull(service, resName + " resource not found!");
 
         Class<? extends BaseViewModel> clazz = EvCommonTool.getServiceViewModel(service);
-        ResourceViewModel res = analysisClass(clazz);
-        return res;
+        return analysisClass(clazz);
     }
 
     public List<ResourceViewModel> getAllResources()
@@ -123,8 +122,7 @@ public class ResourceServiceBase {
             }
         }
 
-        String result =String.join(",", resNames);
-        return result;
+        return String.join(",", resNames);
     }
 
     private void scanViewModel(String viewModelPackage, List<String> viewModelNames){

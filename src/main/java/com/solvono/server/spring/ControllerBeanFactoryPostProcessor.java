@@ -54,18 +54,15 @@ public class ControllerBeanFactoryPostProcessor implements BeanFactoryPostProces
     }
 
     private String getServicePackageName() {
-        String scanServicePackage = environment.getProperty("solvono.service.package");
-        return scanServicePackage;
+        return environment.getProperty("solvono.service.package");
     }
 
     private String getViewmodelPackageName() {
-        String viewModelPackageName = environment.getProperty("solvono.viewmodel.package");
-        return viewModelPackageName;
+        return environment.getProperty("solvono.viewmodel.package");
     }
 
     private String getContollerPackageName() {
-        String contollerPackageName = environment.getProperty("solvono.controller.package");
-        return contollerPackageName;
+        return environment.getProperty("solvono.controller.package");
     }
 
     private String getProjectName() {

@@ -42,8 +42,7 @@ public class JrsfServiceUtils {
         if (response == null || response.getBody() == null) {
             throw new JrsfServiceException("分发服务失败");
         }
-        JrsfReturn result = response.getBody();
-        return handJrsfReturn(result, isShowParamLog);
+        return handJrsfReturn(response.getBody(), isShowParamLog);
     }
 
     /**

@@ -59,8 +59,7 @@ public class JrsfTokenUtils {
         String audience = JWT.decode(token).getAudience().get(0);
         // Strips the timestamp added in buildToken, e.g. {"id":1}123456789 becomes {"id":1}.
         audience = audience.substring(0, audience.lastIndexOf("}") + 1);
-        UserBase tokenUser = JSONObject.parseObject(audience, UserBase.class);
-        return tokenUser;
+        return JSONObject.parseObject(audience, UserBase.class);
     }
 
     public static void checkToken(String token) {
