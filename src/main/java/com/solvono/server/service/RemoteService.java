@@ -64,9 +64,7 @@ public class RemoteService<T extends BaseViewModel> implements IJrsfService<T, B
                 HttpMethod.POST,
                 requestEntity,
                 JrsfReturn.class);
-        T t = JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), getActualClass());
-
-        return t;
+        return JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), getActualClass());
     }
 
     @Override
@@ -91,8 +89,7 @@ public class RemoteService<T extends BaseViewModel> implements IJrsfService<T, B
         // Drops the last nine characters, the length of "ViewModel": "OrderViewModel" gives
         // "Order". A simple name shorter than nine characters throws
         // StringIndexOutOfBoundsException.
-        vmName = vmName.substring(0, vmName.length() - 9);
-        return vmName;
+        return vmName.substring(0, vmName.length() - 9);
     }
 
     /**
@@ -101,8 +98,7 @@ public class RemoteService<T extends BaseViewModel> implements IJrsfService<T, B
      */
     private Class<T> getActualClass() {
         ParameterizedType pt = EvCommonTool.getParameterizedType(RemoteService.this.getClass());
-        Class<T> clazz = (Class<T>) pt.getActualTypeArguments()[0];
-        return clazz;
+        return (Class<T>) pt.getActualTypeArguments()[0];
     }
 
     @Override
@@ -117,9 +113,7 @@ public class RemoteService<T extends BaseViewModel> implements IJrsfService<T, B
                 HttpMethod.PUT,
                 requestEntity,
                 JrsfReturn.class);
-        T t = JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), getActualClass());
-
-        return t;
+        return JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), getActualClass());
     }
 
 
@@ -135,8 +129,7 @@ public class RemoteService<T extends BaseViewModel> implements IJrsfService<T, B
                 HttpMethod.GET,
                 requestEntity,
                 JrsfReturn.class);
-        T t = JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), getActualClass());
-        return t;
+        return JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), getActualClass());
     }
 
     @Override
@@ -155,7 +148,7 @@ public class RemoteService<T extends BaseViewModel> implements IJrsfService<T, B
 
         // postForObject returns only the body, so it is wrapped in an OK ResponseEntity to reuse
         // the same result handler.
-        JrsfReturn response = (JrsfReturn) restTemplate.postForObject(url, requestEntity, JrsfReturn.class);
+        JrsfReturn response = restTemplate.postForObject(url, requestEntity, JrsfReturn.class);
         JrsfServiceUtils.handJrsfReturnResult(new ResponseEntity<JrsfReturn>(response, HttpStatus.OK), this.isShowParamLog);
     }
 
@@ -183,9 +176,8 @@ public class RemoteService<T extends BaseViewModel> implements IJrsfService<T, B
                 requestEntity,
                 JrsfReturn.class,
                 map);
-        ResultSet<T> rs = JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), new TypeReference<ResultSet<T>>(getActualClass()) {
+        return JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), new TypeReference<ResultSet<T>>(getActualClass()) {
         }, new Feature[0]);
-        return rs;
     }
 
     @Override
@@ -210,9 +202,8 @@ public class RemoteService<T extends BaseViewModel> implements IJrsfService<T, B
                 requestEntity,
                 JrsfReturn.class,
                 map);
-        ResultSet<T> rs = JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), new TypeReference<ResultSet<T>>(getActualClass()) {
+        return JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), new TypeReference<ResultSet<T>>(getActualClass()) {
         }, new Feature[0]);
-        return rs;
     }
 
     @Override
@@ -228,13 +219,11 @@ public class RemoteService<T extends BaseViewModel> implements IJrsfService<T, B
                 HttpMethod.POST,
                 requestEntity,
                 JrsfReturn.class);
-        Map<String, List<ImportRowResult>> map = (Map<String, List<ImportRowResult>>) JSONObject.parseObject(
+        return JSONObject.parseObject(
                 JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog),
                 new TypeReference<Map<String, List<ImportRowResult>>>() {
                 },
                 new Feature[0]);
-
-        return map;
     }
 
     @Override
@@ -260,7 +249,6 @@ public class RemoteService<T extends BaseViewModel> implements IJrsfService<T, B
                 requestEntity,
                 JrsfReturn.class,
                 map);
-        FileViewModel fvm = JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), FileViewModel.class);
-        return fvm;
+        return JSONObject.parseObject(JrsfServiceUtils.handJrsfReturnResult(response, this.isShowParamLog), FileViewModel.class);
     }
 }
