@@ -371,9 +371,9 @@ public class FileController {
                 for (Element node : childList) {
                     if (node != null && node.getName().equals("groupId") && node.getParent().getName().equals("project")) {
                         if (node.getTextTrim().equals("com.solvono")) { //说明找到了目标版本
-                            Element artifactId = (Element) EvCommonTool.findObject(childList, o -> ((Element) o).getName().equals("artifactId"));
+                            Element artifactId = EvCommonTool.findObject(childList, o -> o.getName().equals("artifactId"));
                             if (artifactId != null && "solvono-tester".equals(artifactId.getTextTrim())) {
-                                Element versionEle = (Element) EvCommonTool.findObject(childList, o -> ((Element) o).getName().equals("version"));
+                                Element versionEle = EvCommonTool.findObject(childList, o -> o.getName().equals("version"));
                                 if (versionEle != null) {
                                     return  versionEle.getTextTrim();
                                 }

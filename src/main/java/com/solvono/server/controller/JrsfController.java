@@ -42,7 +42,7 @@ public class JrsfController {
             throws Exception {
         IJrsfService bservice = (IJrsfService) EvCommonTool.getJrsfService(name);
         Class<? extends BaseViewModel> clsViewModel = EvCommonTool.getServiceViewModel(bservice);
-        BaseViewModel viewModel = (BaseViewModel) JSONObject.parseObject(viewmodelJson, clsViewModel);
+        BaseViewModel viewModel = JSONObject.parseObject(viewmodelJson, clsViewModel);
         viewModel = bservice.add(viewModel);
         return JrsfReturn.okData(viewModel);
     }
@@ -60,7 +60,7 @@ public class JrsfController {
             throws Exception {
         IJrsfService bservice = (IJrsfService) EvCommonTool.getJrsfService(name);
         Class<? extends BaseViewModel> clsViewModel = EvCommonTool.getServiceViewModel(bservice);
-        BaseViewModel viewModel = (BaseViewModel) JSONObject.parseObject(viewmodelJson, clsViewModel);
+        BaseViewModel viewModel = JSONObject.parseObject(viewmodelJson, clsViewModel);
         viewModel = bservice.update(viewModel);
         return JrsfReturn.okData(viewModel);
     }
@@ -92,7 +92,7 @@ public class JrsfController {
         ResultSet rs = null;
         if (params.size() > 0) {
             Class<? extends BaseViewModel> clsViewModel = EvCommonTool.getServiceViewModel(service);
-            BaseViewModel viewModel = (BaseViewModel) JSONObject.parseObject(JSONObject.toJSONString(params),
+            BaseViewModel viewModel = JSONObject.parseObject(JSONObject.toJSONString(params),
                     clsViewModel);
             rs = service.getObjects(viewModel, condition, pageSize, pageIndex, orderBy);
         } else {
@@ -131,7 +131,7 @@ public class JrsfController {
     @RequestMapping(value = "/{name}/importFile", method = { RequestMethod.POST })
     public JrsfReturn importFile(@PathVariable(value = "name") String name, @RequestBody String fileJson)
             throws Exception {
-        FileViewModel file = (FileViewModel) JSONObject.parseObject(fileJson, FileViewModel.class);
+        FileViewModel file = JSONObject.parseObject(fileJson, FileViewModel.class);
 
         if (file == null || EvString.isEmpty(file.getBase64()) || EvString.isEmpty(file.getFileType())) {
             return JrsfReturn.error("文件上传失败！");
