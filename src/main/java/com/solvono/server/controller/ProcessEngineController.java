@@ -66,7 +66,7 @@ public class ProcessEngineController {
         }
 
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class, param);
-        if (ret.getCode() != 200) {
+        if (ret.getCode() != EvString.ReturnOK) {
             return JrsfReturn.error(ret.getCode(), ret.getMsg());
         }
 
@@ -100,7 +100,7 @@ public class ProcessEngineController {
         }
 
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class, param);
-        if (ret.getCode() != 200) {
+        if (ret.getCode() != EvString.ReturnOK) {
             return JrsfReturn.error(ret.getCode(), ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -113,7 +113,7 @@ public class ProcessEngineController {
         String url = engineServer + enginePrefix + uri;
 
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class);
-        if (ret.getCode() != 200) {
+        if (ret.getCode() != EvString.ReturnOK) {
             return JrsfReturn.error(ret.getCode(), ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -124,7 +124,7 @@ public class ProcessEngineController {
         String uri = "/task/" + taskId + "/trace";
         String url = engineServer + enginePrefix + uri;
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -135,7 +135,7 @@ public class ProcessEngineController {
         String uri = "/definition/" + defId + "/first";
         String url = engineServer + enginePrefix + uri;
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -146,7 +146,7 @@ public class ProcessEngineController {
         String uri = "/definition/" + defId + "/image";
         String url = engineServer + enginePrefix + uri;
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -157,7 +157,7 @@ public class ProcessEngineController {
         String uri = "/definition/key/" + key + "/image";
         String url = engineServer + enginePrefix + uri;
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -168,7 +168,7 @@ public class ProcessEngineController {
         String uri = "/definition/" + defId + "/xml";
         String url = engineServer + enginePrefix + uri;
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -186,7 +186,7 @@ public class ProcessEngineController {
         url = url + "?pageSize={pageSize}&pageIndex={pageIndex}";
 
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class, param);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -202,7 +202,7 @@ public class ProcessEngineController {
         String uri = "/model";
         String url = engineServer + enginePrefix + uri;
         JrsfReturn ret = restTemplate.postForObject(url, model, JrsfReturn.class);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -221,7 +221,7 @@ public class ProcessEngineController {
         url = url + "?pageSize={pageSize}&pageIndex={pageIndex}";
 
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class, param);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -242,7 +242,7 @@ public class ProcessEngineController {
         String uri = "/model/" + modelId;
         String url = engineServer + enginePrefix + uri;
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -255,7 +255,7 @@ public class ProcessEngineController {
         String uri = "/model/key/" + modelKey;
         String url = engineServer + enginePrefix + uri;
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -279,7 +279,7 @@ public class ProcessEngineController {
         String uri = "/model/" + modelId + "/deploy";
         String url = engineServer + enginePrefix + uri;
         JrsfReturn ret = restTemplate.postForObject(url, null, JrsfReturn.class);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         try {
@@ -298,7 +298,7 @@ public class ProcessEngineController {
         String uri = "/instance/" + insId + "/records";
         String url = engineServer + enginePrefix + uri;
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -324,7 +324,7 @@ public class ProcessEngineController {
         String uri = "/instance/" + insId + "/suspend";
         String url = engineServer + enginePrefix + uri;
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -335,7 +335,7 @@ public class ProcessEngineController {
         String uri = "/instance/" + insId + "/activate";
         String url = engineServer + enginePrefix + uri;
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -364,7 +364,7 @@ public class ProcessEngineController {
         }
 
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class, param);
-        if (ret.getCode() != 200) {
+        if (ret.getCode() != EvString.ReturnOK) {
             return JrsfReturn.error(ret.getCode(), ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -394,7 +394,7 @@ public class ProcessEngineController {
         }
 
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class, param);
-        if (ret.getCode() != 200) {
+        if (ret.getCode() != EvString.ReturnOK) {
             return JrsfReturn.error(ret.getCode(), ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -405,7 +405,7 @@ public class ProcessEngineController {
         String uri = "/instance/" + insId + "/trace";
         String url = engineServer + enginePrefix + uri;
         JrsfReturn ret = restTemplate.getForObject(url, JrsfReturn.class);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());
@@ -419,7 +419,7 @@ public class ProcessEngineController {
         param.put("businessKey", businessKey);
 
         JrsfReturn ret = restTemplate.getForObject(url + "?businessKey={businessKey}", JrsfReturn.class, param);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }
         return JrsfReturn.okData(ret.getData());

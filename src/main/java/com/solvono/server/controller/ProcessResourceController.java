@@ -111,7 +111,7 @@ public class ProcessResourceController {
         String uri = "/task/execution";
         String url = engineServer + enginePrefix + uri;
         JrsfReturn ret = restTemplate.postForObject(url, task, JrsfReturn.class);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return JrsfReturn.error(ret.getCode(),ret.getMsg());
         }

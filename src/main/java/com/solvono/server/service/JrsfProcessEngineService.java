@@ -51,7 +51,7 @@ public class JrsfProcessEngineService {
         String uri="/definition/start";
         String url=engineServer+enginePrefix+uri;
         JrsfReturn ret=restTemplate.postForObject(url,taskViewModel,JrsfReturn.class);
-        if(ret.getCode()!=200){
+        if(ret.getCode()!=EvString.ReturnOK){
             throw new JrsfServiceException(ret.getCode(),ret.getMsg());
         }
     }

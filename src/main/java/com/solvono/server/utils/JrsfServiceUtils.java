@@ -54,7 +54,7 @@ public class JrsfServiceUtils {
         if (result == null) {
             throw new JrsfServiceException("分发服务失败");
         }
-        if (result.getCode() != 200) {
+        if (result.getCode() != EvString.ReturnOK) {
             throw new JrsfServiceException(result.getCode(), result.getMsg());
         }
         if (result.getData() == null) {
