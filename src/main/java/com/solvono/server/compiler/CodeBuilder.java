@@ -9,7 +9,7 @@ public class CodeBuilder {
     public static Class<?> buildEntityServiceController(String entityName, String projectName, String servicePackage, String viewModelPackage) {
         JavaStringCompiler compiler = new JavaStringCompiler();
         String type = "Controller";
-        String entityServiceName = entityName + type;
+        String controllerName = entityName + type;
         Map<String, byte[]> results = null;
         try {
             StringBuilder codeSource = new StringBuilder();
@@ -40,7 +40,7 @@ public class CodeBuilder {
 
 
             results = compiler.compile(entityName+type+".java", codeSource.toString());
-            return compiler.loadClass(projectName+".controller"+"."+entityServiceName, results);
+            return compiler.loadClass(projectName+".controller"+"."+controllerName, results);
         } catch (Exception e) {
             EvLog.error(e);
             return null;

@@ -178,8 +178,8 @@ public class JrsfController {
             pageIndex = -1;
 
         IJrsfService service = (IJrsfService) EvCommonTool.getJrsfService(name);
-        FileViewModel fileMap = service.exportFile(condition, pageSize, pageIndex, orderBy);
-        return JrsfReturn.okData(fileMap);
+        FileViewModel fileViewModel = service.exportFile(condition, pageSize, pageIndex, orderBy);
+        return JrsfReturn.okData(fileViewModel);
     }
 
     // region JRSF流程相关

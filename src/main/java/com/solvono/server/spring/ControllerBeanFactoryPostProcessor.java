@@ -49,8 +49,8 @@ public class ControllerBeanFactoryPostProcessor implements BeanFactoryPostProces
 
     private void registryClass(DefaultListableBeanFactory defaultListableBeanFactory, String beanName, Class<?> clazz) {
         BeanDefinitionBuilder beanDefinitionBuilder = BeanDefinitionBuilder.genericBeanDefinition(clazz);
-        BeanDefinition personManagerBeanDefinition = beanDefinitionBuilder.getRawBeanDefinition();
-        defaultListableBeanFactory.registerBeanDefinition(beanName, personManagerBeanDefinition);
+        BeanDefinition beanDefinition = beanDefinitionBuilder.getRawBeanDefinition();
+        defaultListableBeanFactory.registerBeanDefinition(beanName, beanDefinition);
     }
 
     private String getServicePackageName() {
@@ -61,7 +61,7 @@ public class ControllerBeanFactoryPostProcessor implements BeanFactoryPostProces
         return environment.getProperty("solvono.viewmodel.package");
     }
 
-    private String getContollerPackageName() {
+    private String getControllerPackageName() {
         return environment.getProperty("solvono.controller.package");
     }
 
@@ -120,7 +120,7 @@ public class ControllerBeanFactoryPostProcessor implements BeanFactoryPostProces
         }
     }
 
-    private List<String> getControllerNotImp(Class<?> collector) {
+    private List<String> getControllerNotImp(Class<?> serviceType) {
 //       从服务里获取 serviceNames
         String servicePackageName = getServicePackageName();
         List<String> serviceNames = new ArrayList<>();
@@ -135,12 +135,12 @@ public class ControllerBeanFactoryPostProcessor implements BeanFactoryPostProces
                 EvLog.error(e);
                 continue;
             }
-            if (collector.isAssignableFrom(clazz)) {
+            if (serviceType.isAssignableFrom(clazz)) {
                 serviceExtendsBaseServiceNames.add(serviceName);
             }
         }
 //        获取到所有的 controller
-        String controllerPackageName = getContollerPackageName();
+        String controllerPackageName = getControllerPackageName();
         List<String> controllerNames = new ArrayList<>();
         doScanner(controllerPackageName, controllerNames);
         List<String> controllerExtendsBaseServiceNames = new ArrayList<>();
@@ -158,7 +158,7 @@ public class ControllerBeanFactoryPostProcessor implements BeanFactoryPostProces
         List<String> controllerSimpleNames = controllerExtendsBaseServiceNames.stream().map(x -> x.substring(x.lastIndexOf(".") + 1).replace("Controller", "")).collect(Collectors.toList());
 //        补齐，存在，有service 但是没有 controller的情况
         List<String> reduce = serviceSimpleNames.stream().filter(item -> !controllerSimpleNames.contains(item)).collect(Collectors.toList());
-        System.out.println(collector.getName() + "===>" + reduce);
+        System.out.println(serviceType.getName() + "===>" + reduce);
         return reduce;
     }
 
@@ -171,9 +171,9 @@ public class ControllerBeanFactoryPostProcessor implements BeanFactoryPostProces
 //                根据服务里的service 生成实体名，service,viewModel,前缀以及包路径生成一个class
         Class<?> clazz = CodeBuilder.buildEntityServiceController(modelName, projectName, servicePackageName, viewmodelPackageName);
         BeanDefinitionBuilder beanDefinitionBuilder = BeanDefinitionBuilder.genericBeanDefinition(clazz);
-        BeanDefinition personManagerBeanDefinition = beanDefinitionBuilder.getRawBeanDefinition();
+        BeanDefinition beanDefinition = beanDefinitionBuilder.getRawBeanDefinition();
 
-        defaultListableBeanFactory.registerBeanDefinition(beanName, personManagerBeanDefinition);
+        defaultListableBeanFactory.registerBeanDefinition(beanName, beanDefinition);
 
     }
 
