@@ -152,7 +152,6 @@ public class JrsfSchedulingConfigurer implements SchedulingConfigurer, Applicati
         String strMethod = jrsfScheduled.method();
 
         Object obj = this.context.getBean(clazz);
-        getRunnable(obj, method);
         task = null;
         if (!EvString.isEmpty(cron)) {
             task = new TriggerTask(getRunnable(obj, method), getTrigger(cron));
