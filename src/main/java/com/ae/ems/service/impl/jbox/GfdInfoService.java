@@ -223,15 +223,15 @@ public class GfdInfoService {
             // is rounded half-up to 2 places before comparing, so 0.995 becomes 1.00 and passes a
             // minValue of 1.
             if ("Port_1".equals(type)) {
-                value = ((BigDecimal) contentMap.get("R_H_375V")).setScale(2, 4);
+                value = ((BigDecimal) contentMap.get("R_H_375V")).setScale(2, BigDecimal.ROUND_HALF_UP);
             } else if ("Port_2".equals(type)) {
-                value = ((BigDecimal) contentMap.get("R_H_375V")).setScale(2, 4);
+                value = ((BigDecimal) contentMap.get("R_H_375V")).setScale(2, BigDecimal.ROUND_HALF_UP);
             } else if ("Port_3".equals(type)) {
-                value = (((BigDecimal) contentMap.get("R_H_375V"))).setScale(2, 4);
+                value = (((BigDecimal) contentMap.get("R_H_375V"))).setScale(2, BigDecimal.ROUND_HALF_UP);
             } else if ("Port_4".equals(type)) {
-                value = (((BigDecimal) contentMap.get("R_H_375V"))).setScale(2, 4);
+                value = (((BigDecimal) contentMap.get("R_H_375V"))).setScale(2, BigDecimal.ROUND_HALF_UP);
             } else if ("Port_5".equals(type)) {
-                value = (((BigDecimal) contentMap.get("R_H_12V"))).setScale(2, 4);
+                value = (((BigDecimal) contentMap.get("R_H_12V"))).setScale(2, BigDecimal.ROUND_HALF_UP);
             }
 
             // Both bounds are inclusive; only values strictly outside them are counted.
@@ -284,18 +284,18 @@ public class GfdInfoService {
             BigDecimal value = new BigDecimal(0);
             if ("Port_1".equals(type)) {
                 value = (((BigDecimal) contentMap.get("R_L_375V"))).setScale(2,
-                        4);
+                        BigDecimal.ROUND_HALF_UP);
             } else if ("Port_2".equals(type)) {
                 value = (((BigDecimal) contentMap.get("R_L_375V"))).setScale(2,
-                        4);
+                        BigDecimal.ROUND_HALF_UP);
             } else if ("Port_3".equals(type)) {
                 value = (((BigDecimal) contentMap.get("R_L_375V"))).setScale(2,
-                        4);
+                        BigDecimal.ROUND_HALF_UP);
             } else if ("Port_4".equals(type)) {
                 value = (((BigDecimal) contentMap.get("R_L_375V"))).setScale(2,
-                        4);
+                        BigDecimal.ROUND_HALF_UP);
             } else if ("Port_5".equals(type)) {
-                value = (((BigDecimal) contentMap.get("R_L_12V"))).setScale(2, 4);
+                value = (((BigDecimal) contentMap.get("R_L_12V"))).setScale(2, BigDecimal.ROUND_HALF_UP);
             }
 
             if (value.compareTo(minValue) < 0 || value.compareTo(maxValue) > 0) {
@@ -353,27 +353,27 @@ public class GfdInfoService {
         // detail text. The value in the text is rounded the same way as in determine.
         if (type == 1) {
             if ("Port_1".equals(portType)) {
-                alarmInfo.setAlarmDetail(portType + "-GFD_Hight:" + ((BigDecimal) contentMap.get("R_H_375V")).setScale(2, 4));
+                alarmInfo.setAlarmDetail(portType + "-GFD_Hight:" + ((BigDecimal) contentMap.get("R_H_375V")).setScale(2, BigDecimal.ROUND_HALF_UP));
             } else if ("Port_2".equals(portType)) {
-                alarmInfo.setAlarmDetail(portType + "-GFD_Hight:" + ((BigDecimal) contentMap.get("R_H_375V")).setScale(2, 4));
+                alarmInfo.setAlarmDetail(portType + "-GFD_Hight:" + ((BigDecimal) contentMap.get("R_H_375V")).setScale(2, BigDecimal.ROUND_HALF_UP));
             } else if ("Port_3".equals(portType)) {
-                alarmInfo.setAlarmDetail(portType + "-GFD_Hight:" + ((BigDecimal) contentMap.get("R_H_375V")).setScale(2, 4));
+                alarmInfo.setAlarmDetail(portType + "-GFD_Hight:" + ((BigDecimal) contentMap.get("R_H_375V")).setScale(2, BigDecimal.ROUND_HALF_UP));
             } else if ("Port_4".equals(portType)) {
-                alarmInfo.setAlarmDetail(portType + "-GFD_Hight:" + ((BigDecimal) contentMap.get("R_H_375V")).setScale(2, 4));
+                alarmInfo.setAlarmDetail(portType + "-GFD_Hight:" + ((BigDecimal) contentMap.get("R_H_375V")).setScale(2, BigDecimal.ROUND_HALF_UP));
             } else if ("Port_5".equals(portType)) {
-                alarmInfo.setAlarmDetail(portType + "-GFD_Hight:" + ((BigDecimal) contentMap.get("R_H_12V")).setScale(2, 4));
+                alarmInfo.setAlarmDetail(portType + "-GFD_Hight:" + ((BigDecimal) contentMap.get("R_H_12V")).setScale(2, BigDecimal.ROUND_HALF_UP));
             }
         } else if (type == 2) {
             if ("Port_1".equals(portType)) {
-                alarmInfo.setAlarmDetail(portType + "-GFD_Low:" + ((BigDecimal) contentMap.get("R_L_375V")).setScale(2, 4));
+                alarmInfo.setAlarmDetail(portType + "-GFD_Low:" + ((BigDecimal) contentMap.get("R_L_375V")).setScale(2, BigDecimal.ROUND_HALF_UP));
             } else if ("Port_2".equals(portType)) {
-                alarmInfo.setAlarmDetail(portType + "-GFD_Low:" + ((BigDecimal) contentMap.get("R_L_375V")).setScale(2, 4));
+                alarmInfo.setAlarmDetail(portType + "-GFD_Low:" + ((BigDecimal) contentMap.get("R_L_375V")).setScale(2, BigDecimal.ROUND_HALF_UP));
             } else if ("Port_3".equals(portType)) {
-                alarmInfo.setAlarmDetail(portType + "-GFD_Low:" + ((BigDecimal) contentMap.get("R_L_375V")).setScale(2, 4));
+                alarmInfo.setAlarmDetail(portType + "-GFD_Low:" + ((BigDecimal) contentMap.get("R_L_375V")).setScale(2, BigDecimal.ROUND_HALF_UP));
             } else if ("Port_4".equals(portType)) {
-                alarmInfo.setAlarmDetail(portType + "-GFD_Low:" + ((BigDecimal) contentMap.get("R_L_375V")).setScale(2, 4));
+                alarmInfo.setAlarmDetail(portType + "-GFD_Low:" + ((BigDecimal) contentMap.get("R_L_375V")).setScale(2, BigDecimal.ROUND_HALF_UP));
             } else if ("Port_5".equals(portType)) {
-                alarmInfo.setAlarmDetail(portType + "-GFD_Low:" + ((BigDecimal) contentMap.get("R_L_12V")).setScale(2, 4));
+                alarmInfo.setAlarmDetail(portType + "-GFD_Low:" + ((BigDecimal) contentMap.get("R_L_12V")).setScale(2, BigDecimal.ROUND_HALF_UP));
             }
         }
         alarmInfoService.add(alarmInfo);
