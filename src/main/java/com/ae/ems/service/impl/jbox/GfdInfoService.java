@@ -203,19 +203,19 @@ public class GfdInfoService {
             PNCA_L.clear();
         }
         //高
-        List<Map<String, String>> list2 = list.stream().filter(f -> f.get("type").equals(type) && "GFD_High".equals(f.get("name"))).collect(Collectors.toList());
+        List<Map<String, String>> highRules = list.stream().filter(f -> f.get("type").equals(type) && "GFD_High".equals(f.get("name"))).collect(Collectors.toList());
         //低
-        List<Map<String, String>> list3 = list.stream().filter(f -> f.get("type").equals(type) && "GFD_Low".equals(f.get("name"))).collect(Collectors.toList());
+        List<Map<String, String>> lowRules = list.stream().filter(f -> f.get("type").equals(type) && "GFD_Low".equals(f.get("name"))).collect(Collectors.toList());
         //告警时间
-        int timeV = -1, timeA = -1;
-        if (list2.size() > 0) {
+        int timeHigh = -1, timeLow = -1;
+        if (highRules.size() > 0) {
             // Only the first matching rule is used. Every rule must carry "type", and "time" must
             // parse as an int or this throws. -1 is kept as "no rule".
-            timeV = Integer.valueOf(list2.get(0).get("time"));
+            timeHigh = Integer.valueOf(highRules.get(0).get("time"));
             //最小
-            BigDecimal minValueV2 = new BigDecimal(list2.get(0).get("minValue"));
+            BigDecimal minValue = new BigDecimal(highRules.get(0).get("minValue"));
             //最大
-            BigDecimal maxValueV2 = new BigDecimal(list2.get(0).get("maxValue"));
+            BigDecimal maxValue = new BigDecimal(highRules.get(0).get("maxValue"));
             //当前值
             BigDecimal value = new BigDecimal(0);
 
@@ -235,7 +235,7 @@ public class GfdInfoService {
             }
 
             // Both bounds are inclusive; only values strictly outside them are counted.
-            if (value.compareTo(minValueV2) < 0 || value.compareTo(maxValueV2) > 0) {
+            if (value.compareTo(minValue) < 0 || value.compareTo(maxValue) > 0) {
                 // PNODE/0/Info/GFD counts on the A side; every other topic counts on the B side.
                 if ("PNODE/0/Info/GFD".equals(model.getTopic())) {
                     if (PNCA_H.containsKey(type)) {
@@ -261,7 +261,7 @@ public class GfdInfoService {
         // because the other side was cleared at the top of this call. With time 0 the empty count
         // already matches, so every call raises an alarm for the port. Any other negative time
         // never fires.
-        if (timeV != -1 && ((PNCA_H.get(type) != null ? PNCA_H.get(type).size() : 0) == timeV || (PNCB_H.get(type) != null ? PNCB_H.get(type).size() : 0) == timeV)) {
+        if (timeHigh != -1 && ((PNCA_H.get(type) != null ? PNCA_H.get(type).size() : 0) == timeHigh || (PNCB_H.get(type) != null ? PNCB_H.get(type).size() : 0) == timeHigh)) {
             add(type, model, 1, contentMap);
             if ("PNODE/0/Info/GFD".equals(model.getTopic())) {
                 // Dropping the list restarts the count, so with time 3 the next alarm needs three
@@ -273,13 +273,13 @@ public class GfdInfoService {
         }
 
         //低
-        if (list3.size() > 0) {
+        if (lowRules.size() > 0) {
             // Same rules as the high check, but with the "GFD_Low" rule and the R_L_ values.
-            timeA = Integer.valueOf(list3.get(0).get("time"));
+            timeLow = Integer.valueOf(lowRules.get(0).get("time"));
             //最小
-            BigDecimal minValue = new BigDecimal(list3.get(0).get("minValue"));
+            BigDecimal minValue = new BigDecimal(lowRules.get(0).get("minValue"));
             //最大
-            BigDecimal maxValue = new BigDecimal(list3.get(0).get("maxValue"));
+            BigDecimal maxValue = new BigDecimal(lowRules.get(0).get("maxValue"));
             //当前值
             BigDecimal value = new BigDecimal(0);
             if ("Port_1".equals(type)) {
@@ -320,8 +320,8 @@ public class GfdInfoService {
         }
 
         // Same firing and reset rules as the high check, on the low counts.
-        if (timeA != -1 && ((PNCA_L.get(type) != null ? PNCA_L.get(type).size() : 0) == timeA || (PNCB_L.get(type) != null
-                ? PNCB_L.get(type).size() : 0) == timeA)) {
+        if (timeLow != -1 && ((PNCA_L.get(type) != null ? PNCA_L.get(type).size() : 0) == timeLow || (PNCB_L.get(type) != null
+                ? PNCB_L.get(type).size() : 0) == timeLow)) {
             add(type, model, 2, contentMap);
             if ("PNODE/0/Info/GFD".equals(model.getTopic())) {
                 PNCA_L.remove(type);
