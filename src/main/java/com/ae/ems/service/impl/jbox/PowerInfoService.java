@@ -128,34 +128,34 @@ public class PowerInfoService {
             }
 
             // 电源板环境温度1 告警
-            determine2("T1", model, list);
+            determineBoardReading("T1", model, list);
             // 电源板环境温度2 告警
-            determine2("T2", model, list);
+            determineBoardReading("T2", model, list);
             // 电源板湿度 告警
-            determine2("HUM", model, list);
+            determineBoardReading("HUM", model, list);
             // 电源板压力 告警
-            determine2("PRE", model, list);
+            determineBoardReading("PRE", model, list);
             // 电源板俯仰角 告警
-            determine2("Pitch", model, list);
+            determineBoardReading("Pitch", model, list);
             // 电源板翻滚角 告警
-            determine2("Roll", model, list);
+            determineBoardReading("Roll", model, list);
             // 电源板5V电源电压 告警
-            determine2("V5", model, list);
+            determineBoardReading("V5", model, list);
             // 电源板5V电源电流 告警
-            determine2("A5", model, list);
+            determineBoardReading("A5", model, list);
             // 电源板48V电源电流 告警
-            determine2("A48", model, list);
+            determineBoardReading("A48", model, list);
 
             // 电源板10W DCDC模块温度 告警
-            determine2("T_10W", model, list);
+            determineBoardReading("T_10W", model, list);
             // 电源板30W DCDC模块温度 告警
-            determine2("T_30W", model, list);
+            determineBoardReading("T_30W", model, list);
             // 电源板48V电源模块1温度 告警
-            determine2("T1_Vicor48V", model, list);
+            determineBoardReading("T1_Vicor48V", model, list);
             // 电源板48V电源模块2温度 告警
-            determine2("T2_Vicor48V", model, list);
+            determineBoardReading("T2_Vicor48V", model, list);
             // 电源板12V电源模块 告警
-            determine2("T_Vicor12V", model, list);
+            determineBoardReading("T_Vicor12V", model, list);
         }
 
     }
@@ -297,7 +297,7 @@ public class PowerInfoService {
      * Same counting as determine, for board readings. Rules are looked up by type Power_ plus the
      * name, e.g. Power_T1. Unlike determine, nothing here clears the other source's counts.
      */
-    public void determine2(String type, PowerInfo model, List<Map<String, String>> list) {
+    public void determineBoardReading(String type, PowerInfo model, List<Map<String, String>> list) {
 
         List<Map<String, String>> list1 = list.stream().filter(f -> f.get("type").equals("Power_" + type)).collect(Collectors.toList());
         int time = -1;
