@@ -178,21 +178,21 @@ public class PowerInfoService {
         }
 
         // Every threshold row must carry a type key. Only the first matching row is used.
-        List<Map<String, String>> list2 = list.stream().filter(f -> f.get("type").equals(type) && "端口电压".equals(f.get("name"))).collect(Collectors.toList());
-        List<Map<String, String>> list3 = list.stream().filter(f -> f.get("type").equals(type) && "端口电流".equals(f.get("name"))).collect(Collectors.toList());
+        List<Map<String, String>> voltageRules = list.stream().filter(f -> f.get("type").equals(type) && "端口电压".equals(f.get("name"))).collect(Collectors.toList());
+        List<Map<String, String>> currentRules = list.stream().filter(f -> f.get("type").equals(type) && "端口电流".equals(f.get("name"))).collect(Collectors.toList());
 
         // 电压
         int timeV = -1;
         // -1 means no rule for this port, so the alarm checks below are skipped.
         int timeA = -1;
 
-        if (list2.size() > 0) {
+        if (voltageRules.size() > 0) {
 
             // time, minValue and maxValue must be numeric strings, or this throws
             // NumberFormatException.
-            timeV = Integer.valueOf(list2.get(0).get("time"));
-            BigDecimal minValue = new BigDecimal(list2.get(0).get("minValue"));
-            BigDecimal maxValue = new BigDecimal(list2.get(0).get("maxValue"));
+            timeV = Integer.valueOf(voltageRules.get(0).get("time"));
+            BigDecimal minValue = new BigDecimal(voltageRules.get(0).get("minValue"));
+            BigDecimal maxValue = new BigDecimal(voltageRules.get(0).get("maxValue"));
 
             BigDecimal value = new BigDecimal(0);
             if ("Port_1".equals(type)) {
@@ -247,14 +247,13 @@ public class PowerInfoService {
         }
 
         // Current is checked only for Port_5, against A12.
-        if (list3.size() > 0 && "Port_5".equals(type)) {
+        if (currentRules.size() > 0 && "Port_5".equals(type)) {
             // 电流
-            timeA = Integer.valueOf(list3.get(0).get("time"));
-            BigDecimal minValue = new BigDecimal(list3.get(0).get("minValue"));
-            BigDecimal maxValue = new BigDecimal(list3.get(0).get("maxValue"));
+            timeA = Integer.valueOf(currentRules.get(0).get("time"));
+            BigDecimal minValue = new BigDecimal(currentRules.get(0).get("minValue"));
+            BigDecimal maxValue = new BigDecimal(currentRules.get(0).get("maxValue"));
 
-            BigDecimal value = new BigDecimal(0);
-            value = new BigDecimal(model.getA12()).setScale(2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal value = new BigDecimal(model.getA12()).setScale(2, BigDecimal.ROUND_HALF_UP);
 
             if (value.compareTo(minValue) < 0 || value.compareTo(maxValue) > 0) {
                 if ("PNODE/0/Info/POWER".equals(model.getTopic())) {
@@ -299,12 +298,12 @@ public class PowerInfoService {
      */
     public void determineBoardReading(String type, PowerInfo model, List<Map<String, String>> list) {
 
-        List<Map<String, String>> list1 = list.stream().filter(f -> f.get("type").equals("Power_" + type)).collect(Collectors.toList());
+        List<Map<String, String>> rules = list.stream().filter(f -> f.get("type").equals("Power_" + type)).collect(Collectors.toList());
         int time = -1;
-        if (list1.size() > 0) {
-            time = Integer.valueOf(list1.get(0).get("time"));
-            BigDecimal minValue = new BigDecimal(list1.get(0).get("minValue"));
-            BigDecimal maxValue = new BigDecimal(list1.get(0).get("maxValue"));
+        if (rules.size() > 0) {
+            time = Integer.valueOf(rules.get(0).get("time"));
+            BigDecimal minValue = new BigDecimal(rules.get(0).get("minValue"));
+            BigDecimal maxValue = new BigDecimal(rules.get(0).get("maxValue"));
 
             // A name not listed below keeps value 0, which is still compared against the rule.
             BigDecimal value = new BigDecimal(0);
