@@ -142,25 +142,25 @@ public class CtrlInfoService {
         // Port current thresholds match type "Port_N" with name "端口电流". All other types match
         // "Ctrl_" + type, e.g. "T1" matches "Ctrl_T1". Every entry needs a non-null "type", or the
         // filter throws.
-        List<Map<String, String>> list1;
+        List<Map<String, String>> rules;
         if (type.equals("A_P1")) {
-            list1 = list.stream().filter(f -> f.get("type").equals("Port_1") && "端口电流".equals(f.get("name"))).collect(Collectors.toList());
+            rules = list.stream().filter(f -> f.get("type").equals("Port_1") && "端口电流".equals(f.get("name"))).collect(Collectors.toList());
         } else if (type.equals("A_P2")) {
-            list1 = list.stream().filter(f -> f.get("type").equals("Port_2") && "端口电流".equals(f.get("name"))).collect(Collectors.toList());
+            rules = list.stream().filter(f -> f.get("type").equals("Port_2") && "端口电流".equals(f.get("name"))).collect(Collectors.toList());
         } else if (type.equals("A_P3")) {
-            list1 = list.stream().filter(f -> f.get("type").equals("Port_3") && "端口电流".equals(f.get("name"))).collect(Collectors.toList());
+            rules = list.stream().filter(f -> f.get("type").equals("Port_3") && "端口电流".equals(f.get("name"))).collect(Collectors.toList());
         } else if (type.equals("A_P4")) {
-            list1 = list.stream().filter(f -> f.get("type").equals("Port_4") && "端口电流".equals(f.get("name"))).collect(Collectors.toList());
+            rules = list.stream().filter(f -> f.get("type").equals("Port_4") && "端口电流".equals(f.get("name"))).collect(Collectors.toList());
         } else {
-            list1 = list.stream().filter(f -> f.get("type").equals("Ctrl_" + type)).collect(Collectors.toList());
+            rules = list.stream().filter(f -> f.get("type").equals("Ctrl_" + type)).collect(Collectors.toList());
         }
         int time = -1;
-        if (list1.size() > 0) {
+        if (rules.size() > 0) {
             // Only the first matching entry is used. Its "time", "minValue" and "maxValue" must be
             // numeric strings, or parsing throws.
-            time = Integer.valueOf(list1.get(0).get("time"));
-            BigDecimal minValue = new BigDecimal(list1.get(0).get("minValue"));
-            BigDecimal maxValue = new BigDecimal(list1.get(0).get("maxValue"));
+            time = Integer.valueOf(rules.get(0).get("time"));
+            BigDecimal minValue = new BigDecimal(rules.get(0).get("minValue"));
+            BigDecimal maxValue = new BigDecimal(rules.get(0).get("maxValue"));
             BigDecimal value = new BigDecimal(0);
             if ("T1".equals(type)) {
                 // The float is widened to double and rounded half-up to two decimals, e.g. 25.125f
