@@ -272,14 +272,14 @@ public class DataParseService {
         //设置开关机
         model.setRemoteSwitch("01".equals(datas[5]));
         //总输出电压
-        Integer overVoltage = IntegerUtil.decToHexString(datas[6] + datas[7]);
-        model.setOverallVoltage(overVoltage);
+        Integer overallVoltage = IntegerUtil.decToHexString(datas[6] + datas[7]);
+        model.setOverallVoltage(overallVoltage);
         //总输出电流
         Integer current = IntegerUtil.decToHexString(datas[8] + datas[9]);
         model.setOverallCurrent(current);
         //写入内存数据
         resultMap.put("remoteSwitch",model.getRemoteSwitch() ? 1 : 0);
-        resultMap.put("overallVoltage",overVoltage);
+        resultMap.put("overallVoltage",overallVoltage);
         resultMap.put("overallCurrent",current);
         // The map is filled before sendShoreBase, so the message carries this frame's values plus
         // the latest ones kept from the other frame types.
