@@ -96,7 +96,7 @@ public class TcpSendService {
     try {
       // 13-byte frame. Index 2 carries the command and indexes 5 to 12 carry up to 8 parameter
       // bytes; any unfilled slot stays 0x00.
-      byte[] param = new byte[]{
+      byte[] frame = new byte[]{
           (byte) 0x88,
           0x18,
           0x10,
@@ -111,16 +111,16 @@ public class TcpSendService {
           0x00,
           0x00,};
       //命令1
-      param[2] = command1;
+      frame[2] = command1;
       //把命令二给存入到发送的指令中
       if (null != params) {
         // Parameters start at index 5, so 2 bytes fill indexes 5 and 6. More than 8 bytes throws,
         // and the catch below logs it without sending anything.
-        System.arraycopy(params, 0, param, 5, params.length);
+        System.arraycopy(params, 0, frame, 5, params.length);
       }
       // A fresh buffer is built for every send, so no frame data is shared between calls.
       ByteBuf byteBuf = Unpooled.buffer();
-      byteBuf.writeBytes(param);
+      byteBuf.writeBytes(frame);
       nettyTcpClient.sendMessage(byteBuf);
     } catch (Exception e) {
       // Send failures are only logged, never rethrown, so one failed command does not stop the
