@@ -35,7 +35,7 @@ public class WebAllService {
 
 	public void sendShoreBase(Map<String,Integer> map) {
 		Map<String,Object> result = new HashMap<String, Object>();
-		result.put("equipment1",DataParseService.resultMap.get("remoteSwitch") == 01?true:false);//风机状态（泵类）
+		result.put("equipment1",DataParseService.resultMap.get("remoteSwitch") == 1);//风机状态（泵类）
 		result.put("equipment1Alarm",(DataParseService.resultMap.get("cv1Fault")==1||DataParseService.resultMap.get("cv2Fault")==1||DataParseService.resultMap.get("cv3Fault")==1));//流量异常（泵类）???
 		result.put("equipment2",false);//风机状态（控制柜柜门）???
 		result.put("equipment3",false);//风机状态（控制柜）???
