@@ -220,17 +220,17 @@ public class LogInfoService {
      * equipment type 0.
      */
     public void sendToFront(String msg, String type, String logGrade, String logSource) {
-        Map<String, String> log = new HashMap<>();
+        Map<String, String> logMap = new HashMap<>();
 
-        log.put("logType", type);
-        log.put("logDetail", msg);
-        log.put("dateTime", new Date().toString());
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(log), "Ocean/signal/logWeb");
+        logMap.put("logType", type);
+        logMap.put("logDetail", msg);
+        logMap.put("dateTime", new Date().toString());
+        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(logMap), "Ocean/signal/logWeb");
 
-        log.put("equipmentType", "0");
-        log.put("logGrade", logGrade);
-        log.put("logSource", logSource);
-        logInfoService.add(switchModel(log));
+        logMap.put("equipmentType", "0");
+        logMap.put("logGrade", logGrade);
+        logMap.put("logSource", logSource);
+        logInfoService.add(switchModel(logMap));
 
 
     }
