@@ -162,8 +162,7 @@ public class AlarmInfoService {
 		}
 		Predicate predicate = qAlarmInfo.alarmGrade.eq(Float.valueOf(key));
 		JPAQuery<AlarmInfo> query = factory.selectFrom(qAlarmInfo).where(predicate);
-		long count = query.fetchCount();
-		return count;
+		return query.fetchCount();
 	}
 	
 	/**
@@ -176,11 +175,9 @@ public class AlarmInfoService {
 			// 处理未找到对应键的情况
 			throw new IllegalArgumentException("Invalid level: " + level);
 		}
-		Predicate predicate = null;
-		predicate = ExpressionUtils.and(qAlarmInfo.alarmGrade.eq(Float.valueOf(key)),qAlarmInfo.alarmSource.in(1,2,3,4,5,6));
+		Predicate predicate = ExpressionUtils.and(qAlarmInfo.alarmGrade.eq(Float.valueOf(key)),qAlarmInfo.alarmSource.in(1,2,3,4,5,6));
 		JPAQuery<AlarmInfo> query = factory.selectFrom(qAlarmInfo).where(predicate);
-		long count = query.fetchCount();
-		return count;
+		return query.fetchCount();
 	}
 	
 	public List<String> queryAlarmCount(Map<String,String> param) {			
@@ -191,8 +188,7 @@ public class AlarmInfoService {
 				.orderBy(qAlarmInfo.alarmTime.desc()) // 按报警时间降序排序
 		        .where(predicate);
 		
-		List<String> list = query.fetch().stream().map(String::valueOf).collect(Collectors.toList());
-		return list;
+		return query.fetch().stream().map(String::valueOf).collect(Collectors.toList());
 	}
 	
 	/**
