@@ -46,8 +46,7 @@ public class BasicServiceImpl implements BasicService {
     @Override
     public Map<String, String> getBasicData() {
         String jsonData = jsonData("sysConfig.json");
-        Map map = (Map) JSON.parse(jsonData);
-        return map;
+        return (Map) JSON.parse(jsonData);
     }
 
     /**
@@ -143,8 +142,7 @@ public class BasicServiceImpl implements BasicService {
         String jsonData = jsonData("jboxAlarmConfig.json");
         JSONObject json = (JSONObject) JSON.parse(jsonData);
         JSONArray array = json.getJSONArray("list");
-        List<Map<String, String>> list = (List<Map<String, String>>) translate(array);
-        return list;
+        return (List<Map<String, String>>) translate(array);
     }
 
     @Override
@@ -386,7 +384,7 @@ public class BasicServiceImpl implements BasicService {
             result.put("nc", Integer.valueOf(s[2]));
             result.put("nd", Integer.valueOf(s[3]));
         }
-        mqttClientMsgBack.sendAlarmNumber(com.alibaba.fastjson.JSON.toJSONString(result), "PNODE/Command/IP/Update");
+        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(result), "PNODE/Command/IP/Update");
     }
 
     @Override
@@ -476,7 +474,7 @@ public class BasicServiceImpl implements BasicService {
             result.put("index", Integer.valueOf(key.substring(key.length() - 1)));
             result.put("dacValue", Float.valueOf(values[0]));
             result.put("dacTime", Float.valueOf(values[1]));
-            mqttClientMsgBack.sendAlarmNumber(com.alibaba.fastjson.JSON.toJSONString(result), topic);
+            mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(result), topic);
         }
 
         Map<String, String> logMap = new HashMap<>();
@@ -496,8 +494,7 @@ public class BasicServiceImpl implements BasicService {
      */
     public Map<String, String> getPortcurrentover() {
         String jsonData = jsonData("portcurrentover.json");
-        Map map = (Map) JSON.parse(jsonData);
-        return map;
+        return (Map) JSON.parse(jsonData);
     }
 
     /**
@@ -509,8 +506,7 @@ public class BasicServiceImpl implements BasicService {
     public String jsonData(String name) {
         String json = System.getProperty("user.dir") + "/jsonFile/" + name;
         File jsonFile = new File(json);
-        String jsonData = getJsonStr(jsonFile);
-        return jsonData;
+        return getJsonStr(jsonFile);
     }
 
     /**
@@ -553,8 +549,7 @@ public class BasicServiceImpl implements BasicService {
             }
             fileReader.close();
             reader.close();
-            String jsonStr = sb.toString();
-            return jsonStr;
+            return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
