@@ -43,17 +43,17 @@ public class IpInfoService {
         values.add(model.getGfdTime() + "");
         // Each address is the four parts joined with dots, with no range check; a null part
         // appears as "null".
-        String ip1 = model.getPa() + "." + model.getPb() + "." + model.getPc() + "." + model.getPd();
-        values.add(ip1);
-        String ip2 = model.getSa() + "." + model.getSb() + "." + model.getSc() + "." + model.getSd();
-        values.add(ip2);
-        String ip3 = model.getNa() + "." + model.getNb() + "." + model.getNc() + "." + model.getNd();
-        values.add(ip3);
+        String controlUnitIp = model.getPa() + "." + model.getPb() + "." + model.getPc() + "." + model.getPd();
+        values.add(controlUnitIp);
+        String communicationUnitAIp = model.getSa() + "." + model.getSb() + "." + model.getSc() + "." + model.getSd();
+        values.add(communicationUnitAIp);
+        String communicationUnitBIp = model.getNa() + "." + model.getNb() + "." + model.getNc() + "." + model.getNd();
+        values.add(communicationUnitBIp);
         Map<String, String> back_data = new HashMap<>();
         back_data.put("grounding", model.getGfdTime() + "");
-        back_data.put("controlUnit", ip1);
-        back_data.put("communicationUnit", ip2);
-        back_data.put("ntpUnit", ip3);
+        back_data.put("controlUnit", controlUnitIp);
+        back_data.put("communicationUnit", communicationUnitAIp);
+        back_data.put("ntpUnit", communicationUnitBIp);
         // Published before the config update, so the web message goes out even when updateIpConfig
         // fails.
         mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(back_data), "PNODE/Info/IP/webSingle");
@@ -61,12 +61,12 @@ public class IpInfoService {
         // Only the control unit key for this topic's side is put in the map; the other side's key
         // is absent.
         if ("PNODE/0/Info/IP".equals(model.getTopic())) {
-            map.put("controlUnitA", ip1);
+            map.put("controlUnitA", controlUnitIp);
         } else {
-            map.put("controlUnitB", ip1);
+            map.put("controlUnitB", controlUnitIp);
         }
-        map.put("communicationUnitA", ip2);
-        map.put("communicationUnitB", ip3);
+        map.put("communicationUnitA", communicationUnitAIp);
+        map.put("communicationUnitB", communicationUnitBIp);
         updateIpConfig(map);
         return model;
     }
