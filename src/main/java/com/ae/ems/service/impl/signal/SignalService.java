@@ -54,7 +54,7 @@ public class SignalService {
     private LogInfoService logInfoService;
 
     //double保留4位小数
-    public double reserve(double number){
+    public double roundTo4Places(double number){
         BigDecimal bd = new BigDecimal(number);
         bd = bd.setScale(4, 4);
         return bd.doubleValue();
@@ -252,7 +252,7 @@ public class SignalService {
 
                 // 检查音频格式是否符合要求（16位PCM，且编码为有符号）
                 if (format.getEncoding() == AudioFormat.Encoding.PCM_SIGNED && bitsPerSample == 16) {
-                    int sampLeRate = (int) format.getSampleRate(); // 获取采样率
+                    int sampleRate = (int) format.getSampleRate(); // 获取采样率
                     // 将音频流转换为字节数组
                     byte[] audioBytes = readAllBytes(audioInputStream);
 
@@ -268,7 +268,7 @@ public class SignalService {
                     // 关闭音频输入流以释放系统资源
                     audioInputStream.close();
                     sine.setAmplitude(audioData);
-                    sine.setInterval(1.0/sampLeRate);
+                    sine.setInterval(1.0/sampleRate);
                     return sine;
 
                 } else {
@@ -315,9 +315,9 @@ public class SignalService {
                 // 创建音频输入流
                 AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(file); // 创建音频输入流
                 AudioFormat format = audioInputStream.getFormat(); // 获取音频格式信息
-                int bytesPerSample = (int) format.getSampleRate(); // 获取采样率
+                int sampleRate = (int) format.getSampleRate(); // 获取采样率
 
-                    res.setSampleRate(bytesPerSample);
+                    res.setSampleRate(sampleRate);
 
                     // 将音频流转换为字节数组
                     byte[] audioBytes = readAllBytes(audioInputStream);
@@ -381,7 +381,7 @@ public class SignalService {
                             // 判断位深度为8位
                             sampleValue = audioBytes[i + channel] / 128.0; // 转换为[-1.0, 1.0]范围
                         }
-                        audioData[sampleIndex] = reserve(sampleValue);
+                        audioData[sampleIndex] = roundTo4Places(sampleValue);
                         sampleIndex++;
                     }
                 }
