@@ -56,7 +56,7 @@ public class SignalService {
     //double保留4位小数
     public double roundTo4Places(double number){
         BigDecimal bd = new BigDecimal(number);
-        bd = bd.setScale(4, 4);
+        bd = bd.setScale(4, BigDecimal.ROUND_HALF_UP);
         return bd.doubleValue();
     }
 
