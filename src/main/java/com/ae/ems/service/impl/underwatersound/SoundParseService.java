@@ -47,10 +47,10 @@ public class SoundParseService {
     @Value("${system.version}")
     private static int version;
 
-    private static BigDecimal decimal = new BigDecimal(100);
-    private static BigDecimal decimal2 = new BigDecimal(10000);
-    private static BigDecimal decimal3 = new BigDecimal(50);
-    private static BigDecimal decimal4 = new BigDecimal(5000);
+    private static BigDecimal hundred = new BigDecimal(100);
+    private static BigDecimal tenThousand = new BigDecimal(10000);
+    private static BigDecimal waterTemperatureOffset = new BigDecimal(50);
+    private static BigDecimal depthOffset = new BigDecimal(5000);
 
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     private static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSSSSS");
@@ -219,11 +219,11 @@ public class SoundParseService {
         // Each token pair is joined with the later byte first. The raw value is offset by 18000
         // and scaled by 1/100, rounded half-up to 2 places. Example: raw 18450 gives 4.50 and raw
         // 17550 gives -4.50.
-        BigDecimal rollAngle = new BigDecimal(IntegerUtil.decToHexString(datas[1] + datas[0]) - 18000).divide(decimal).setScale(2, BigDecimal.ROUND_HALF_UP);//横滚角
-        BigDecimal pitchAngle = new BigDecimal(IntegerUtil.decToHexString(datas[3] + datas[2]) - 18000).divide(decimal).setScale(2, BigDecimal.ROUND_HALF_UP);//俯仰角
-        BigDecimal cabinTemperature = new BigDecimal(IntegerUtil.decToHexString(datas[5] + datas[4]) - 2500).divide(decimal).setScale(2, BigDecimal.ROUND_HALF_UP);//舱内温度
-        BigDecimal cabinHumidity = new BigDecimal(IntegerUtil.decToHexString(datas[7] + datas[6]) - 2500).divide(decimal).setScale(2, BigDecimal.ROUND_HALF_UP);//舱内湿度
-        BigDecimal holdPressure = new BigDecimal(IntegerUtil.decToHexString(datas[9] + datas[8])).divide(decimal).setScale(2, BigDecimal.ROUND_HALF_UP);//保持压力
+        BigDecimal rollAngle = new BigDecimal(IntegerUtil.decToHexString(datas[1] + datas[0]) - 18000).divide(hundred).setScale(2, BigDecimal.ROUND_HALF_UP);//横滚角
+        BigDecimal pitchAngle = new BigDecimal(IntegerUtil.decToHexString(datas[3] + datas[2]) - 18000).divide(hundred).setScale(2, BigDecimal.ROUND_HALF_UP);//俯仰角
+        BigDecimal cabinTemperature = new BigDecimal(IntegerUtil.decToHexString(datas[5] + datas[4]) - 2500).divide(hundred).setScale(2, BigDecimal.ROUND_HALF_UP);//舱内温度
+        BigDecimal cabinHumidity = new BigDecimal(IntegerUtil.decToHexString(datas[7] + datas[6]) - 2500).divide(hundred).setScale(2, BigDecimal.ROUND_HALF_UP);//舱内湿度
+        BigDecimal holdPressure = new BigDecimal(IntegerUtil.decToHexString(datas[9] + datas[8])).divide(hundred).setScale(2, BigDecimal.ROUND_HALF_UP);//保持压力
 
         int samplingRate = IntegerUtil.decToHexString(datas[10]);//采样率
         int gain = IntegerUtil.decToHexString(datas[11]);//增益Gain
@@ -254,11 +254,11 @@ public class SoundParseService {
         // 750000 gives 75 - 50 = 25.0000.
         BigDecimal waterTemperature = new BigDecimal(
                 IntegerUtil.decToHexString(datas[7] + datas[6] + datas[5] + datas[4] +
-                        datas[3] + datas[2] + datas[1] + datas[0])).divide(decimal2).subtract(decimal3).setScale(4, BigDecimal.ROUND_HALF_UP);//水温
+                        datas[3] + datas[2] + datas[1] + datas[0])).divide(tenThousand).subtract(waterTemperatureOffset).setScale(4, BigDecimal.ROUND_HALF_UP);//水温
         // Divided by 100 and offset by 5000. Example: raw 501250 gives 5012.5 - 5000 = 12.5000.
         BigDecimal depthOfWater = new BigDecimal(
                 IntegerUtil.decToHexString(datas[15] + datas[14] + datas[13] + datas[12] +
-                        datas[11] + datas[10] + datas[9] + datas[8])).divide(decimal).subtract(decimal4).setScale(4, BigDecimal.ROUND_HALF_UP);//水深值
+                        datas[11] + datas[10] + datas[9] + datas[8])).divide(hundred).subtract(depthOffset).setScale(4, BigDecimal.ROUND_HALF_UP);//水深值
 
         /*采样率*/
         double size = 64;
