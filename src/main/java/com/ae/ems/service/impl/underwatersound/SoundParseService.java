@@ -163,13 +163,13 @@ public class SoundParseService {
      * 数据解析
      */
     public void dataParse(String dataWord) {
-        byte[] poerData = ByteUtil.hexStringToBytes(dataWord);
+        byte[] frameData = ByteUtil.hexStringToBytes(dataWord);
         // Guards the three fixed arraycopy reads at offsets 0, 16 and 32.
-        if (poerData == null || poerData.length < 48) {
+        if (frameData == null || frameData.length < 48) {
             return;
         }
         byte[] row = new byte[16];
-        System.arraycopy(poerData, 0, row, 0, 16);
+        System.arraycopy(frameData, 0, row, 0, 16);
         String rows = ByteUtil.bytesToHexStringWithSpace(row);
         String[] datas = rows.split(" ");
 
@@ -213,7 +213,7 @@ public class SoundParseService {
 
         Integer dataSn = IntegerUtil.decToHexString(datas[13] + datas[12] + datas[11] + datas[10]);
 
-        System.arraycopy(poerData, 16, row, 0, 16);
+        System.arraycopy(frameData, 16, row, 0, 16);
         rows = ByteUtil.bytesToHexStringWithSpace(row);
         datas = rows.split(" ");
         // Each token pair is joined with the later byte first. The raw value is offset by 18000
@@ -247,7 +247,7 @@ public class SoundParseService {
             gainValue = 16.0;
         }
         int state = IntegerUtil.decToHexString(datas[12]);//状态
-        System.arraycopy(poerData, 32, row, 0, 16);
+        System.arraycopy(frameData, 32, row, 0, 16);
         rows = ByteUtil.bytesToHexStringWithSpace(row);
         datas = rows.split(" ");
         // Eight bytes are joined last-first, then divided by 10000 and offset by 50. Example: raw
@@ -274,7 +274,7 @@ public class SoundParseService {
         // the rest zero, so the missing samples parse as 0. Bytes past offset 48 + 9000 are not
         // parsed, though writeFile still stores the whole frame.
         byte[] row2 = new byte[9000];//9000,十进制的聲譜打包 3000
-        System.arraycopy(poerData, 48, row2, 0, Math.min(poerData.length - 48, row2.length));
+        System.arraycopy(frameData, 48, row2, 0, Math.min(frameData.length - 48, row2.length));
         rows = ByteUtil.bytesToHexStringWithSpace(row2);
         datas = rows.split(" ");
         List<Object> waterTemperaturelist = new ArrayList<>();
@@ -318,7 +318,7 @@ public class SoundParseService {
         }
 
         //原始数据文件写入
-        writeFile(poerData);
+        writeFile(frameData);
 
         String tableName = "root.soundInfo";
         Long time = System.currentTimeMillis();
