@@ -55,7 +55,7 @@ public class SoundParseService {
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     private static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSSSSS");
 
-    public static final Map<String, Integer> paramterData = new HashMap<>();
+    public static final Map<String, Integer> parameterData = new HashMap<>();
 
     public void save(Object msg) {
         ByteBuf buf = (ByteBuf) msg;
@@ -152,7 +152,7 @@ public class SoundParseService {
         int timeType = IntegerUtil.decToHexString(datas[4]);
         // Only modes 1 and 2 are stored and published. Any other value is ignored.
         if (timeType == 1 || timeType == 2) {//计数模式
-            paramterData.put("timeType", timeType);
+            parameterData.put("timeType", timeType);
             Map<String, Object> map = new HashMap<>();
             map.put("timeType", timeType);
             mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/sound/queryTimeWeb");
@@ -408,8 +408,8 @@ public class SoundParseService {
         mapAll.put("time", date);
         mapAll.put("list", mergedArray);
         // Uses mode 1 when no timeType has been stored yet.
-        if (paramterData.containsKey("timeType")) {
-            mapAll.put("timeType", paramterData.get("timeType"));
+        if (parameterData.containsKey("timeType")) {
+            mapAll.put("timeType", parameterData.get("timeType"));
         } else {
             mapAll.put("timeType", 1);
         }
