@@ -286,7 +286,7 @@ public class SoundParseService {
             // time in date.
             LocalDateTime date1 = LocalDateTime.parse(nowDate, DATE_TIME_FORMATTER);
             // Sample spacing in nanoseconds: one sampling period, e.g. 15625000 at 64 Hz.
-            long s = (long) (1000000000L / size);
+            long sampleIntervalNanos = (long) (1000000000L / size);
             for (int i = 0; i < 3000; i++) {
                 int d0 = IntegerUtil.decToHexString(datas[i * 3]);
                 int d1 = IntegerUtil.decToHexString(datas[i * 3 + 1]);
@@ -299,7 +299,7 @@ public class SoundParseService {
                 // 8388608 = 2.0480. Each divisor here is a power of two, so BigDecimal.divide
                 // always terminates.
                 BigDecimal value = new BigDecimal(complementToOriginal(newInt)).multiply(BigDecimal.valueOf(4.096)).divide(BigDecimal.valueOf(gainValue)).divide(BigDecimal.valueOf(Math.pow(2, 23))).setScale(4, BigDecimal.ROUND_HALF_UP);//声压
-                LocalDateTime date2 = date1.plusNanos(s * i);
+                LocalDateTime date2 = date1.plusNanos(sampleIntervalNanos * i);
                 times.add(date2.format(DATE_TIME_FORMATTER));
                 list.add(value);
 
