@@ -457,11 +457,11 @@ public class UnderWaterParseService {
         // 通道选择
         parsedB02Packet.setChannelSelection(buffer.getShort());
         // 同一通道在 ampVCtime 毫秒内只解析一次
-        long a  = Duration.between(ampTime.get(parsedB02Packet.getChannelSelection()), LocalDateTime.now()).toMillis();
-        // a is the time in milliseconds since this channel's last accepted frame. With ampVCtime
+        long elapsedMillis = Duration.between(ampTime.get(parsedB02Packet.getChannelSelection()), LocalDateTime.now()).toMillis();
+        // elapsedMillis is the time in milliseconds since this channel's last accepted frame. With ampVCtime
         // 1000, frames at 0, 400 and 1100 ms are handled as accept, drop, accept. A dropped frame
         // returns null, and parse then publishes nothing for it.
-        if (a < ampVCtime) {
+        if (elapsedMillis < ampVCtime) {
             return null;
         } else {
             // The stamp is refreshed only on accepted frames, so a steady stream of dropped frames
