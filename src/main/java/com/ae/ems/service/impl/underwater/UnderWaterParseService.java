@@ -518,11 +518,11 @@ public class UnderWaterParseService {
         parsedB24Packet.setCommonPacket(commonPacket);
 
         // 复位状态
-        short param1 = buffer.getShort();
+        short resetStatusCode = buffer.getShort();
         String resetStatusStr = "";
         // Unlisted codes read as 其他. The raw code is stored next to the text so such codes can
         // still be told apart.
-        switch (param1) {
+        switch (resetStatusCode) {
             case 0x55:
                 resetStatusStr = "复位整机保护";
                 break;
@@ -533,7 +533,7 @@ public class UnderWaterParseService {
                 resetStatusStr = "其他";
         }
         parsedB24Packet.setResetStatus(resetStatusStr);
-        parsedB24Packet.setResetStatusCode(param1);
+        parsedB24Packet.setResetStatusCode(resetStatusCode);
 
         // 通道选择
         parsedB24Packet.setChannelSelection(channelSelection(buffer.getShort()));
