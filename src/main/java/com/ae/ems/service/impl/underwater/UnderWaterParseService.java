@@ -743,7 +743,7 @@ public class UnderWaterParseService {
         parsedC01Packet.setAmp1HOverHeatError((b41 & 0x40000000) != 0 ? 1 : 0);
         parsedC01Packet.setAmp1HOverHeatErrorMethod((b41 & 0x20000000) != 0 ? "有效值" : "瞬时值");
         parsedC01Packet.setAmp1HOverHeatErrorType((b41 & 0x10000000) != 0 ? "硬件保护(无数值)" : "软件");
-        parsedC01Packet.setAmp1HOverHeatValue((short)b41 & 0x0000FFFF);
+        parsedC01Packet.setAmp1HOverHeatValue(b41 & 0x0000FFFF);
 
 // B42：模块1基板数据奇偶保护和警告
         int b42 = buffer.getInt();
