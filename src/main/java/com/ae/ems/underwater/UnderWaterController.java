@@ -211,7 +211,7 @@ public class UnderWaterController {
                     break;
                 case 0xDD:
                     // 下发指令 A06
-                    underwaterSendService.sendA06Comand(IpAddress, DateTime.now().getTime(), (short) param.getChannelSelection1(), param.getTriggerTime());
+                    underwaterSendService.sendA06Command(IpAddress, DateTime.now().getTime(), (short) param.getChannelSelection1(), param.getTriggerTime());
                     // 记录日志
                     sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     logTime = sDateFormat.format(new java.util.Date());
@@ -366,7 +366,7 @@ public class UnderWaterController {
         ReturnData res = new ReturnData();
         try {
             // 下发命令
-            underwaterSendService.sendA06Comand(IpAddress, DateTime.now().getTime(), (short) request.getChannelSelection(), request.getTriggerTime());
+            underwaterSendService.sendA06Command(IpAddress, DateTime.now().getTime(), (short) request.getChannelSelection(), request.getTriggerTime());
             // 记录日志
             Map<String, String> logMap = new HashMap<>();
             SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -223,7 +223,7 @@ public class UnderWaterSendService {
         sendCommand(buffer.array());
     }
 
-    public void sendA06Comand(byte[] ipAddress, long timestamp, short channel, long time) throws Exception { // 延时输出
+    public void sendA06Command(byte[] ipAddress, long timestamp, short channel, long time) throws Exception { // 延时输出
         // 38 bytes is the 30-byte common frame plus one trailing 8-byte long.
         ByteBuffer buffer = CommandBuilder.createCommonHeader(ipAddress, CmdClass.FuncCodeEnum.CMD_AMP_START_TIMER.getValue(), timestamp, 38);
         buffer.putShort(channel);
