@@ -457,11 +457,11 @@ public class UnderWaterParseService {
         // 通道选择
         parsedB02Packet.setChannelSelection(buffer.getShort());
         // 同一通道在 ampVCtime 毫秒内只解析一次
-        long a  = Duration.between(ampTime.get(parsedB02Packet.getChannelSelection()), LocalDateTime.now()).toMillis();
-        // a is the time in milliseconds since this channel's last accepted frame. With ampVCtime
+        long elapsedMillis = Duration.between(ampTime.get(parsedB02Packet.getChannelSelection()), LocalDateTime.now()).toMillis();
+        // elapsedMillis is the time in milliseconds since this channel's last accepted frame. With ampVCtime
         // 1000, frames at 0, 400 and 1100 ms are handled as accept, drop, accept. A dropped frame
         // returns null, and parse then publishes nothing for it.
-        if (a < ampVCtime) {
+        if (elapsedMillis < ampVCtime) {
             return null;
         } else {
             // The stamp is refreshed only on accepted frames, so a steady stream of dropped frames
@@ -518,11 +518,11 @@ public class UnderWaterParseService {
         parsedB24Packet.setCommonPacket(commonPacket);
 
         // 复位状态
-        short param1 = buffer.getShort();
+        short resetStatusCode = buffer.getShort();
         String resetStatusStr = "";
         // Unlisted codes read as 其他. The raw code is stored next to the text so such codes can
         // still be told apart.
-        switch (param1) {
+        switch (resetStatusCode) {
             case 0x55:
                 resetStatusStr = "复位整机保护";
                 break;
@@ -533,7 +533,7 @@ public class UnderWaterParseService {
                 resetStatusStr = "其他";
         }
         parsedB24Packet.setResetStatus(resetStatusStr);
-        parsedB24Packet.setResetStatusCode(param1);
+        parsedB24Packet.setResetStatusCode(resetStatusCode);
 
         // 通道选择
         parsedB24Packet.setChannelSelection(channelSelection(buffer.getShort()));
@@ -743,7 +743,7 @@ public class UnderWaterParseService {
         parsedC01Packet.setAmp1HOverHeatError((b41 & 0x40000000) != 0 ? 1 : 0);
         parsedC01Packet.setAmp1HOverHeatErrorMethod((b41 & 0x20000000) != 0 ? "有效值" : "瞬时值");
         parsedC01Packet.setAmp1HOverHeatErrorType((b41 & 0x10000000) != 0 ? "硬件保护(无数值)" : "软件");
-        parsedC01Packet.setAmp1HOverHeatValue((short)b41 & 0x0000FFFF);
+        parsedC01Packet.setAmp1HOverHeatValue(b41 & 0x0000FFFF);
 
 // B42：模块1基板数据奇偶保护和警告
         int b42 = buffer.getInt();

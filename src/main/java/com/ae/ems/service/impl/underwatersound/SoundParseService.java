@@ -47,15 +47,15 @@ public class SoundParseService {
     @Value("${system.version}")
     private static int version;
 
-    private static BigDecimal decimal = new BigDecimal(100);
-    private static BigDecimal decimal2 = new BigDecimal(10000);
-    private static BigDecimal decimal3 = new BigDecimal(50);
-    private static BigDecimal decimal4 = new BigDecimal(5000);
+    private static BigDecimal hundred = new BigDecimal(100);
+    private static BigDecimal tenThousand = new BigDecimal(10000);
+    private static BigDecimal waterTemperatureOffset = new BigDecimal(50);
+    private static BigDecimal depthOffset = new BigDecimal(5000);
 
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     private static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSSSSS");
 
-    public static final Map<String, Integer> paramterData = new HashMap<>();
+    public static final Map<String, Integer> parameterData = new HashMap<>();
 
     public void save(Object msg) {
         ByteBuf buf = (ByteBuf) msg;
@@ -152,7 +152,7 @@ public class SoundParseService {
         int timeType = IntegerUtil.decToHexString(datas[4]);
         // Only modes 1 and 2 are stored and published. Any other value is ignored.
         if (timeType == 1 || timeType == 2) {//计数模式
-            paramterData.put("timeType", timeType);
+            parameterData.put("timeType", timeType);
             Map<String, Object> map = new HashMap<>();
             map.put("timeType", timeType);
             mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/sound/queryTimeWeb");
@@ -163,13 +163,13 @@ public class SoundParseService {
      * 数据解析
      */
     public void dataParse(String dataWord) {
-        byte[] poerData = ByteUtil.hexStringToBytes(dataWord);
+        byte[] frameData = ByteUtil.hexStringToBytes(dataWord);
         // Guards the three fixed arraycopy reads at offsets 0, 16 and 32.
-        if (poerData == null || poerData.length < 48) {
+        if (frameData == null || frameData.length < 48) {
             return;
         }
         byte[] row = new byte[16];
-        System.arraycopy(poerData, 0, row, 0, 16);
+        System.arraycopy(frameData, 0, row, 0, 16);
         String rows = ByteUtil.bytesToHexStringWithSpace(row);
         String[] datas = rows.split(" ");
 
@@ -213,17 +213,17 @@ public class SoundParseService {
 
         Integer dataSn = IntegerUtil.decToHexString(datas[13] + datas[12] + datas[11] + datas[10]);
 
-        System.arraycopy(poerData, 16, row, 0, 16);
+        System.arraycopy(frameData, 16, row, 0, 16);
         rows = ByteUtil.bytesToHexStringWithSpace(row);
         datas = rows.split(" ");
         // Each token pair is joined with the later byte first. The raw value is offset by 18000
         // and scaled by 1/100, rounded half-up to 2 places. Example: raw 18450 gives 4.50 and raw
         // 17550 gives -4.50.
-        BigDecimal rollAngle = new BigDecimal(IntegerUtil.decToHexString(datas[1] + datas[0]) - 18000).divide(decimal).setScale(2, 4);//横滚角
-        BigDecimal pitchAngle = new BigDecimal(IntegerUtil.decToHexString(datas[3] + datas[2]) - 18000).divide(decimal).setScale(2, 4);//俯仰角
-        BigDecimal cabinTemperature = new BigDecimal(IntegerUtil.decToHexString(datas[5] + datas[4]) - 2500).divide(decimal).setScale(2, 4);//舱内温度
-        BigDecimal cabinHumidity = new BigDecimal(IntegerUtil.decToHexString(datas[7] + datas[6]) - 2500).divide(decimal).setScale(2, 4);//舱内湿度
-        BigDecimal holdPressure = new BigDecimal(IntegerUtil.decToHexString(datas[9] + datas[8])).divide(decimal).setScale(2, 4);//保持压力
+        BigDecimal rollAngle = new BigDecimal(IntegerUtil.decToHexString(datas[1] + datas[0]) - 18000).divide(hundred).setScale(2, BigDecimal.ROUND_HALF_UP);//横滚角
+        BigDecimal pitchAngle = new BigDecimal(IntegerUtil.decToHexString(datas[3] + datas[2]) - 18000).divide(hundred).setScale(2, BigDecimal.ROUND_HALF_UP);//俯仰角
+        BigDecimal cabinTemperature = new BigDecimal(IntegerUtil.decToHexString(datas[5] + datas[4]) - 2500).divide(hundred).setScale(2, BigDecimal.ROUND_HALF_UP);//舱内温度
+        BigDecimal cabinHumidity = new BigDecimal(IntegerUtil.decToHexString(datas[7] + datas[6]) - 2500).divide(hundred).setScale(2, BigDecimal.ROUND_HALF_UP);//舱内湿度
+        BigDecimal holdPressure = new BigDecimal(IntegerUtil.decToHexString(datas[9] + datas[8])).divide(hundred).setScale(2, BigDecimal.ROUND_HALF_UP);//保持压力
 
         int samplingRate = IntegerUtil.decToHexString(datas[10]);//采样率
         int gain = IntegerUtil.decToHexString(datas[11]);//增益Gain
@@ -247,18 +247,18 @@ public class SoundParseService {
             gainValue = 16.0;
         }
         int state = IntegerUtil.decToHexString(datas[12]);//状态
-        System.arraycopy(poerData, 32, row, 0, 16);
+        System.arraycopy(frameData, 32, row, 0, 16);
         rows = ByteUtil.bytesToHexStringWithSpace(row);
         datas = rows.split(" ");
         // Eight bytes are joined last-first, then divided by 10000 and offset by 50. Example: raw
         // 750000 gives 75 - 50 = 25.0000.
         BigDecimal waterTemperature = new BigDecimal(
                 IntegerUtil.decToHexString(datas[7] + datas[6] + datas[5] + datas[4] +
-                        datas[3] + datas[2] + datas[1] + datas[0])).divide(decimal2).subtract(decimal3).setScale(4, 4);//水温
+                        datas[3] + datas[2] + datas[1] + datas[0])).divide(tenThousand).subtract(waterTemperatureOffset).setScale(4, BigDecimal.ROUND_HALF_UP);//水温
         // Divided by 100 and offset by 5000. Example: raw 501250 gives 5012.5 - 5000 = 12.5000.
         BigDecimal depthOfWater = new BigDecimal(
                 IntegerUtil.decToHexString(datas[15] + datas[14] + datas[13] + datas[12] +
-                        datas[11] + datas[10] + datas[9] + datas[8])).divide(decimal).subtract(decimal4).setScale(4, 4);//水深值
+                        datas[11] + datas[10] + datas[9] + datas[8])).divide(hundred).subtract(depthOffset).setScale(4, BigDecimal.ROUND_HALF_UP);//水深值
 
         /*采样率*/
         double size = 64;
@@ -274,7 +274,7 @@ public class SoundParseService {
         // the rest zero, so the missing samples parse as 0. Bytes past offset 48 + 9000 are not
         // parsed, though writeFile still stores the whole frame.
         byte[] row2 = new byte[9000];//9000,十进制的聲譜打包 3000
-        System.arraycopy(poerData, 48, row2, 0, Math.min(poerData.length - 48, row2.length));
+        System.arraycopy(frameData, 48, row2, 0, Math.min(frameData.length - 48, row2.length));
         rows = ByteUtil.bytesToHexStringWithSpace(row2);
         datas = rows.split(" ");
         List<Object> waterTemperaturelist = new ArrayList<>();
@@ -286,7 +286,7 @@ public class SoundParseService {
             // time in date.
             LocalDateTime date1 = LocalDateTime.parse(nowDate, DATE_TIME_FORMATTER);
             // Sample spacing in nanoseconds: one sampling period, e.g. 15625000 at 64 Hz.
-            long s = (long) (1000000000L / size);
+            long sampleIntervalNanos = (long) (1000000000L / size);
             for (int i = 0; i < 3000; i++) {
                 int d0 = IntegerUtil.decToHexString(datas[i * 3]);
                 int d1 = IntegerUtil.decToHexString(datas[i * 3 + 1]);
@@ -298,8 +298,8 @@ public class SoundParseService {
                 // Example: raw 0x400000 with gain code 3 (factor 1.0) gives 4194304 × 4.096 /
                 // 8388608 = 2.0480. Each divisor here is a power of two, so BigDecimal.divide
                 // always terminates.
-                BigDecimal value = new BigDecimal(complementToOriginal(newInt)).multiply(BigDecimal.valueOf(4.096)).divide(BigDecimal.valueOf(gainValue)).divide(BigDecimal.valueOf(Math.pow(2, 23))).setScale(4, 4);//声压
-                LocalDateTime date2 = date1.plusNanos(s * i);
+                BigDecimal value = new BigDecimal(complementToOriginal(newInt)).multiply(BigDecimal.valueOf(4.096)).divide(BigDecimal.valueOf(gainValue)).divide(BigDecimal.valueOf(Math.pow(2, 23))).setScale(4, BigDecimal.ROUND_HALF_UP);//声压
+                LocalDateTime date2 = date1.plusNanos(sampleIntervalNanos * i);
                 times.add(date2.format(DATE_TIME_FORMATTER));
                 list.add(value);
 
@@ -318,7 +318,7 @@ public class SoundParseService {
         }
 
         //原始数据文件写入
-        writeFile(poerData);
+        writeFile(frameData);
 
         String tableName = "root.soundInfo";
         Long time = System.currentTimeMillis();
@@ -408,8 +408,8 @@ public class SoundParseService {
         mapAll.put("time", date);
         mapAll.put("list", mergedArray);
         // Uses mode 1 when no timeType has been stored yet.
-        if (paramterData.containsKey("timeType")) {
-            mapAll.put("timeType", paramterData.get("timeType"));
+        if (parameterData.containsKey("timeType")) {
+            mapAll.put("timeType", parameterData.get("timeType"));
         } else {
             mapAll.put("timeType", 1);
         }
