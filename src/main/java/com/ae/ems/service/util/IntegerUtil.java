@@ -6,7 +6,7 @@ import java.util.Calendar;
 public class IntegerUtil {
 	
 	//16진수 형태의 문자열을 정수로 변환한다.
-	public static int decToHexString(String str){
+	public static int parseHex(String str){
 		// Non-hex text throws NumberFormatException, and so does any value above 7FFFFFFF, such as
 		// "FFFFFFFF".
 		int x=Integer.parseInt(str,16);

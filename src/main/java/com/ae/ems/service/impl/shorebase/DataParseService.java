@@ -228,16 +228,16 @@ public class DataParseService {
         writeFile(bytes,"voltage");
         VoltageModel model = new VoltageModel();
         //总电压
-        Integer overAll = IntegerUtil.decToHexString(datas[5] + datas[6]);
+        Integer overAll = IntegerUtil.parseHex(datas[5] + datas[6]);
         model.setOverall(overAll);
         //CV1电压
-        Integer cv1 = IntegerUtil.decToHexString(datas[7] + datas[8]);
+        Integer cv1 = IntegerUtil.parseHex(datas[7] + datas[8]);
         model.setCv1(cv1);
         //CV2电压
-        Integer cv2 = IntegerUtil.decToHexString(datas[9] + datas[10]);
+        Integer cv2 = IntegerUtil.parseHex(datas[9] + datas[10]);
         model.setCv2(cv2);
         //CV3电压
-        Integer cv3 = IntegerUtil.decToHexString(datas[11] + datas[12]);
+        Integer cv3 = IntegerUtil.parseHex(datas[11] + datas[12]);
         model.setCv3(cv3);
         mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(model), "PNODE/Command/voltageWeb");
         //写入内存数据
@@ -249,16 +249,16 @@ public class DataParseService {
         writeFile(bytes,"current");
         CurrentModel model = new CurrentModel();
         //总电流
-        Integer overAll = IntegerUtil.decToHexString(datas[5] + datas[6]);
+        Integer overAll = IntegerUtil.parseHex(datas[5] + datas[6]);
         model.setOverall(overAll);
         //CV1电流
-        Integer cv1 = IntegerUtil.decToHexString(datas[7] + datas[8]);
+        Integer cv1 = IntegerUtil.parseHex(datas[7] + datas[8]);
         model.setCv1(cv1);
         //CV2电流
-        Integer cv2 = IntegerUtil.decToHexString(datas[9] + datas[10]);
+        Integer cv2 = IntegerUtil.parseHex(datas[9] + datas[10]);
         model.setCv2(cv2);
         //CV3电流
-        Integer cv3 = IntegerUtil.decToHexString(datas[11] + datas[12]);
+        Integer cv3 = IntegerUtil.parseHex(datas[11] + datas[12]);
         model.setCv3(cv3);
         mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(model), "PNODE/Command/currentWeb");
         //写入内存数据
@@ -272,10 +272,10 @@ public class DataParseService {
         //设置开关机
         model.setRemoteSwitch("01".equals(datas[5]));
         //总输出电压
-        Integer overVoltage = IntegerUtil.decToHexString(datas[6] + datas[7]);
+        Integer overVoltage = IntegerUtil.parseHex(datas[6] + datas[7]);
         model.setOverallVoltage(overVoltage);
         //总输出电流
-        Integer current = IntegerUtil.decToHexString(datas[8] + datas[9]);
+        Integer current = IntegerUtil.parseHex(datas[8] + datas[9]);
         model.setOverallCurrent(current);
         //写入内存数据
         resultMap.put("remoteSwitch",model.getRemoteSwitch() ? 1 : 0);
@@ -297,13 +297,13 @@ public class DataParseService {
         //电压 电流
         model.setType("51".equals(datas[2]) ? "voltage" : "current");
         //过压预警值
-        Integer overWarning = IntegerUtil.decToHexString(datas[5] + datas[6]);
+        Integer overWarning = IntegerUtil.parseHex(datas[5] + datas[6]);
         model.setOverWarning(overWarning);
         //欠压预警值
-        Integer oweWarning = IntegerUtil.decToHexString(datas[7] + datas[8]);
+        Integer oweWarning = IntegerUtil.parseHex(datas[7] + datas[8]);
         model.setOweWarning(oweWarning);
         //过压停机值
-        Integer overOff = IntegerUtil.decToHexString(datas[9] + datas[10]);
+        Integer overOff = IntegerUtil.parseHex(datas[9] + datas[10]);
         model.setOverOff(overOff);
         // The type must be set before this point because it picks the folder name.
         if(model.getType().equals("voltage")){
@@ -333,16 +333,16 @@ public class DataParseService {
         writeFile(bytes,"voltageCurrentUpDown");
         VoltageCurrentUpdownModel model = new VoltageCurrentUpdownModel();
         //电压 上限
-        Integer voltageUp = IntegerUtil.decToHexString(datas[5]);
+        Integer voltageUp = IntegerUtil.parseHex(datas[5]);
         model.setVoltageUp(voltageUp);
         //电压 下限
-        Integer voltageDown = IntegerUtil.decToHexString(datas[6]);
+        Integer voltageDown = IntegerUtil.parseHex(datas[6]);
         model.setVoltageDown(voltageDown);
         //电流 上限
-        Integer currentUp = IntegerUtil.decToHexString(datas[7]);
+        Integer currentUp = IntegerUtil.parseHex(datas[7]);
         model.setCurrentUp(currentUp);
         //电流 下限
-        Integer currentDown = IntegerUtil.decToHexString(datas[8]);
+        Integer currentDown = IntegerUtil.parseHex(datas[8]);
         model.setCurrentDown(currentDown);
         //写入内存数据
         resultMap.put("voltageUp",voltageUp);

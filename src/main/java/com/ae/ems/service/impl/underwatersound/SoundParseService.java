@@ -105,12 +105,12 @@ public class SoundParseService {
     public void rtctimeParse(String[] datas, String str) {
         // The year is the byte value plus 2000. This is numeric addition because both operands are
         // int before the first string joins.
-        String date = IntegerUtil.decToHexString(datas[9]) + 2000 + "年" +
-                IntegerUtil.decToHexString(datas[8]) + "月" +
-                IntegerUtil.decToHexString(datas[7]) + "日 " +
-                String.format("%02d", IntegerUtil.decToHexString(datas[6])) + ":" +
-                String.format("%02d", IntegerUtil.decToHexString(datas[5])) + ":" +
-                String.format("%02d", IntegerUtil.decToHexString(datas[4]));
+        String date = IntegerUtil.parseHex(datas[9]) + 2000 + "年" +
+                IntegerUtil.parseHex(datas[8]) + "月" +
+                IntegerUtil.parseHex(datas[7]) + "日 " +
+                String.format("%02d", IntegerUtil.parseHex(datas[6])) + ":" +
+                String.format("%02d", IntegerUtil.parseHex(datas[5])) + ":" +
+                String.format("%02d", IntegerUtil.parseHex(datas[4]));
         Map<String, Object> map = new HashMap<>();
         map.put("tcpConnected", SoundTcpClient.tcpSoundConnected);
         map.put("date", date);
@@ -121,8 +121,8 @@ public class SoundParseService {
      * ADC配置信息
      */
     public void adcDispositionParse(String[] datas, String str) {
-        int samplingRate = IntegerUtil.decToHexString(datas[4]);
-        int gain = IntegerUtil.decToHexString(datas[5]);
+        int samplingRate = IntegerUtil.parseHex(datas[4]);
+        int gain = IntegerUtil.parseHex(datas[5]);
         Map<String, Object> map = new HashMap<>();
         map.put("samplingRate", samplingRate);
         map.put("gain", gain);
@@ -133,12 +133,12 @@ public class SoundParseService {
      * 查询ip
      */
     public void queryIpParse(String[] datas, String str) {
-        int add1 = IntegerUtil.decToHexString(datas[4]);
-        int add2 = IntegerUtil.decToHexString(datas[5]);
-        int add3 = IntegerUtil.decToHexString(datas[6]);
-        int add4 = IntegerUtil.decToHexString(datas[7]);
+        int add1 = IntegerUtil.parseHex(datas[4]);
+        int add2 = IntegerUtil.parseHex(datas[5]);
+        int add3 = IntegerUtil.parseHex(datas[6]);
+        int add4 = IntegerUtil.parseHex(datas[7]);
         // The port takes its two bytes in order, with datas[8] placed first.
-        int port = IntegerUtil.decToHexString(datas[8] + datas[9]);
+        int port = IntegerUtil.parseHex(datas[8] + datas[9]);
         Map<String, Object> map = new HashMap<>();
         map.put("ip", add1 + "." + add2 + "." + add3 + "." + add4);
         map.put("port", port);
@@ -149,7 +149,7 @@ public class SoundParseService {
      * 查询计时模式
      */
     public void queryTimeParse(String[] datas, String str) {
-        int timeType = IntegerUtil.decToHexString(datas[4]);
+        int timeType = IntegerUtil.parseHex(datas[4]);
         // Only modes 1 and 2 are stored and published. Any other value is ignored.
         if (timeType == 1 || timeType == 2) {//计数模式
             paramterData.put("timeType", timeType);
@@ -173,22 +173,22 @@ public class SoundParseService {
         String rows = ByteUtil.bytesToHexStringWithSpace(row);
         String[] datas = rows.split(" ");
 
-        int length = IntegerUtil.decToHexString(datas[2] + datas[3]);
+        int length = IntegerUtil.parseHex(datas[2] + datas[3]);
 
-        String date = IntegerUtil.decToHexString(datas[9]) + 2000 + "-" +
-                String.format("%02d", IntegerUtil.decToHexString(datas[8])) + "-" +
-                String.format("%02d", IntegerUtil.decToHexString(datas[7])) + " " +
-                String.format("%02d", IntegerUtil.decToHexString(datas[6])) + ":" +
-                String.format("%02d", IntegerUtil.decToHexString(datas[5])) + ":" +
-                String.format("%02d", IntegerUtil.decToHexString(datas[4])) + ".000000000";
+        String date = IntegerUtil.parseHex(datas[9]) + 2000 + "-" +
+                String.format("%02d", IntegerUtil.parseHex(datas[8])) + "-" +
+                String.format("%02d", IntegerUtil.parseHex(datas[7])) + " " +
+                String.format("%02d", IntegerUtil.parseHex(datas[6])) + ":" +
+                String.format("%02d", IntegerUtil.parseHex(datas[5])) + ":" +
+                String.format("%02d", IntegerUtil.parseHex(datas[4])) + ".000000000";
         // This copy ends in .000 so it matches the millisecond pattern of sdf. date keeps nine
         // digits for display.
-        String dateMs = IntegerUtil.decToHexString(datas[9]) + 2000 + "-" +
-                String.format("%02d", IntegerUtil.decToHexString(datas[8])) + "-" +
-                String.format("%02d", IntegerUtil.decToHexString(datas[7])) + " " +
-                String.format("%02d", IntegerUtil.decToHexString(datas[6])) + ":" +
-                String.format("%02d", IntegerUtil.decToHexString(datas[5])) + ":" +
-                String.format("%02d", IntegerUtil.decToHexString(datas[4])) + ".000";
+        String dateMs = IntegerUtil.parseHex(datas[9]) + 2000 + "-" +
+                String.format("%02d", IntegerUtil.parseHex(datas[8])) + "-" +
+                String.format("%02d", IntegerUtil.parseHex(datas[7])) + " " +
+                String.format("%02d", IntegerUtil.parseHex(datas[6])) + ":" +
+                String.format("%02d", IntegerUtil.parseHex(datas[5])) + ":" +
+                String.format("%02d", IntegerUtil.parseHex(datas[4])) + ".000";
         // Falls back to the receive time if the device timestamp fails to parse.
         Date gatherTime = new Date();
         try {
@@ -197,9 +197,9 @@ public class SoundParseService {
             e.printStackTrace();
         }
 
-        String day = IntegerUtil.decToHexString(datas[9]) + 2000 + "-" +
-                String.format("%02d", IntegerUtil.decToHexString(datas[8])) + "-" +
-                String.format("%02d", IntegerUtil.decToHexString(datas[7]));
+        String day = IntegerUtil.parseHex(datas[9]) + 2000 + "-" +
+                String.format("%02d", IntegerUtil.parseHex(datas[8])) + "-" +
+                String.format("%02d", IntegerUtil.parseHex(datas[7]));
 
         LocalDateTime localDateTime = LocalDateTime.now();
         // Built with a nine-digit nano field so it parses with DATE_TIME_FORMATTER at 258.
@@ -211,7 +211,7 @@ public class SoundParseService {
                 String.format("%02d", localDateTime.getSecond()) + "." +
                 String.format("%09d", localDateTime.getNano());
 
-        Integer dataSn = IntegerUtil.decToHexString(datas[13] + datas[12] + datas[11] + datas[10]);
+        Integer dataSn = IntegerUtil.parseHex(datas[13] + datas[12] + datas[11] + datas[10]);
 
         System.arraycopy(poerData, 16, row, 0, 16);
         rows = ByteUtil.bytesToHexStringWithSpace(row);
@@ -219,14 +219,14 @@ public class SoundParseService {
         // Each token pair is joined with the later byte first. The raw value is offset by 18000
         // and scaled by 1/100, rounded half-up to 2 places. Example: raw 18450 gives 4.50 and raw
         // 17550 gives -4.50.
-        BigDecimal rollAngle = new BigDecimal(IntegerUtil.decToHexString(datas[1] + datas[0]) - 18000).divide(decimal).setScale(2, 4);//横滚角
-        BigDecimal pitchAngle = new BigDecimal(IntegerUtil.decToHexString(datas[3] + datas[2]) - 18000).divide(decimal).setScale(2, 4);//俯仰角
-        BigDecimal cabinTemperature = new BigDecimal(IntegerUtil.decToHexString(datas[5] + datas[4]) - 2500).divide(decimal).setScale(2, 4);//舱内温度
-        BigDecimal cabinHumidity = new BigDecimal(IntegerUtil.decToHexString(datas[7] + datas[6]) - 2500).divide(decimal).setScale(2, 4);//舱内湿度
-        BigDecimal holdPressure = new BigDecimal(IntegerUtil.decToHexString(datas[9] + datas[8])).divide(decimal).setScale(2, 4);//保持压力
+        BigDecimal rollAngle = new BigDecimal(IntegerUtil.parseHex(datas[1] + datas[0]) - 18000).divide(decimal).setScale(2, 4);//横滚角
+        BigDecimal pitchAngle = new BigDecimal(IntegerUtil.parseHex(datas[3] + datas[2]) - 18000).divide(decimal).setScale(2, 4);//俯仰角
+        BigDecimal cabinTemperature = new BigDecimal(IntegerUtil.parseHex(datas[5] + datas[4]) - 2500).divide(decimal).setScale(2, 4);//舱内温度
+        BigDecimal cabinHumidity = new BigDecimal(IntegerUtil.parseHex(datas[7] + datas[6]) - 2500).divide(decimal).setScale(2, 4);//舱内湿度
+        BigDecimal holdPressure = new BigDecimal(IntegerUtil.parseHex(datas[9] + datas[8])).divide(decimal).setScale(2, 4);//保持压力
 
-        int samplingRate = IntegerUtil.decToHexString(datas[10]);//采样率
-        int gain = IntegerUtil.decToHexString(datas[11]);//增益Gain
+        int samplingRate = IntegerUtil.parseHex(datas[10]);//采样率
+        int gain = IntegerUtil.parseHex(datas[11]);//增益Gain
         // Every factor in this table must give a terminating decimal when divided into at 265.
         // Otherwise divide throws ArithmeticException, the loop stops early, and times and list
         // hold fewer than 3000 entries. Codes outside 1..7 fall back to 1.0.
@@ -246,18 +246,18 @@ public class SoundParseService {
         } else if (gain == 7) {
             gainValue = 16.0;
         }
-        int state = IntegerUtil.decToHexString(datas[12]);//状态
+        int state = IntegerUtil.parseHex(datas[12]);//状态
         System.arraycopy(poerData, 32, row, 0, 16);
         rows = ByteUtil.bytesToHexStringWithSpace(row);
         datas = rows.split(" ");
         // Eight bytes are joined last-first, then divided by 10000 and offset by 50. Example: raw
         // 750000 gives 75 - 50 = 25.0000.
         BigDecimal waterTemperature = new BigDecimal(
-                IntegerUtil.decToHexString(datas[7] + datas[6] + datas[5] + datas[4] +
+                IntegerUtil.parseHex(datas[7] + datas[6] + datas[5] + datas[4] +
                         datas[3] + datas[2] + datas[1] + datas[0])).divide(decimal2).subtract(decimal3).setScale(4, 4);//水温
         // Divided by 100 and offset by 5000. Example: raw 501250 gives 5012.5 - 5000 = 12.5000.
         BigDecimal depthOfWater = new BigDecimal(
-                IntegerUtil.decToHexString(datas[15] + datas[14] + datas[13] + datas[12] +
+                IntegerUtil.parseHex(datas[15] + datas[14] + datas[13] + datas[12] +
                         datas[11] + datas[10] + datas[9] + datas[8])).divide(decimal).subtract(decimal4).setScale(4, 4);//水深值
 
         /*采样率*/
@@ -288,9 +288,9 @@ public class SoundParseService {
             // Sample spacing in nanoseconds: one sampling period, e.g. 15625000 at 64 Hz.
             long s = (long) (1000000000L / size);
             for (int i = 0; i < 3000; i++) {
-                int d0 = IntegerUtil.decToHexString(datas[i * 3]);
-                int d1 = IntegerUtil.decToHexString(datas[i * 3 + 1]);
-                int d2 = IntegerUtil.decToHexString(datas[i * 3 + 2]);
+                int d0 = IntegerUtil.parseHex(datas[i * 3]);
+                int d1 = IntegerUtil.parseHex(datas[i * 3 + 1]);
+                int d2 = IntegerUtil.parseHex(datas[i * 3 + 2]);
                 // d0 is the most significant byte, so the three bytes are read in the order they
                 // arrive. This is the opposite of the reversed token order used at 205 to 238.
                 int newInt = (d0 << 16 | d1 << 8 | d2);

@@ -172,7 +172,7 @@ public class UpsParseService {
 //         Bms故障等级
          int bmsFaultLevel = IntegerUtil.binToInt(stateBits.substring(0,2));
 //         电量KK数据
-         double electricQuantity = IntegerUtil.decToHexString(datas[9])*0.5;
+         double electricQuantity = IntegerUtil.parseHex(datas[9])*0.5;
         //保存原始数据
         writeFile(bytes,"upsState");
         //iotdb表名
@@ -419,11 +419,11 @@ public class UpsParseService {
      */
     public void attitudeParse(String[] datas, byte[] bytes) {
         //X轴倾角
-        BigDecimal xAxis = (new BigDecimal(IntegerUtil.decToHexString((datas[5] + datas[4])) - 20000)).divide(BigDecimal.valueOf(100));
+        BigDecimal xAxis = (new BigDecimal(IntegerUtil.parseHex((datas[5] + datas[4])) - 20000)).divide(BigDecimal.valueOf(100));
         //Y轴倾角
-        BigDecimal yAxis = (new BigDecimal(IntegerUtil.decToHexString((datas[8] + datas[7])) - 20000)).divide(BigDecimal.valueOf(100));
+        BigDecimal yAxis = (new BigDecimal(IntegerUtil.parseHex((datas[8] + datas[7])) - 20000)).divide(BigDecimal.valueOf(100));
         //Z轴倾角
-        BigDecimal zAxis = (new BigDecimal(IntegerUtil.decToHexString((datas[11] + datas[10])) - 20000)).divide(BigDecimal.valueOf(100));
+        BigDecimal zAxis = (new BigDecimal(IntegerUtil.parseHex((datas[11] + datas[10])) - 20000)).divide(BigDecimal.valueOf(100));
         //保存原始数据
         writeFile(bytes, "upsAttitudeState");
         //iotdb表名
