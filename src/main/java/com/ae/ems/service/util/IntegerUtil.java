@@ -67,7 +67,7 @@ public class IntegerUtil {
 	 * gives "000". n must not be negative, since a negative remainder indexes outside the digit
 	 * table.
 	 */
-	public static String hexToDecString(int n, int len)
+	public static String toPaddedHexString(int n, int len)
 	{
 		StringBuilder sb = new StringBuilder(8);
 	    String a = "";

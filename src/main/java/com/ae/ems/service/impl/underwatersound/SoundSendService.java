@@ -140,7 +140,7 @@ public class SoundSendService {
         value = value.replace("-","");
         value = value.replace(":","");
         value = value.replace(" ","");
-        String va = IntegerUtil.hexToDecString(Integer.parseInt(value.substring(10)),2)+IntegerUtil.hexToDecString(Integer.parseInt(value.substring(8,10)),2)+IntegerUtil.hexToDecString(Integer.parseInt(value.substring(6,8)),2)+IntegerUtil.hexToDecString(Integer.parseInt(value.substring(4,6)),2)+IntegerUtil.hexToDecString(Integer.parseInt(value.substring(2,4)),2)+IntegerUtil.hexToDecString(Integer.parseInt(value.substring(0,2)),2);
+        String va = IntegerUtil.toPaddedHexString(Integer.parseInt(value.substring(10)),2)+IntegerUtil.toPaddedHexString(Integer.parseInt(value.substring(8,10)),2)+IntegerUtil.toPaddedHexString(Integer.parseInt(value.substring(6,8)),2)+IntegerUtil.toPaddedHexString(Integer.parseInt(value.substring(4,6)),2)+IntegerUtil.toPaddedHexString(Integer.parseInt(value.substring(2,4)),2)+IntegerUtil.toPaddedHexString(Integer.parseInt(value.substring(0,2)),2);
 
         byte[] bytes2 = ByteUtil.hexStringToBytes(va);
         System.arraycopy(bytes2, 0, bytes , 2 , bytes2.length);
