@@ -16,12 +16,12 @@ public class IntegerUtil {
 	/**
 	 * Skips the first two characters, so "0x1A" gives 26. Input of two characters or fewer throws.
 	 */
-	public static int decToHexString2(String str){
+	public static int parseHexAfterPrefix(String str){
 		int x=Integer.parseInt(str.substring(2),16);
 		return x;
 	}
 	
-	public static String decToHexString3(String str){
+	public static String hexToSignedShortString(String str){
 		// Keeps only the low 16 bits as a signed short, so "FFFF" gives "-1" and "7FFF" gives
 		// "32767".
 		String x = String.valueOf(Integer.valueOf(str,16).shortValue());
