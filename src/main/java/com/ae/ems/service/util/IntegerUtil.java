@@ -99,11 +99,11 @@ public class IntegerUtil {
 	}
 	
 	//영문 월 약어를 두 자리 숫자로 변환한다. 일치하지 않으면 현재 월을 반환한다.
-	public static String strToNumber(String str){
+	public static String monthToNumber(String str){
 		Calendar cal = Calendar.getInstance();
-		int mOnth = (cal.get(Calendar.MONTH)+1);
+		int month = (cal.get(Calendar.MONTH)+1);
 		// This fallback is not zero-padded ("3" in March), while every match gives two digits.
-		String result = ""+mOnth;
+		String result = ""+month;
 		// Matching ignores case, and only three-letter abbreviations match. A null argument
 		// throws.
 		str = str.toLowerCase();
