@@ -9,23 +9,20 @@ public class IntegerUtil {
 	public static int parseHex(String str){
 		// Non-hex text throws NumberFormatException, and so does any value above 7FFFFFFF, such as
 		// "FFFFFFFF".
-		int x=Integer.parseInt(str,16);
-		return x;
+		return Integer.parseInt(str,16);
 	}
 	
 	/**
 	 * Skips the first two characters, so "0x1A" gives 26. Input of two characters or fewer throws.
 	 */
 	public static int parseHexAfterPrefix(String str){
-		int x=Integer.parseInt(str.substring(2),16);
-		return x;
+		return Integer.parseInt(str.substring(2),16);
 	}
 	
 	public static String hexToSignedShortString(String str){
 		// Keeps only the low 16 bits as a signed short, so "FFFF" gives "-1" and "7FFF" gives
 		// "32767".
-		String x = String.valueOf(Integer.valueOf(str,16).shortValue());
-		return x;
+		return String.valueOf(Integer.valueOf(str,16).shortValue());
 	}
 	
 	/**
@@ -42,7 +39,7 @@ public class IntegerUtil {
         		result = "0" + result;
         	}
         }
-        return new StringBuilder(result).toString();
+        return result;
 
 	}
 	
@@ -85,8 +82,7 @@ public class IntegerUtil {
 	}
 	
 	public static int binToInt(String str){
-		int value = Integer.parseInt(str ,2);
-		return value;
+		return Integer.parseInt(str ,2);
 	}
 	
 	/**
@@ -94,8 +90,7 @@ public class IntegerUtil {
 	 */
 	public static String binToHex(String str){
 		int value = Integer.parseInt(str ,2);
-		String va = Integer.toHexString(value);
-		return va;
+		return Integer.toHexString(value);
 	}
 	
 	//영문 월 약어를 두 자리 숫자로 변환한다. 일치하지 않으면 현재 월을 반환한다.

@@ -25,8 +25,7 @@ public class StringUtil {
 			InetAddress myIP = InetAddress.getLocalHost();
 			String strIP = myIP.getHostAddress();
 			InetAddress netAddress = InetAddress.getByName(strIP);
-			byte[] ip = netAddress.getAddress();
-			return ip;
+			return netAddress.getAddress();
 		} catch(UnknownHostException e) {
 			e.printStackTrace();	
 		}
