@@ -64,32 +64,32 @@ public class CommandPack {
 		index += twoArr.length;
 
 		// Epoch seconds are cast to int before being spread over 8 bytes.
-		byte[] eightArr = ByteUtil.ToLittleEdian((int) (time.getTime() / 1000), 8);
+		byte[] eightArr = ByteUtil.toLittleEndian((int) (time.getTime() / 1000), 8);
 		System.arraycopy(eightArr, 0, res, index, eightArr.length);
 		index += eightArr.length;
 
-		twoArr = ByteUtil.ToLittleEdian(param0, 2);
+		twoArr = ByteUtil.toLittleEndian(param0, 2);
 		System.arraycopy(twoArr, 0, res, index, twoArr.length);
 		index += twoArr.length;
 
-		twoArr = ByteUtil.ToLittleEdian(param1, 2);
+		twoArr = ByteUtil.toLittleEndian(param1, 2);
 		System.arraycopy(twoArr, 0, res, index, twoArr.length);
 		index += twoArr.length;
 
-		twoArr = ByteUtil.ToLittleEdian(param2, 2);
+		twoArr = ByteUtil.toLittleEndian(param2, 2);
 		System.arraycopy(twoArr, 0, res, index, twoArr.length);
 		index += twoArr.length;
 
 		// Total length includes the header, e.g. a 460-byte payload gives 490.
-		fourArr = ByteUtil.ToLittleEdian(30 + payload.length, 4);
+		fourArr = ByteUtil.toLittleEndian(30 + payload.length, 4);
 		System.arraycopy(fourArr, 0, res, index, fourArr.length);
 		index += fourArr.length;
 
-		twoArr = ByteUtil.ToLittleEdian(packCount, 2);
+		twoArr = ByteUtil.toLittleEndian(packCount, 2);
 		System.arraycopy(twoArr, 0, res, index, twoArr.length);
 		index += twoArr.length;
 
-		twoArr = ByteUtil.ToLittleEdian(packIndex, 2);
+		twoArr = ByteUtil.toLittleEndian(packIndex, 2);
 		System.arraycopy(twoArr, 0, res, index, twoArr.length);
 		index += twoArr.length;
 

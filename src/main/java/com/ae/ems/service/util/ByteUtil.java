@@ -45,7 +45,7 @@ public class ByteUtil {
 	/**
 	 * The len lowest bytes of value, little-endian; bytes beyond the int's 4 are 0 for a positive value.
 	 */
-	public static byte[] ToLittleEdian(int value, int len) {
+	public static byte[] toLittleEndian(int value, int len) {
 		byte[] arr = new byte[len];
 		for (int i = 0; i < len; i++) {
 			arr[i] = (byte) ((long) value >> (8 * i));
