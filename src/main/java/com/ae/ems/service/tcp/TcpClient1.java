@@ -165,7 +165,7 @@ public class TcpClient1 {
      * empty input returns null. An odd digit count after removing spaces throws
      * StringIndexOutOfBoundsException, and a non-hex character throws NumberFormatException.
      */
-    public static byte[] hexStrToBinaryStr(String hexString) {
+    public static byte[] hexStrToBytes(String hexString) {
 
         if (StringUtils.isEmpty(hexString))
             return null;

@@ -25,7 +25,7 @@ public class ByteUtil {
 	 * Hex text of either case, spaces allowed, to bytes; null or empty text gives null.
 	 */
 	public static byte[] hexStringToBytes(String hexString) {
-		return TcpClient1.hexStrToBinaryStr(hexString);
+		return TcpClient1.hexStrToBytes(hexString);
 	}
 
 	/**
