@@ -30,7 +30,7 @@ public class ProtocolDecoder extends ByteToMessageDecoder {
         // frame length is a little-endian int at offset 23 of the frame
         byte[] dataLengthBytes = new byte[4];
         in.getBytes(in.readerIndex() + 23, dataLengthBytes, 0, 4);
-        int protocolLength = byte2int24(dataLengthBytes, 0);
+        int protocolLength = littleEndianInt(dataLengthBytes, 0);
         // A length under 27 cannot cover its own length field, so all buffered bytes are dropped
         // and the frame is rejected.
         if (protocolLength < 23 + 4) {
@@ -51,7 +51,7 @@ public class ProtocolDecoder extends ByteToMessageDecoder {
     /**
      * Reads four bytes at pos as a little-endian int, e.g. {0x40, 0x01, 0x00, 0x00} gives 320.
      */
-    public static int byte2int24(byte[] bytes, int pos) {
+    public static int littleEndianInt(byte[] bytes, int pos) {
         int size = bytes[pos] & 0xFF;
         size |= ((bytes[pos + 1] & 0xFF) << 8);
         size |= ((bytes[pos + 2] & 0xFF) << 16);
