@@ -944,9 +944,9 @@ public class MqttClientMsgBack {
                     String clientId = id + "";
                     List<String> topNames = topList.get(clientId);
                     if (null != topNames && topNames.contains(topic)) {
-                        // valueOf(0) is AT_MOST_ONCE, so no acknowledgement is expected from the
+                        // AT_MOST_ONCE, so no acknowledgement is expected from the
                         // web client.
-                        send(channel1, topic, MqttQoS.valueOf(0), content);
+                        send(channel1, topic, MqttQoS.AT_MOST_ONCE, content);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -964,7 +964,7 @@ public class MqttClientMsgBack {
             Channel channel1 = sessionStore.get(key);
             if (channel1.isActive()) {
                 try {
-                    send(channel1, topic, MqttQoS.valueOf(0), content);
+                    send(channel1, topic, MqttQoS.AT_MOST_ONCE, content);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     EvLog.error("该通道推送消息失败,可加入容错机制,channel:{}" + channel1);
