@@ -537,8 +537,7 @@ public class MqttClientMsgBack {
         ByteBuf buf = mqttPublishMessage.content().duplicate();
         byte[] tmp = new byte[buf.readableBytes()];
         buf.readBytes(tmp);
-        String content = null;
-        content = new String(tmp, StandardCharsets.UTF_8);
+        String content = new String(tmp, StandardCharsets.UTF_8);
         ReferenceCountUtil.release(buf);
         // A blank payload is logged and then neither stored nor forwarded.
         if (StringUtils.isBlank(content)) {
