@@ -721,7 +721,7 @@ public class MqttClientMsgBack {
                                 //处理POWER
 
                                 if ("PNODE/Info/POWER/web".equals(topicWeb)) {
-                                    stringBuilder2 = parse(5, stringBuilder2);
+                                    stringBuilder2 = addPortInfo(5, stringBuilder2);
                                     content = stringBuilder2.toString();
                                 }
                                 if (topNames.contains(topicWeb)) {
@@ -779,7 +779,7 @@ public class MqttClientMsgBack {
      * @param stringBuilder2
      * @return
      */
-    public StringBuilder parse(int i, StringBuilder stringBuilder2) {
+    public StringBuilder addPortInfo(int i, StringBuilder stringBuilder2) {
         //getBasicData();获取连接设备的名称 connectEquipment-i
 
         //getBasicData();获取端口的关闭状态， 取portDisable-i
