@@ -80,17 +80,17 @@ public class DatabaseInitializer implements BeanPostProcessor {
 	public void initSystemConfig(Connection connection){
 		//获取ConfigurableEnvironment的属性源
 		MutablePropertySources propertySources = environment1.getPropertySources();
-		String dataSourceSqL = "select * from multi_data_source";
-		extractedDataSource(connection, dataSourceSqL, propertySources);
+		String dataSourceSql = "select * from multi_data_source";
+		loadDataSources(connection, dataSourceSql, propertySources);
 
 		String sql = "select * from properties_config";
-		extracted(connection, sql, propertySources);
+		loadProperties(connection, sql, propertySources);
 	}
 
-	private Map<String, DataSource> extractedDataSource(Connection connection, String dataSourceSqL, MutablePropertySources propertySources) {
+	private Map<String, DataSource> loadDataSources(Connection connection, String dataSourceSql, MutablePropertySources propertySources) {
 
 		try {
-			PreparedStatement ps = connection.prepareStatement(dataSourceSqL);
+			PreparedStatement ps = connection.prepareStatement(dataSourceSql);
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				String databaseUrlValue = rs.getString("database_url_value");
@@ -115,7 +115,7 @@ public class DatabaseInitializer implements BeanPostProcessor {
 		return dataSourceMap;
 	}
 
-	private void extracted(Connection connection, String sql, MutablePropertySources propertySources) {
+	private void loadProperties(Connection connection, String sql, MutablePropertySources propertySources) {
 		try {
 			PreparedStatement ps = connection.prepareStatement(sql);
 			ResultSet rs = ps.executeQuery();
