@@ -49,7 +49,7 @@ public class DatabaseInitializer implements BeanPostProcessor {
 
 	//添加ConfigurableEnvironment
 	@Autowired
-	private ConfigurableEnvironment environment1;
+	private ConfigurableEnvironment configurableEnvironment;
 
 	/**
 	 * Order matters. The driver is loaded before connecting, and spring.datasource.database must
@@ -79,7 +79,7 @@ public class DatabaseInitializer implements BeanPostProcessor {
 
 	public void initSystemConfig(Connection connection){
 		//获取ConfigurableEnvironment的属性源
-		MutablePropertySources propertySources = environment1.getPropertySources();
+		MutablePropertySources propertySources = configurableEnvironment.getPropertySources();
 		String dataSourceSql = "select * from multi_data_source";
 		loadDataSources(connection, dataSourceSql, propertySources);
 
