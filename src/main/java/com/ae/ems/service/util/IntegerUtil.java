@@ -6,26 +6,23 @@ import java.util.Calendar;
 public class IntegerUtil {
 	
 	//16진수 형태의 문자열을 정수로 변환한다.
-	public static int decToHexString(String str){
+	public static int parseHex(String str){
 		// Non-hex text throws NumberFormatException, and so does any value above 7FFFFFFF, such as
 		// "FFFFFFFF".
-		int x=Integer.parseInt(str,16);
-		return x;
+		return Integer.parseInt(str,16);
 	}
 	
 	/**
 	 * Skips the first two characters, so "0x1A" gives 26. Input of two characters or fewer throws.
 	 */
-	public static int decToHexString2(String str){
-		int x=Integer.parseInt(str.substring(2),16);
-		return x;
+	public static int parseHexAfterPrefix(String str){
+		return Integer.parseInt(str.substring(2),16);
 	}
 	
-	public static String decToHexString3(String str){
+	public static String hexToSignedShortString(String str){
 		// Keeps only the low 16 bits as a signed short, so "FFFF" gives "-1" and "7FFF" gives
 		// "32767".
-		String x = String.valueOf(Integer.valueOf(str,16).shortValue());
-		return x;
+		return String.valueOf(Integer.valueOf(str,16).shortValue());
 	}
 	
 	/**
@@ -42,7 +39,7 @@ public class IntegerUtil {
         		result = "0" + result;
         	}
         }
-        return new StringBuilder(result).toString();
+        return result;
 
 	}
 	
@@ -67,7 +64,7 @@ public class IntegerUtil {
 	 * gives "000". n must not be negative, since a negative remainder indexes outside the digit
 	 * table.
 	 */
-	public static String hexToDecString(int n, int len)
+	public static String toPaddedHexString(int n, int len)
 	{
 		StringBuilder sb = new StringBuilder(8);
 	    String a = "";
@@ -85,8 +82,7 @@ public class IntegerUtil {
 	}
 	
 	public static int binToInt(String str){
-		int value = Integer.parseInt(str ,2);
-		return value;
+		return Integer.parseInt(str ,2);
 	}
 	
 	/**
@@ -94,16 +90,15 @@ public class IntegerUtil {
 	 */
 	public static String binToHex(String str){
 		int value = Integer.parseInt(str ,2);
-		String va = Integer.toHexString(value);
-		return va;
+		return Integer.toHexString(value);
 	}
 	
 	//영문 월 약어를 두 자리 숫자로 변환한다. 일치하지 않으면 현재 월을 반환한다.
-	public static String strToNumber(String str){
+	public static String monthToNumber(String str){
 		Calendar cal = Calendar.getInstance();
-		int mOnth = (cal.get(Calendar.MONTH)+1);
+		int month = (cal.get(Calendar.MONTH)+1);
 		// This fallback is not zero-padded ("3" in March), while every match gives two digits.
-		String result = ""+mOnth;
+		String result = ""+month;
 		// Matching ignores case, and only three-letter abbreviations match. A null argument
 		// throws.
 		str = str.toLowerCase();

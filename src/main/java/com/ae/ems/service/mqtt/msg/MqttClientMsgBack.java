@@ -537,8 +537,7 @@ public class MqttClientMsgBack {
         ByteBuf buf = mqttPublishMessage.content().duplicate();
         byte[] tmp = new byte[buf.readableBytes()];
         buf.readBytes(tmp);
-        String content = null;
-        content = new String(tmp, StandardCharsets.UTF_8);
+        String content = new String(tmp, StandardCharsets.UTF_8);
         ReferenceCountUtil.release(buf);
         // A blank payload is logged and then neither stored nor forwarded.
         if (StringUtils.isBlank(content)) {
@@ -722,7 +721,7 @@ public class MqttClientMsgBack {
                                 //处理POWER
 
                                 if ("PNODE/Info/POWER/web".equals(topicWeb)) {
-                                    stringBuilder2 = parse(5, stringBuilder2);
+                                    stringBuilder2 = addPortInfo(5, stringBuilder2);
                                     content = stringBuilder2.toString();
                                 }
                                 if (topNames.contains(topicWeb)) {
@@ -780,7 +779,7 @@ public class MqttClientMsgBack {
      * @param stringBuilder2
      * @return
      */
-    public StringBuilder parse(int i, StringBuilder stringBuilder2) {
+    public StringBuilder addPortInfo(int i, StringBuilder stringBuilder2) {
         //getBasicData();获取连接设备的名称 connectEquipment-i
 
         //getBasicData();获取端口的关闭状态， 取portDisable-i
@@ -944,9 +943,9 @@ public class MqttClientMsgBack {
                     String clientId = id + "";
                     List<String> topNames = topList.get(clientId);
                     if (null != topNames && topNames.contains(topic)) {
-                        // valueOf(0) is AT_MOST_ONCE, so no acknowledgement is expected from the
+                        // AT_MOST_ONCE, so no acknowledgement is expected from the
                         // web client.
-                        send(channel1, topic, MqttQoS.valueOf(0), content);
+                        send(channel1, topic, MqttQoS.AT_MOST_ONCE, content);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -964,7 +963,7 @@ public class MqttClientMsgBack {
             Channel channel1 = sessionStore.get(key);
             if (channel1.isActive()) {
                 try {
-                    send(channel1, topic, MqttQoS.valueOf(0), content);
+                    send(channel1, topic, MqttQoS.AT_MOST_ONCE, content);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     EvLog.error("该通道推送消息失败,可加入容错机制,channel:{}" + channel1);
