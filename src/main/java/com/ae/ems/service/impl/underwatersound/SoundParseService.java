@@ -202,7 +202,7 @@ public class SoundParseService {
                 String.format("%02d", IntegerUtil.parseHex(datas[7]));
 
         LocalDateTime localDateTime = LocalDateTime.now();
-        // Built with a nine-digit nano field so it parses with DATE_TIME_FORMATTER at 258.
+        // Built with a nine-digit nano field so it parses with DATE_TIME_FORMATTER below.
         String nowDate = localDateTime.getYear() + "-" +
                 String.format("%02d", localDateTime.getMonthValue()) + "-" +
                 String.format("%02d", localDateTime.getDayOfMonth()) + " " +
@@ -227,7 +227,7 @@ public class SoundParseService {
 
         int samplingRate = IntegerUtil.parseHex(datas[10]);//采样率
         int gain = IntegerUtil.parseHex(datas[11]);//增益Gain
-        // Every factor in this table must give a terminating decimal when divided into at 265.
+        // Every factor in this table must give a terminating decimal when divided into below.
         // Otherwise divide throws ArithmeticException, the loop stops early, and times and list
         // hold fewer than 3000 entries. Codes outside 1..7 fall back to 1.0.
         double gainValue = 1.0;
@@ -292,7 +292,7 @@ public class SoundParseService {
                 int d1 = IntegerUtil.parseHex(datas[i * 3 + 1]);
                 int d2 = IntegerUtil.parseHex(datas[i * 3 + 2]);
                 // d0 is the most significant byte, so the three bytes are read in the order they
-                // arrive. This is the opposite of the reversed token order used at 205 to 238.
+                // arrive. Unlike dataSn and the readings above, whose tokens are reversed.
                 int newInt = (d0 << 16 | d1 << 8 | d2);
                 // Scales the signed 24-bit count by 4.096 and divides by the gain and by 2^23.
                 // Example: raw 0x400000 with gain code 3 (factor 1.0) gives 4194304 × 4.096 /
@@ -386,7 +386,7 @@ public class SoundParseService {
         // 迭代合并数据
         for (int i = 0; i < 3000; i++) {
             // Assumes times and list both hold exactly 3000 entries, which is only true if the
-            // loop at 260 ran to the end. A shorter list makes get(i) throw here.
+            // sample loop above ran to the end. A shorter list makes get(i) throw here.
             mergedArray[i][0] = times.get(i);
             mergedArray[i][1] = list.get(i);
         }
