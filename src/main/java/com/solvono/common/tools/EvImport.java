@@ -308,7 +308,7 @@ public class EvImport {
 		if (isHaveOutlineLevel) {
 			columnNameMap.put(ImportParamColumnName.OutlineLevel.toString(), Integer.class);
 			// The index is one past the last header cell, so this cell is normally absent. The
-			// real level is written at line 300.
+			// real level is written from the row's outline level below.
 			columnIndexMap.put(ImportParamColumnName.OutlineLevel.toString(), firstRow.getLastCellNum());
 		}
 
