@@ -86,7 +86,7 @@ public class FtpClient {
             logMap.put("logTime", new Date().toString());
             logMap.put("logSource", "用户操作");
             logMap.put("logDetail", "ftp连接成功，ip= " + ip + "，port= " + port);
-            mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(logMap), "Ocean/signal/logWeb");
+            mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(logMap), "Ocean/signal/logWeb");
 
             // 转到指定下载目录
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
@@ -160,7 +160,7 @@ public class FtpClient {
         logMap.put("logTime", new Date().toString());
         logMap.put("logSource", "用户操作");
         logMap.put("logDetail", "ftp文件查询成功");
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(logMap), "Ocean/signal/logWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(logMap), "Ocean/signal/logWeb");
         return ftpInfosAfter;
     }
 
@@ -218,7 +218,7 @@ public class FtpClient {
             logMap.put("logTime", new Date().toString());
             logMap.put("logSource", "用户操作");
             logMap.put("logDetail", "加载文件" + fileName + ".wav至波形文件库成功");
-            mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(logMap), "Ocean/signal/logWeb");
+            mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(logMap), "Ocean/signal/logWeb");
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
             throw e1;
@@ -243,7 +243,7 @@ public class FtpClient {
             logMap.put("logTime", new Date().toString());
             logMap.put("logSource", "用户操作");
             logMap.put("logDetail", "删除文件" + filePath + "成功");
-            mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(logMap), "Ocean/signal/logWeb");
+            mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(logMap), "Ocean/signal/logWeb");
         }
         ftp = ftpClient;
     }

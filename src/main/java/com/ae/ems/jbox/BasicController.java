@@ -280,7 +280,7 @@ public class BasicController {
             ReturnData returnData = new ReturnData();
             returnData.setData(map);
             String topic = "PNODE/" + map.get("number") + "/Command/SoftReboot";
-            mqttClientMsgBack.sendAlarmNumber("",topic);
+            mqttClientMsgBack.publishToSubscribers("",topic);
             return returnData;
         }
         throw new JrsfServiceException("参数不能为空!");
@@ -295,8 +295,8 @@ public class BasicController {
             returnData.setData(map);
             String topic1 = "PNODE/0/Command/Switch";
             String topic2 = "PNODE/1/Command/Switch";
-            mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map),topic1);
-            mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map),topic2);
+            mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map),topic1);
+            mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map),topic2);
             //日志记录
             Map<String,String> logMap = new HashMap<>();
             logMap.put("logType","1");
@@ -324,8 +324,8 @@ public class BasicController {
             returnData.setData(map);
             String topic1 = "PNODE/0/Command/GfdTime";
             String topic2 = "PNODE/1/Command/GfdTime";
-            mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map),topic1);
-            mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map),topic2);
+            mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map),topic1);
+            mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map),topic2);
             //日志记录
             Map<String,String> logMap = new HashMap<>();
             logMap.put("logType","1");
@@ -356,13 +356,13 @@ public class BasicController {
             if(indexInt == 5){
                 //端口5只发给当前为主的节点
                 if(MqttClientMsgBack.master == 0){
-                    mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map),topic1);
+                    mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map),topic1);
                 }else{
-                    mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map),topic2);
+                    mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map),topic2);
                 }
             }else{
-                mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map),topic1);
-                mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map),topic2);
+                mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map),topic1);
+                mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map),topic2);
             }
             //日志记录
             Map<String,String> logMap = new HashMap<>();
@@ -387,8 +387,8 @@ public class BasicController {
         ReturnData returnData = new ReturnData();
         String topic1 = "PNODE/0/Command/CheckConfig";
         String topic2 = "PNODE/1/Command/CheckConfig";
-        mqttClientMsgBack.sendAlarmNumber("",topic1);
-        mqttClientMsgBack.sendAlarmNumber("",topic2);
+        mqttClientMsgBack.publishToSubscribers("",topic1);
+        mqttClientMsgBack.publishToSubscribers("",topic2);
         return returnData;
     }
 

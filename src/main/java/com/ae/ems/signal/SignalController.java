@@ -350,7 +350,7 @@ public class SignalController {
                 Map<String, Object> sentCommand = new HashMap<>();
                 sentCommand.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 sentCommand.put("custom", custom);
-                mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(sentCommand), "Ocean/signal/customWeb");
+                mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(sentCommand), "Ocean/signal/customWeb");
             } else {
                 logMap.put("logDetail", "发送指令" + custom + "失败");
                 logInfoService.sendToFront(logMap, "Ocean/signal/logWeb");

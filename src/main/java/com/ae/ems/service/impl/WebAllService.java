@@ -45,13 +45,13 @@ public class WebAllService {
 		// computed in int.
 		result.put("power",map.get("voltage")*map.get("current"));
 		result.put("currentTime",new Date());
-		mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(result), "PNODE/Command/shoreWebAll");
+		mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(result), "PNODE/Command/shoreWebAll");
 	}
 
 	/**
 	 * The map is serialised as given, with no added fields, to the soundWebAll topic.
 	 */
 	public void sendSoundBase(Map<String,Object> map) {
-		mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/Command/soundWebAll");
+		mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), "PNODE/Command/soundWebAll");
 	}
 }

@@ -81,7 +81,7 @@ public class TcpClient1 {
                 int length = ((i + 1) * sendLength) > bytes.length ? bytes.length : (i + 1) * sendLength;
                 // Progress is cumulative and capped at the total: 1024, 2048, then 2500 for a
                 // 2500-byte payload.
-                mqttClientMsgBack.sendAlarmNumber("{\"sendLength\":" + length + ",\"totalLength\":" + totalLength + "}", "PNODE/Info/Length/web");
+                mqttClientMsgBack.publishToSubscribers("{\"sendLength\":" + length + ",\"totalLength\":" + totalLength + "}", "PNODE/Info/Length/web");
             }
             Map<String, String> logMap = new HashMap<>();
             logMap.put("logType", "1");
@@ -95,7 +95,7 @@ public class TcpClient1 {
         } catch (Exception e) {
             // Any failure, including a connect error or an interrupted sleep, publishes the
             // exception message to the error topic.
-            mqttClientMsgBack.sendAlarmNumber("{\"content\":\"" + e.getMessage() + "\"}", "PNODE/Info/Error/web");
+            mqttClientMsgBack.publishToSubscribers("{\"content\":\"" + e.getMessage() + "\"}", "PNODE/Info/Error/web");
             e.printStackTrace();
         } finally {
             // The stream and socket are closed whether or not sending succeeded.
@@ -140,11 +140,11 @@ public class TcpClient1 {
 
                 //每次发送一次 返回当前发送数据
                 int length = ((i + 1) * sendLength) > bytes.length ? bytes.length : (i + 1) * sendLength;
-                mqttClientMsgBack.sendAlarmNumber("{\"sendLength\":" + length + ",\"totalLength\":" + totalLength + "}", "PNODE/Info/Length/soundWeb");
+                mqttClientMsgBack.publishToSubscribers("{\"sendLength\":" + length + ",\"totalLength\":" + totalLength + "}", "PNODE/Info/Length/soundWeb");
             }
             System.out.println("客户端数据发送成功!");
         } catch (Exception e) {
-            mqttClientMsgBack.sendAlarmNumber("{\"content\":\"" + e.getMessage() + "\"}", "PNODE/Info/Error/soundWeb");
+            mqttClientMsgBack.publishToSubscribers("{\"content\":\"" + e.getMessage() + "\"}", "PNODE/Info/Error/soundWeb");
             e.printStackTrace();
         } finally {
             try {

@@ -199,7 +199,7 @@ public class AlarmInfoService {
 		long fatal = getJboxCountByLevel("Fatal");
 		long warn = getJboxCountByLevel("Warn");
 		long error = getJboxCountByLevel("Error");
-		mqttClientMsgBack.sendAlarmNumber("{\"Fatal\":"+fatal+",\"Error\":"+error+",\"Warn\":"+warn+"}", "PNODE/Info/Alarm/web");
+		mqttClientMsgBack.publishToSubscribers("{\"Fatal\":"+fatal+",\"Error\":"+error+",\"Warn\":"+warn+"}", "PNODE/Info/Alarm/web");
 		sendAlarmAllGrade("1");//0：jbox；1：所有
 	}
 	
@@ -210,7 +210,7 @@ public class AlarmInfoService {
 		long count = fatal+warn+error;
 		// The JSON is built by concatenation and type goes in unquoted, so it must be numeric text
 		// to stay valid JSON.
-		mqttClientMsgBack.sendAlarmNumber("{\"Fatal\":"+fatal+",\"Error\":"+error+",\"Warn\":"+warn+",\"type\":"+type+",\"count\":"+count+"}", "PNODE/Info/Alarm/webAll");
+		mqttClientMsgBack.publishToSubscribers("{\"Fatal\":"+fatal+",\"Error\":"+error+",\"Warn\":"+warn+",\"type\":"+type+",\"count\":"+count+"}", "PNODE/Info/Alarm/webAll");
 	}
 	
 	@Transactional

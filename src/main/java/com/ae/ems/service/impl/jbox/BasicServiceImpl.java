@@ -384,7 +384,7 @@ public class BasicServiceImpl implements BasicService {
             result.put("nc", Integer.valueOf(s[2]));
             result.put("nd", Integer.valueOf(s[3]));
         }
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(result), "PNODE/Command/IP/Update");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(result), "PNODE/Command/IP/Update");
     }
 
     @Override
@@ -435,7 +435,7 @@ public class BasicServiceImpl implements BasicService {
             logMap.put("logDetail", "保存端口" + index + "工作参数配置(过流门限值:" + dacValue + ",过流门限时间:" + dacTime + ",AD采样率:" + adSample + ")");
             logInfoService.add(logInfoService.switchModel(logMap));
         }
-        mqttClientMsgBack.sendAlarmNumber(content, topic);
+        mqttClientMsgBack.publishToSubscribers(content, topic);
         return map;
     }
 
@@ -474,7 +474,7 @@ public class BasicServiceImpl implements BasicService {
             result.put("index", Integer.valueOf(key.substring(key.length() - 1)));
             result.put("dacValue", Float.valueOf(values[0]));
             result.put("dacTime", Float.valueOf(values[1]));
-            mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(result), topic);
+            mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(result), topic);
         }
 
         Map<String, String> logMap = new HashMap<>();

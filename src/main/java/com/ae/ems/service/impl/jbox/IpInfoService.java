@@ -56,7 +56,7 @@ public class IpInfoService {
         back_data.put("ntpUnit", communicationUnitBIp);
         // Published before the config update, so the web message goes out even when updateIpConfig
         // fails.
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(back_data), "PNODE/Info/IP/webSingle");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(back_data), "PNODE/Info/IP/webSingle");
         Map<String, String> map = new HashMap<>();
         // Only the control unit key for this topic's side is put in the map; the other side's key
         // is absent.

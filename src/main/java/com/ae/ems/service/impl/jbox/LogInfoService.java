@@ -225,7 +225,7 @@ public class LogInfoService {
         logMap.put("logType", type);
         logMap.put("logDetail", msg);
         logMap.put("dateTime", new Date().toString());
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(logMap), "Ocean/signal/logWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(logMap), "Ocean/signal/logWeb");
 
         logMap.put("equipmentType", "0");
         logMap.put("logGrade", logGrade);
@@ -239,7 +239,7 @@ public class LogInfoService {
      * The map is published as it is and then stored, so it must contain a numeric logType.
      */
     public void sendToFront(Map<String, String> map, String topic) {
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), topic);
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), topic);
         logInfoService.add(switchModel(map));
     }
 

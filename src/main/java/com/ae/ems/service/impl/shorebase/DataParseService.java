@@ -220,7 +220,7 @@ public class DataParseService {
         resultMap.put("cv3Fault",model.getCv3Fault());
         // The fault flags go into resultMap before publishing and saving. A later control frame
         // then sends them even if this save throws.
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(model), "PNODE/Command/statusWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(model), "PNODE/Command/statusWeb");
         statusModelService.add(model);
     }
 
@@ -239,7 +239,7 @@ public class DataParseService {
         //CV3电压
         Integer cv3 = IntegerUtil.parseHex(datas[11] + datas[12]);
         model.setCv3(cv3);
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(model), "PNODE/Command/voltageWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(model), "PNODE/Command/voltageWeb");
         //写入内存数据
         resultMap.put("voltage",overAll);
         voltageModelService.add(model);
@@ -260,7 +260,7 @@ public class DataParseService {
         //CV3电流
         Integer cv3 = IntegerUtil.parseHex(datas[11] + datas[12]);
         model.setCv3(cv3);
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(model), "PNODE/Command/currentWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(model), "PNODE/Command/currentWeb");
         //写入内存数据
         resultMap.put("current",overAll);
         currentModelService.add(model);
@@ -283,7 +283,7 @@ public class DataParseService {
         resultMap.put("overallCurrent",current);
         // The map is filled before sendShoreBase, so the message carries this frame's values plus
         // the latest ones kept from the other frame types.
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(model), "PNODE/Command/controlWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(model), "PNODE/Command/controlWeb");
         //向拟真系统发送岸电消息
         webAllService.sendShoreBase(resultMap);
     }

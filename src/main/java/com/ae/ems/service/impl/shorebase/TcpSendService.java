@@ -57,7 +57,7 @@ public class TcpSendService {
     Map<String,Object> map =new HashMap<String,Object>();
     if (ShorebaseNettyTcpClient.tcpConnected) {
       map.put("tcpConnected",true);
-    mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map),"PNODE/Command/Shore/Connected");
+    mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map),"PNODE/Command/Shore/Connected");
       try {
         // The seven queries go out in this fixed order with 100 ms gaps, about 600 ms per tick. An
         // exception from any step, such as an interrupted sleep, skips the remaining queries for
@@ -80,7 +80,7 @@ public class TcpSendService {
       }
     } else {
       map.put("tcpConnected",false);
-      mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map),"PNODE/Command/Shore/Connected");
+      mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map),"PNODE/Command/Shore/Connected");
        // A reconnect is attempted only when shoreTcpSign is 0, which it is from the start.
        if(0==shoreTcpSign){
          nettyTcpClient.connect();

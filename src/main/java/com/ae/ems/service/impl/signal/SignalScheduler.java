@@ -46,10 +46,10 @@ public class SignalScheduler {
             // log line is published.
             if(signalSendService.sendCommand("wave -s "+filePath)){
                 logMap.put("logDetail", "文件"+filePath+" 周期发射第" + i + "次发射成功");
-                mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(logMap),"Ocean/signal/logWeb");
+                mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(logMap),"Ocean/signal/logWeb");
             }else{
                 logMap.put("logDetail", "文件"+filePath+" 周期发射第" + i + "次发射失败");
-                mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(logMap),"Ocean/signal/logWeb");
+                mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(logMap),"Ocean/signal/logWeb");
             }
             i.getAndIncrement();
         };
@@ -69,7 +69,7 @@ public class SignalScheduler {
             logMap.put("logTime", new Date().toString());
             logMap.put("logSource", "用户操作");
             logMap.put("logDetail", "周期发射结束");
-            mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(logMap),"Ocean/signal/logWeb");
+            mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(logMap),"Ocean/signal/logWeb");
             System.out.println("周期发射结束");
         }
     }

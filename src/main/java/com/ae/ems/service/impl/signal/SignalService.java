@@ -426,7 +426,7 @@ public class SignalService {
         logMap.put("logTime",logTime);
         logMap.put("logSource","用户操作");
         logMap.put("logDetail","文件上传成功");
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(logMap),"Ocean/signal/logWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(logMap),"Ocean/signal/logWeb");
     }
 
     // 创建文件夹并删除所有文件的方法

@@ -217,7 +217,7 @@ public class UnderWaterParseService {
             if (null != res) {
                 // The false argument turns off pretty printing, so each message is a single line
                 // of JSON.
-                mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(res, false)
+                mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(res, false)
                         , "UnderWater/parsed/response");
             }
         } catch (Exception e) {
@@ -430,7 +430,7 @@ public class UnderWaterParseService {
         Map<String, Object> map = new HashMap<>();
         map.put("startingTime", UnderWaterTcpServer.equUADate.get("startingTime"));
         map.put("currentTime", new Date());
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map),"PNODE/UA/conditionWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map),"PNODE/UA/conditionWeb");
         return parsedB01Packet;
     }
     /**

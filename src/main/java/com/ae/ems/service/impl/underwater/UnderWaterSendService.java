@@ -64,16 +64,16 @@ public class UnderWaterSendService {
             Map<String, Object> map = new HashMap<>();
             if(UnderWaterChannelHandler.sendFlag == 0) {
                 map.put("underWaterConnected", 0);
-                mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/ups/stateWeb");
+                mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), "PNODE/ups/stateWeb");
             } else if (UnderWaterChannelHandler.sendFlag == 1) {
                 map.put("underWaterConnected", 2);
-                mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/ups/stateWeb");
+                mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), "PNODE/ups/stateWeb");
             }
         } else {
             try{
                 Map<String, Object> map = new HashMap<>();
                 map.put("underWaterConnected", 1);
-                mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/ups/stateWeb");
+                mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), "PNODE/ups/stateWeb");
                 // A reconnect is tried only while underWaterTcpSign is 0. Errors are logged by
                 // message only, so the next tick runs normally.
                 if(underWaterTcpSign == 0){

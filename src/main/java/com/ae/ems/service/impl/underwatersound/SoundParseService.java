@@ -114,7 +114,7 @@ public class SoundParseService {
         Map<String, Object> map = new HashMap<>();
         map.put("tcpConnected", SoundTcpClient.tcpSoundConnected);
         map.put("date", date);
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/sound/rtcTimeWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), "PNODE/sound/rtcTimeWeb");
     }
 
     /**
@@ -126,7 +126,7 @@ public class SoundParseService {
         Map<String, Object> map = new HashMap<>();
         map.put("samplingRate", samplingRate);
         map.put("gain", gain);
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/sound/adcDispositionWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), "PNODE/sound/adcDispositionWeb");
     }
 
     /**
@@ -142,7 +142,7 @@ public class SoundParseService {
         Map<String, Object> map = new HashMap<>();
         map.put("ip", add1 + "." + add2 + "." + add3 + "." + add4);
         map.put("port", port);
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/sound/queryIpWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), "PNODE/sound/queryIpWeb");
     }
 
     /**
@@ -155,7 +155,7 @@ public class SoundParseService {
             parameterData.put("timeType", timeType);
             Map<String, Object> map = new HashMap<>();
             map.put("timeType", timeType);
-            mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/sound/queryTimeWeb");
+            mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), "PNODE/sound/queryTimeWeb");
         }
     }
 
@@ -379,7 +379,7 @@ public class SoundParseService {
         map.put("depthOfWaterlist", depthOfWaterlist);
         map.put("list", list);
         map.put("times", times);
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/sound/dataWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), "PNODE/sound/dataWeb");
 
         // 创建一个二维数组，用于存放合并后的数据
         Object[][] mergedArray = new Object[3000][2];

@@ -51,6 +51,6 @@ public class AlarmStateService {
     public void sendAlarmCount(){
         QUpsAlarm upsAlarm = QUpsAlarm.alarmInfo;
         long count = factory.selectFrom(upsAlarm).fetchCount();
-        mqttClientMsgBack.sendAlarmNumber("{\"Alarm\":"+count+"}","PNODE/Info/Alarm/ups");
+        mqttClientMsgBack.publishToSubscribers("{\"Alarm\":"+count+"}","PNODE/Info/Alarm/ups");
     }
 }

@@ -222,13 +222,13 @@ public class UpsParseService {
         map.put("electricQuantity",electricQuantity);
         // The conditionWeb payload is sent before voltage, current and upsConnected are added, so
         // only stateWeb carries those three keys.
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map),"PNODE/ups/conditionWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map),"PNODE/ups/conditionWeb");
         map.put("voltage",voltage);
         map.put("current",current);
         // Inverted on purpose to match UpsSendService.upsConnected: 0 means connected, 1 means not
         // connected.
         map.put("upsConnected",UpsTcpClient.tcpUpsConnected?0:1);
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/ups/stateWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), "PNODE/ups/stateWeb");
 //        保持电池电量
         try {
             // Runs last. Any exception, including an interrupted sleep, is logged here and not
@@ -317,7 +317,7 @@ public class UpsParseService {
         map.put("omenState",omenState);
         map.put("k4State",k4State);
         map.put("k5State",k5State);
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/ups/onOffWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), "PNODE/ups/onOffWeb");
     }
     /**
      * 解析报警状态
@@ -411,7 +411,7 @@ public class UpsParseService {
         map.put("temperatureLow",temperatureLow);
         map.put("pressureImbalance",pressureImbalance);
         map.put("temperatureImbalance",temperatureImbalance);
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/ups/alarmWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), "PNODE/ups/alarmWeb");
     }
     /**
      * 解析ups实时姿态上报
@@ -445,7 +445,7 @@ public class UpsParseService {
         map.put("yAxis",yAxis);
         map.put("zAxis",zAxis);
         // Attitude data is only written to file and published; no service stores it.
-        mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map),"PNODE/ups/attitudeWeb");
+        mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map),"PNODE/ups/attitudeWeb");
     }
     //创建文件夹 设置日期月份,每一天创建一个文件夹用于保存落盘数据
     public static String createDateDir(String folderName) {

@@ -52,11 +52,11 @@ public class UpsSendService {
             if(UpsParseService.sendFlag==0){//已收到应答-连接
                 map.put("upsConnected",0);
                 upsConnected=0;
-                mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/ups/connect");
+                mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), "PNODE/ups/connect");
             }else if(UpsParseService.sendFlag==1){//休眠
                 map.put("upsConnected",2);
                 upsConnected=2;
-                mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/ups/connect");
+                mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), "PNODE/ups/connect");
             }
         } else{//未连接
             // The "not connected" path publishes 1 but leaves the upsConnected field at its
@@ -64,7 +64,7 @@ public class UpsSendService {
             try {
                 Map<String, Object> map = new HashMap<>();
                 map.put("upsConnected",1);
-                mqttClientMsgBack.sendAlarmNumber(JSON.toJSONString(map), "PNODE/ups/connect");
+                mqttClientMsgBack.publishToSubscribers(JSON.toJSONString(map), "PNODE/ups/connect");
                 if(upsTcpSign==0){
                     upsTcpClient.connect();
                 }

@@ -934,7 +934,7 @@ public class MqttClientMsgBack {
         }
     }
 
-    public void sendAlarmNumber(String content, String topic) {
+    public void publishToSubscribers(String content, String topic) {
         for (String key : sessionStore.keySet()) {
             Channel channel1 = sessionStore.get(key);
             if (channel1.isActive()) {
